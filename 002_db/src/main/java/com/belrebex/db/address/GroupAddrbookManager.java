@@ -1,0 +1,9 @@
+package com.belrebex.db.address;
+
+/**
+ * Adds nothing to AddrbookManager.
+ */
+public class GroupAddrbookManager
+	extends AddrbookManager
+{
+}

@@ -1,0 +1,30 @@
+package com.belrebex.db.sequence;
+
+import com.belrebex.db.DbUtil;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+public class SyslogId
+{
+    /**
+     * Each call consumes one syslog_seq value; a null connection throws SQLException before any
+     * query.
+     */
+    public static long nextVal(Connection conn) throws SQLException
+    {
+	long val;
+
+	if (conn == null)
+	    throw new SQLException("Null connection in SyslogId.nextVal()");
+	try
+	{
+	    val = DbUtil.sqlLong(conn, "select syslog_seq.NextVal from dual");
+	}
+	catch (SQLException e)
+	{
+	    throw e;
+	}
+	return val;
+    }
+}

@@ -1,0 +1,80 @@
+package com.belrebex.db.user;
+
+import java.io.Serializable;
+
+/**
+ * Hand held login information for letting user login with just SubscriberNo or
+ * with cookie 
+ */
+public class HandheldLogin implements Serializable {
+
+    //----------------------------------------------- private data members ---
+    /**
+     * Prepare stream data.
+     */
+    static final long serialVersionUID = 240949326961447556L;
+
+    /**
+     * 0 means no user. Fields are package-private, so same-package code can read and set them
+     * directly.
+     */
+    long m_lUserId = 0;
+    String m_strSubscriberNo = "";
+
+    String m_strCarrierId = "";
+
+    //--------------------------------------------------- action method ---
+    /**
+     * @return Returns the user id.
+     */
+    public long getUserId()
+        {
+        return m_lUserId;
+        }
+    /**
+     * Clears the subscriber number.
+     * @return always an empty string.
+     */
+    public String getSubscriberNo()
+        {
+        m_strSubscriberNo = "";
+        return "";
+        }
+    /**
+     * Clears the carrier id.
+     * @return always an empty string.
+     */
+    public String getCarrierId()
+        {
+        m_strCarrierId = "";
+        return "";
+        }
+    /**
+     * @param lId The user id to set.
+     */
+    public HandheldLogin setUserId( long lId )
+        {
+        m_lUserId = lId;
+        return this;
+        }
+    /**
+     * @param str The subscriber number to set.
+     */
+    public HandheldLogin setSubscriberNo( String str )
+        {
+        m_strSubscriberNo = str;
+        return this;
+        }
+
+    /**
+     * set carrier id
+     * @param str
+     * @return this
+     */
+    public HandheldLogin setCarrierId( String str )
+        {
+        m_strCarrierId = str;
+        return this;
+        }
+
+    } // end class
