@@ -22,7 +22,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import oracle.jdbc.driver.OracleDriver;
-import oracle.jdbc.driver.OracleTypes;
+import oracle.jdbc.OracleTypes;
 
 public class RecentTSManager extends TNBlob implements IRecentTSManager
 {
