@@ -27,8 +27,10 @@ public class OracleStandInDriver implements Driver {
 
 	public static final String PREFIX = "jdbc:oraclestandin:";
 
+	// KEY and VALUE are plain column names in Oracle (tn_resource_map), reserved words in H2.
 	static final String H2_URL =
-			"jdbc:h2:mem:oraclestandin;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
+			"jdbc:h2:mem:oraclestandin;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1"
+			+ ";NON_KEYWORDS=KEY,VALUE";
 
 	private static boolean created = false;
 

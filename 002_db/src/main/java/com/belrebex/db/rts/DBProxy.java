@@ -119,7 +119,7 @@ public class DBProxy extends TNBlob
             }
 
             // if updating a non-existing record, then insert a new one ( first time )
-            if( nUpdateCount <= 0 )
+            if( nUpdateCount <= 0 && obj != null )
             {
                 nUpdateCount = super.update( getConnection(), "insert into tn_data_repository ( min, object_data, date_created ) values ( " + DbUtil.toValue(strMIN) + ", ?, sysdate )", obj );
                 cli.addData("Query","insert into tn_data_repository ( min, object_data, date_created ) values ( " + DbUtil.toValue(strMIN) + ", ?, sysdate )");
@@ -281,7 +281,7 @@ public class DBProxy extends TNBlob
             }
 
             // if updating a non-existing record, then insert a new one ( first time )
-            if( nUpdateCount <= 0 )
+            if( nUpdateCount <= 0 && dest != null )
             {
                 nUpdateCount = super.update( getConnection(), "insert into tn_destination_obj ( min, destination, date_created ) values ( " + DbUtil.toValue(strMIN) + ", ?, sysdate )", dest );
                 cli.addData("Query","insert into tn_destination_obj ( min, destination, date_created ) values ( " + DbUtil.toValue(strMIN) + ", ?, sysdate )");
@@ -420,7 +420,7 @@ public class DBProxy extends TNBlob
                 nUpdateCount = super.update( getConnection(), "update tn_solution_set_obj set solution_set = ? where min = " + DbUtil.toValue(strMIN), obj );
 
             // if updating a non-existing record, then insert a new one ( first time )
-            if( nUpdateCount <= 0 )
+            if( nUpdateCount <= 0 && obj != null )
                 nUpdateCount = super.update( getConnection(), "insert into tn_solution_set_obj ( min, solution_set, date_created ) values ( " + DbUtil.toValue(strMIN) + ", ?, sysdate )", obj );
         }
         catch( Exception e )

@@ -84,7 +84,7 @@ public class MySQLDBProxy extends TNBlob {
 						+ DbUtil.toValue(strMIN),obj);
 			}
 
-			if(nUpdateCount <= 0) {
+			if(nUpdateCount <= 0 && obj != null) {
 				nUpdateCount = super.update(getConnection(),
 						"insert into tn_data_repository " +
 						"( min, object_data, date_created ) values ( "
@@ -198,7 +198,7 @@ public class MySQLDBProxy extends TNBlob {
 						+ DbUtil.toValue(strMIN),obj);
 			}
 
-			if(nUpdateCount <= 0) {
+			if(nUpdateCount <= 0 && obj != null) {
 				nUpdateCount = super.update(getConnection(),
 						"insert into tn_destination_obj " +
 						"( min, destination, date_created ) values ( "
