@@ -88,7 +88,7 @@ CREATE TABLE TN_LGTYPE (
     USER_ID         VARCHAR2(64)
 );
 CREATE TABLE tn_pde_device (
-    device_id       NUMBER(10),
+    device_id       NUMBER(10) PRIMARY KEY,
     port            NUMBER(6),
     pde_id          NUMBER(10),
     error_size_id   NUMBER(10),
@@ -112,7 +112,7 @@ CREATE TABLE tn_device_type_def (
     device_type_name VARCHAR2(64)
 );
 CREATE TABLE tn_min_pde_binding (
-    mobile_id_num   VARCHAR2(64),
+    mobile_id_num   VARCHAR2(64) PRIMARY KEY,
     device_id       NUMBER(10),
     update_time     DATE DEFAULT SYSDATE
 );

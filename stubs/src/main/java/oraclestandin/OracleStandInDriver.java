@@ -120,6 +120,10 @@ public class OracleStandInDriver implements Driver {
 						: m.getName().equals("hashCode") ? (Object) Integer.valueOf(System.identityHashCode(proxy))
 						: "stand-in " + getClass().getSimpleName();
 			}
+			if (name.equals("rollback") && args == null && h2.getAutoCommit()) {
+				// As ojdbc8 does (ORA-17273); H2 would let it pass silently.
+				throw new SQLException("Could not rollback with auto-commit set on", "99999", 17273);
+			}
 			if (name.equals("createStatement")) {
 				Statement st = (Statement) forward(h2, m, args);
 				return wrap(Statement.class, new StatementHandler(st, h2));

@@ -543,10 +543,6 @@ public class PDEBindingMgr
     } 
     catch (SQLException e) 
     {
-      if (conn != null)
-      {  
-          conn.rollback();
-      }
       DbUtil.logError(sb.toString());
       throw e;
     }
