@@ -21,7 +21,7 @@ public class DBProxyTest {
 	private static Vector value(String s) {
 		Vector v = new Vector();
 		v.addElement(s);
-		v.addElement(new Integer(s.length()));
+		v.addElement(Integer.valueOf(s.length()));
 		return v;
 	}
 
