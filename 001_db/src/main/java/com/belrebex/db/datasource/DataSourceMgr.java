@@ -117,6 +117,14 @@ public class DataSourceMgr {
             String removeAbandoned = props.getProperty("removeAbandoned","true");
             String removeAbandonedTimeout = props.getProperty("removeAbandonedTimeout","300");
             //every 5 mins
+            // The factory reads props, so the settings above, defaults included, go back into it.
+            props.setProperty("maxActive", maxActive);
+            props.setProperty("maxIdle", maxIdle);
+            props.setProperty("maxWait", maxWait);
+            props.setProperty("timeBetweenEvictionRunsMillis", timeBetweenEvictionRunsMillis);
+            props.setProperty("minEvictableIdleTimeMillis", minEvictableIdleTimeMillis);
+            props.setProperty("removeAbandoned", removeAbandoned);
+            props.setProperty("removeAbandonedTimeout", removeAbandonedTimeout);
             if (!testConnect(driver, url, user, password)) {
                 // A datasource whose test connection fails is never registered, so getConnection
                 // returns null for its name.
@@ -370,10 +378,12 @@ public class DataSourceMgr {
         conn.close();
         
         current = System.currentTimeMillis();
-        Class.forName("oracle.jdbc.driver.OracleDriver");
+        Configurable config = new Configurable("pool.properties");
+        Properties p = config.getPropertiesFromString(config.getProperty(PROP_PREFIX + "mypna"), ',');
+        Class.forName(p.getProperty("driverClassName"));
         
-        conn = DriverManager.getConnection("jdbc:oracle:thin:@203.0.113.74:1521:pna",
-                "pnaadmin", "PASSWORD");
+        conn = DriverManager.getConnection(p.getProperty("url"),
+                p.getProperty("username"), p.getProperty("password"));
         System.out.println("Directly:" + (System.currentTimeMillis() - current)); 
         
         conn.close();

@@ -43,10 +43,11 @@ public class Queue {
     public synchronized Object pop() throws SQLException {
         PooledConnection pc = null;
 
-        // Invalid connections are removed from the queue and discarded, and the loop continues
-        // until a valid one is found.
+        // Invalid connections are removed from the queue and handed to the pool, which closes
+        // them and stops counting them, and the loop continues until a valid one is found.
         while (pc == null || !pc.isValid())
         {
+            if (pc != null) pool.close(pc);
             pc = null;
 
             while(vQ.size() == 0)

@@ -6,6 +6,7 @@ import com.belrebex.db.TNBlob;
 import com.belrebex.db.address.Address;
 import com.belrebex.db.address.Street;
 import com.belrebex.log.TVCategory;
+import com.belrebex.util.Configurable;
 import com.belrebex.util.Timer;
 
 import java.io.IOException;
@@ -19,9 +20,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Enumeration;
+import java.util.Properties;
 import java.util.Vector;
 
-import oracle.jdbc.driver.OracleDriver;
 import oracle.jdbc.OracleTypes;
 
 public class RecentTSManager extends TNBlob implements IRecentTSManager
@@ -634,12 +635,18 @@ public class RecentTSManager extends TNBlob implements IRecentTSManager
 		String pnaLoginName;
 		String pnaPassWord;
 			
-			pnaConnURL = "jdbc:oracle:thin:@testdb.example:1521:pna";
-			pnaLoginName = "DB_USER";
-			pnaPassWord ="DB_PASSWORD";
+			Configurable config = new Configurable("pool.properties");
+			Properties pool = config.getPropertiesFromString(config.getProperty("jdbc.datasource.mypna"), ',');
+			pnaConnURL = pool.getProperty("url");
+			pnaLoginName = pool.getProperty("username");
+			pnaPassWord = pool.getProperty("password");
 	
 		
-		DriverManager.registerDriver(new OracleDriver());
+		try {
+			Class.forName(pool.getProperty("driverClassName"));
+		} catch (ClassNotFoundException e) {
+			throw new SQLException(e.toString());
+		}
 	
 		Connection testConn = null;
 		testConn = DriverManager.getConnection(pnaConnURL, pnaLoginName, pnaPassWord);
