@@ -26,3 +26,107 @@ CREATE SEQUENCE stopid_seq;
 CREATE SEQUENCE syslog_seq;
 CREATE SEQUENCE tripid_seq;
 CREATE SEQUENCE userid_seq;
+
+-- users and logins (U1, U2)
+-- tn_user and tn_login carry every column the code base reads or writes (user, billing, address,
+-- msg, telenav, teletraffic). tn_login has no create_time: BillingManager orders a join of
+-- tn_login and tnp_trackable by an unqualified create_time.
+CREATE TABLE tn_user (
+    user_id             NUMBER(10) PRIMARY KEY,
+    user_type_id        NUMBER(5),
+    appellation_id      NUMBER(5),
+    first_name          VARCHAR2(100),
+    last_name           VARCHAR2(100),
+    middle_name         VARCHAR2(100),
+    suffix              VARCHAR2(20),
+    initl               VARCHAR2(10),
+    title               VARCHAR2(50),
+    active_ind          VARCHAR2(10),
+    password_question   VARCHAR2(200),
+    password_answer     VARCHAR2(200),
+    email               VARCHAR2(200),
+    traffic_state       VARCHAR2(20),
+    traffic_market      VARCHAR2(100),
+    carrier_id          NUMBER(10),
+    device_id           NUMBER(10),
+    wap_alert_ind       VARCHAR2(1),
+    home_address_id     NUMBER(10),
+    work_address_id     NUMBER(10),
+    create_time         DATE,
+    update_time         DATE
+);
+CREATE TABLE tn_login (
+    user_id                     NUMBER(10),
+    login_name                  VARCHAR2(100),
+    password                    VARCHAR2(100),
+    eq_password                 VARCHAR2(100),
+    update_time                 DATE,
+    last_login_time             DATE,
+    tln_status                  NUMBER(5),
+    tln_start_date              DATE,
+    tln_expiration_date         DATE,
+    tln_curr_expiration_date    DATE,
+    tln_msg_read                NUMBER(1),
+    tln_user_family             VARCHAR2(50)
+);
+CREATE TABLE tn_handheld_login (
+    user_id             NUMBER(10),
+    subscriber_no       VARCHAR2(50),
+    carrier_id          NUMBER(10),
+    last_login_time     DATE
+);
+-- Owned by the address area (A1, A2): the columns that UserManagerImp.updateUser's sync of the
+-- registration profile (AbManagerImpBase.syncUserAddrInfo) reads and writes.
+CREATE TABLE tn_address_info (
+    address_info_id     NUMBER(10),
+    appellation_id      NUMBER(5),
+    first_name          VARCHAR2(100),
+    last_name           VARCHAR2(100),
+    middle_name         VARCHAR2(100),
+    title               VARCHAR2(50),
+    company             VARCHAR2(100),
+    email               VARCHAR2(200),
+    email2              VARCHAR2(200),
+    url                 VARCHAR2(200),
+    home_address_id     NUMBER(10),
+    work_address_id     NUMBER(10),
+    user_id             NUMBER(10),
+    category_id         NUMBER(5),
+    user_ind            VARCHAR2(1),
+    create_time         DATE,
+    update_time         DATE
+);
+CREATE TABLE tn_phone (
+    phone_id            NUMBER(10),
+    address_info_id     NUMBER(10),
+    category_id         NUMBER(5),
+    country_code        VARCHAR2(10),
+    area_code           VARCHAR2(10),
+    phone_number        VARCHAR2(20),
+    extension           VARCHAR2(10)
+);
+CREATE TABLE tn_addrbook (
+    addrbook_id         NUMBER(10),
+    category_id         NUMBER(5),
+    address_type        NUMBER(5),
+    appellation_id      NUMBER(5),
+    reg_info_user_id    NUMBER(10),
+    first_name          VARCHAR2(100),
+    last_name           VARCHAR2(100),
+    middle_name         VARCHAR2(100),
+    title               VARCHAR2(50),
+    company             VARCHAR2(100),
+    email               VARCHAR2(200),
+    url                 VARCHAR2(200),
+    lat                 NUMBER,
+    lon                 NUMBER,
+    geo_coding_source   VARCHAR2(20),
+    street              VARCHAR2(200),
+    street2             VARCHAR2(200),
+    suite               VARCHAR2(50),
+    pobox               VARCHAR2(50),
+    city                VARCHAR2(100),
+    province            VARCHAR2(50),
+    postal_code         VARCHAR2(20),
+    country             VARCHAR2(50)
+);

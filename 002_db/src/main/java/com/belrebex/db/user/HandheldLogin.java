@@ -32,22 +32,18 @@ public class HandheldLogin implements Serializable {
         return m_lUserId;
         }
     /**
-     * Clears the subscriber number.
-     * @return always an empty string.
+     * @return Returns the subscriber number.
      */
     public String getSubscriberNo()
         {
-        m_strSubscriberNo = "";
-        return "";
+        return m_strSubscriberNo;
         }
     /**
-     * Clears the carrier id.
-     * @return always an empty string.
+     * @return Returns the carrier id.
      */
     public String getCarrierId()
         {
-        m_strCarrierId = "";
-        return "";
+        return m_strCarrierId;
         }
     /**
      * @param lId The user id to set.

@@ -401,11 +401,9 @@ public class UserManagerImp implements UserManager {
       strSql += "where user_id = " + lUserId;
       strLogSql = strSql;
 
-      if (!DbUtil.isNullOrEmpty(strPassword)) {
-        strSql += " and password = " + DbUtil.toValue(strPassword);
-        // the logged query keeps the password out
-        strLogSql += " and password = ***";
-      }
+      strSql += " and password = " + DbUtil.toValue(strPassword);
+      // the logged query keeps the password out
+      strLogSql += " and password = ***";
       cli.addData("Query", strLogSql);
       return (DbUtil.sqlCount(conn, strSql) == 1);
     }
@@ -442,11 +440,9 @@ public class UserManagerImp implements UserManager {
       strSql += "where login_name = " + DbUtil.toValue(strLoginName) + " ";
       strLogSql = strSql;
 
-      if (!DbUtil.isNullOrEmpty(strPassword)) {
-        strSql += " and password = " + DbUtil.toValue(strPassword);
-        // the logged query keeps the password out
-        strLogSql += " and password = ***";
-      }
+      strSql += " and password = " + DbUtil.toValue(strPassword);
+      // the logged query keeps the password out
+      strLogSql += " and password = ***";
 
       cli.addData("Query", strLogSql);
       long lUserId = DbUtil.sqlLong(conn, strSql);
@@ -637,7 +633,9 @@ public class UserManagerImp implements UserManager {
           + lUserId + " and password = ***";
 
       cli.addData("Query", strLogSql);
-      DbUtil.execSql(conn, strSql);
+      if (1 != DbUtil.execSql(conn, strSql)) {
+        return false;
+      }
       cli.setState("2");
 
       strSql = "update tn_user set ";
@@ -949,7 +947,7 @@ public class UserManagerImp implements UserManager {
       CliTransaction cli = new CliTransaction("SQL");
       cli.setFunctionName("addUser");
       long userId = addUser(login,strPasswordQuestion,
-                            strPaswordAnswer,strEmail,strUserTypeInd, carrierId, null);
+                            strPaswordAnswer,strEmail,strUserTypeInd, carrierId, pnaConn);
       // update device information
       if(userId > 0 && deviceId > 0){
         boolean autoCommit = true;
@@ -1243,7 +1241,7 @@ public class UserManagerImp implements UserManager {
     try {
       conn = getConnection();
 
-      strSql += "select appellation_id,initcap(first_name) first_name,initcap(last_name) last_name,suffix,middle_name,initl,title,active_ind, user_type_id,password_question,email,traffic_state,traffic_market,user_id,password_answer,carrier_id ";
+      strSql += "select appellation_id,initcap(first_name) first_name,initcap(last_name) last_name,suffix,middle_name,initl,title,active_ind, user_type_id,password_question,email,traffic_state,traffic_market,user_id,password_answer,carrier_id,device_id ";
       strSql += "from tn_user ";
       strSql += "where email is not null";
 
@@ -1525,8 +1523,8 @@ public class UserManagerImp implements UserManager {
     }
   }
 
-  public boolean updateTrafficMarketState(long lUserId, String strMarket,
-                                          String strState)
+  public boolean updateTrafficMarketState(long lUserId, String strState,
+                                          String strMarket)
     throws SQLException {
     Connection conn = null;
     String strSql = "";
