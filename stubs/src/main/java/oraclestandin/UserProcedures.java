@@ -9,8 +9,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
 
 class UserProcedures {
 
@@ -24,27 +22,15 @@ class UserProcedures {
 		args[7] = Long.valueOf(addUser(conn, args, args[6]));
 	}
 
-	/** mypna.delete_user(user id): the user's rows in every table with a user_id column, then tn_user. */
+	/** mypna.delete_user(user id): the user's contact book (tn_address_info, its phones), handheld login, logins and user row. */
 	static void mypna_delete_user(Connection conn, Object[] args) throws SQLException {
-		long userId = Procedures.toLong(args[0]);
-		List tables = new ArrayList();
-		Statement st = conn.createStatement();
-		try {
-			ResultSet rs = st.executeQuery("select c.table_schema, c.table_name"
-					+ " from information_schema.columns c join information_schema.tables t"
-					+ " on t.table_schema = c.table_schema and t.table_name = c.table_name"
-					+ " where c.column_name = 'USER_ID' and t.table_type = 'BASE TABLE'"
-					+ " and c.table_schema <> 'INFORMATION_SCHEMA' and c.table_name <> 'TN_USER'");
-			while (rs.next()) {
-				tables.add("\"" + rs.getString(1) + "\".\"" + rs.getString(2) + "\"");
-			}
-		} finally {
-			st.close();
-		}
-		tables.add("tn_user");
-		for (int i = 0; i < tables.size(); i++) {
-			update(conn, "delete from " + tables.get(i) + " where user_id = ?", new Object[] { Long.valueOf(userId) });
-		}
+		Object[] id = { Long.valueOf(Procedures.toLong(args[0])) };
+		update(conn, "delete from tn_phone where address_info_id in"
+				+ " (select address_info_id from tn_address_info where user_id = ?)", id);
+		update(conn, "delete from tn_address_info where user_id = ?", id);
+		update(conn, "delete from tn_handheld_login where user_id = ?", id);
+		update(conn, "delete from tn_login where user_id = ?", id);
+		update(conn, "delete from tn_user where user_id = ?", id);
 	}
 
 	/** The user's tn_user, tn_login and (empty) tn_handheld_login rows; returns the new id. */

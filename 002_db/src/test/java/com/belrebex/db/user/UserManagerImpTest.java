@@ -81,6 +81,7 @@ public class UserManagerImpTest {
 		assertNull(mgr.fetchUser(id));
 		assertNull(mgr.fetchLogin(id));
 		assertNull(imp.fetchHandheldLogin(id));
+		assertNull(column("select email from tn_address_info where user_id = ?", id));
 	}
 
 	@Test
