@@ -130,3 +130,52 @@ CREATE TABLE tn_addrbook (
     postal_code         VARCHAR2(20),
     country             VARCHAR2(50)
 );
+
+-- diagnostics, saved routes, feedback (O1-O3)
+-- tn_system_log and tn_hmf_config (pool myhmf); hmf_data holds one Java-serialized object.
+CREATE TABLE tn_system_log (
+    log_id              NUMBER(10),
+    cust_id             VARCHAR2(50),
+    sys_id              VARCHAR2(50),
+    app_time            NUMBER(19),
+    host_ip             VARCHAR2(50),
+    category            VARCHAR2(50),
+    severity            NUMBER(2),
+    message             VARCHAR2(4000),
+    create_time         DATE
+);
+CREATE TABLE tn_hmf_config (
+    hmf_instance_id     VARCHAR2(100),
+    hmf_data            BLOB
+);
+-- tn_user_session and tn_user_route (pool infonxx): user ids are text, create_time is the
+-- caller's timestamp as a number.
+CREATE SEQUENCE session_seq;
+CREATE TABLE tn_user_session (
+    session_id          NUMBER(19),
+    user_id             VARCHAR2(50),
+    create_time         NUMBER(19)
+);
+CREATE TABLE tn_user_route (
+    user_id             VARCHAR2(50),
+    orig                VARCHAR2(400),
+    dest                VARCHAR2(400),
+    route               CLOB,
+    route_type          NUMBER(5),
+    status              NUMBER(5),
+    create_time         NUMBER(19)
+);
+-- feedback topics and answers (pool mypna); tn_feedback_data.id is the topic's id.
+CREATE TABLE tn_telenav_feedback (
+    id                  NUMBER(10),
+    subject             VARCHAR2(400),
+    answers             VARCHAR2(4000),
+    version             VARCHAR2(20),
+    locale              VARCHAR2(20),
+    display_order       NUMBER(5)
+);
+CREATE TABLE tn_feedback_data (
+    id                  NUMBER(10),
+    userid              NUMBER(10),
+    answer              VARCHAR2(4000)
+);
