@@ -415,9 +415,9 @@ public class TripManagerImpBase implements TripManager {
 		try {
 
 			// The limit is checked before anything is written, so an existing count of 10 rejects
-			// the next stop: 10 <= 10 throws, while 9 existing stops still allow a tenth. The
-			// count runs on its own pooled connection, not on conn.
-			if (STOP_LIMIT <= countStops(lTripId)) throw new StopUpperLimitException(); // throw exception if trip has exceeded stop limit
+			// the next stop: 10 <= 10 throws, while 9 existing stops still allow a tenth. With a
+			// caller's conn the count runs on it, so it sees the stops of its open transaction.
+			if (STOP_LIMIT <= (conn != null ? DbUtil.sqlCount(conn, "select count(*) from tn_trip_stop where trip_id = " + lTripId) : countStops(lTripId))) throw new StopUpperLimitException(); // throw exception if trip has exceeded stop limit
 
 			// start a tx
 			if (conn == null) {
@@ -866,7 +866,7 @@ public class TripManagerImpBase implements TripManager {
 			strSql += trip.getTripSeq() + ", ";
 			strSql += "null, ";	// last access time not set yet
 			strSql += trip.getOptionId() + ", ";
-			strSql += trip.isRecentTrip() ? "'Y', " : "null, ";
+			strSql += "'Y', ";
 			strSql += "sysdate, sysdate )";
 			DbUtil.execSql(conn, strSql);
 
@@ -904,9 +904,7 @@ public class TripManagerImpBase implements TripManager {
 				trip.setCreateTime(rs.getDate("create_time"));
 			}
 
-			// The in-memory flag is forced to true, while the stored recent_trip_ind came from
-			// isRecentTrip() at insert time. The two differ if the trip was not marked recent on
-			// entry.
+			// The in-memory flag is set to true, as stored.
 			trip.setRecentTripInd(true);
 			return lTripId;
 
@@ -980,8 +978,8 @@ public class TripManagerImpBase implements TripManager {
 	}
 
 	/**
-	 * Only update_time is changed. The method returns false when no row has this trip id, and trip
-	 * must not be null.
+	 * Only last_access_time, the column recent trips are ordered by, is changed. The method returns
+	 * false when no row has this trip id, and trip must not be null.
 	 */
 	public boolean touchRecentTrip(Trip trip) throws SQLException {
 		Connection conn = null;
@@ -991,7 +989,7 @@ public class TripManagerImpBase implements TripManager {
 			conn = getConnection();
 
 			strSql = "update tn_trip set ";
-			strSql += "update_time = sysdate ";
+			strSql += "last_access_time = sysdate ";
 			strSql += "where trip_id = " + trip.getTripId();
 			stmt = conn.prepareStatement(strSql);
 			return (stmt.executeUpdate() > 0);
