@@ -170,7 +170,7 @@ public abstract class RecentTS
           else
             if(stop.getStopId() < 0)  // stop has temp id.
               if(stop.getAddress().getAddressId()  > 0)  // real id is in address
-               stop.getAddress().setAddressId(stop.getAddress().getAddressId());
+               stop.setStopId(stop.getAddress().getAddressId());
             }
             else
             if(obj instanceof Trip)

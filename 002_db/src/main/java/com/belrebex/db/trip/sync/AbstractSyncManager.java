@@ -660,11 +660,12 @@ abstract public class AbstractSyncManager extends TNBlob {
         try {
             // Expected column layout: 1 id, 2 label, 3 sequence, 4 source flag, 6 update time, 7
             // to 14 address text, 16 lat, 17 lon, 18 valid indicator, 19 geocoding source. Columns
-            // 5 and 15 are skipped. Every row overwrites all the fields generateRecentStop reads
-            // except sAddressId, which is never set here.
+            // 5 and 15 are skipped. Every row overwrites all the fields generateRecentStop reads;
+            // the address is held in the stop's own row, so its id is the stop's id.
             while (rs.next()) {
                 // recent stop
                 sStopId = rs.getLong(1);
+                sAddressId = sStopId;
                 sLabel = rs.getString(2);
                 sSeq = rs.getInt(3);
                 sFlag = rs.getString(4);
