@@ -32,6 +32,7 @@ public class RecentStopsTripsTest {
 		long user = 9000201L;
 		RecentStops recent = new RecentStops();
 		assertTrue(recent.deleteAllRecentStops(user));
+		assertFalse(recent.updateRecentStop(user, null));
 		assertTrue(recent.updateRecentStop(user, stop("home", "1 Oak St", 39.1, "H")));
 		assertTrue(recent.updateRecentStop(user, stop("work", "2 Oak St", 39.2, "W")));
 		// the same address again: moved to the top with its new label, no new row

@@ -56,6 +56,8 @@ public class TripManagerImpTest {
 		assertEquals("Home", mgr.fetchOne(id).getLabel());
 		assertNull(mgr.fetchOneSecure(id, 9000199L));
 		assertEquals(2, mgr.fetchAll("trip_id").size());
+		// an order name that is no column of tn_trip falls back to trip_seq
+		assertEquals(2, mgr.fetchAll("1; delete from tn_trip").size());
 		assertEquals("Home", ((Trip) mgr.fetchAllOrder("label", false).elementAt(0)).getLabel());
 		assertEquals("airport", ((Trip) mgr.fetchAllOrder("label", true).elementAt(0)).getLabel());
 		assertTrue(mgr.fetchAllLabel().contains("airport"));
@@ -111,6 +113,12 @@ public class TripManagerImpTest {
 			fail("11th stop stored");
 		} catch (StopUpperLimitException e) {
 			assertEquals(10, mgr.countStops(full.getTripId()));
+		}
+		try {
+			new TripManagerImp().countTrips();
+			fail("counted the trips of no user");
+		} catch (java.sql.SQLException e) {
+			// a manager without a user id refuses, so it can add no trip either
 		}
 	}
 

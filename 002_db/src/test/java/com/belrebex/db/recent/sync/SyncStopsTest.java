@@ -70,6 +70,9 @@ public class SyncStopsTest {
 		assertArrayEquals(new long[] { school }, since.getDeleteStops());
 		assertEquals(0, sync.syncRecentStops(user, 5000).getInsertStops().length);
 
+		// a source flag is required; one stop that fails ends the insert with null
+		assertFalse(sync.deleteAllRecentStops(user, 6000, ""));
+		assertNull(sync.insertRecentStops(user, 6000, new Stop[] { null }));
 		assertTrue(sync.deleteAllRecentStops(user, 6000, "H"));
 		assertEquals(0, sync.countRecentStop(user));
 		long[] deleted = sync.syncRecentStops(user, 5000).getDeleteStops();
