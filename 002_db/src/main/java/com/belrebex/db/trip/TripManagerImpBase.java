@@ -417,7 +417,7 @@ public class TripManagerImpBase implements TripManager {
 			// The limit is checked before anything is written, so an existing count of 10 rejects
 			// the next stop: 10 <= 10 throws, while 9 existing stops still allow a tenth. With a
 			// caller's conn the count runs on it, so it sees the stops of its open transaction.
-			if (STOP_LIMIT <= (conn != null ? DbUtil.sqlCount(conn, "select count(*) from tn_trip_stop where trip_id = " + lTripId) : countStops(lTripId))) throw new StopUpperLimitException(); // throw exception if trip has exceeded stop limit
+			if (STOP_LIMIT <= (conn != null ? countStops(conn, lTripId) : countStops(lTripId))) throw new StopUpperLimitException(); // throw exception if trip has exceeded stop limit
 
 			// start a tx
 			if (conn == null) {
@@ -724,6 +724,21 @@ public class TripManagerImpBase implements TripManager {
 		}
 
 		return nCount;
+	}
+
+	/*
+	 * get number of stops under a trip, on the given connection
+	 */
+	private int countStops(Connection conn, long lTripId) throws SQLException {
+		PreparedStatement stmt = conn.prepareStatement("select count(*) from tn_trip_stop where trip_id = ?");
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, lTripId);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} finally {
+			DbUtil.cleanUp(null, stmt, rs);
+		}
 	}
 
 	/*
