@@ -4733,9 +4733,7 @@ public class BillingManager {
             strSql += ")";
             stmt = conn.createStatement();
             System.out.println("insertTntCsrPlanChangeDetails: "+strSql);
-            // Statement.execute returns true only when the first result is a ResultSet; for an
-            // insert it yields false, and that value is what the caller receives.
-            ifInserted = stmt.execute(strSql);
+            ifInserted = stmt.executeUpdate(strSql) > 0;
             stmt.close();
             if (conn1 != null) {
                 conn1.commit();
@@ -4787,7 +4785,7 @@ public class BillingManager {
             strSql += ")";
             stmt = conn.createStatement();
             System.out.println("insertTntCsrPhoneChangeDetails: "+strSql);
-            ifInserted = stmt.execute(strSql);
+            ifInserted = stmt.executeUpdate(strSql) > 0;
             stmt.close();
             if (conn1 != null) {
                 conn1.commit();
@@ -4844,7 +4842,7 @@ public class BillingManager {
             strSql += ")";
             stmt = conn.createStatement();
             System.out.println("insertTntCompNameChangeDetails: "+strSql);
-            ifInserted = stmt.execute(strSql);
+            ifInserted = stmt.executeUpdate(strSql) > 0;
             stmt.close();
             if (conn1 != null) {
                 conn1.commit();
@@ -4891,7 +4889,7 @@ public class BillingManager {
 	strSql += DbUtil.toValue(oldCompanyName);
 	stmt = conn.createStatement();
 	System.out.println("updatePOCompanyName: "+strSql);
-	ifUpdated = stmt.execute(strSql);
+	ifUpdated = stmt.executeUpdate(strSql) > 0;
 	stmt.close();
 	if (conn1 != null)
 	  conn1.commit();
@@ -5062,24 +5060,21 @@ public class BillingManager {
             strSql += "))";
             cli.addData("Query", strSql);
             stmt = conn.createStatement();
-            // Commits or rolls back on conn, which is the caller's connection when one is passed,
-            // so any pending work of the caller is committed or undone along with this update.
-            // When no row matched, the whole transaction is rolled back and false is returned.
+            // Commits or rolls back only a connection opened here; a caller's connection is left
+            // to the caller. When no row matched, false is returned.
             if (stmt.executeUpdate(strSql) > 0) {
                 isCancelled = true;
                 stmt.close();
-                conn.commit();
+                commit(conn1);
             } else {
                 isCancelled = false; //no products to cancel or already removed!
                 stmt.close();
-                conn.rollback();
+                rollback(conn1);
             }
             cli.setState("2");
         } catch (SQLException e) {
             DbUtil.logError("BillManager rollback cancell billingforTNTphone" + e);
-            if (conn != null) {
-                conn.rollback();
-            }
+            rollback(conn1);
             cli.setStatus(e);
             throw e;
         } finally {
@@ -5748,8 +5743,8 @@ public class BillingManager {
 		try {
 			conn = getConnection();
 			// The (+) outer join keeps transactions that have no purchase order. For those, getInt
-			// gives 0 for the null status and getDate gives null.
-			strSql = "select t.*, po.update_time, po.status_type_id from tn_transaction t, tn_purchase_order po "
+			// gives 0 for the null status and the transaction keeps its own update time.
+			strSql = "select t.*, nvl(po.update_time, t.update_time) po_update_time, po.status_type_id from tn_transaction t, tn_purchase_order po "
 					+ "where t.billing_id=po.billing_id(+) " + "and t.user_id = ?";
 
 			pstmt = conn.prepareStatement(strSql);
@@ -5763,7 +5758,7 @@ public class BillingManager {
 				if (t != null) {
 					// Get the status
 					t.setPaymentStatus(rs.getInt("status_type_id"));
-					t.setUpdateTime(rs.getDate("update_time"));
+					t.setUpdateTime(rs.getDate("po_update_time"));
 					v.addElement(t);
 				}
 			}
@@ -5934,25 +5929,21 @@ public class BillingManager {
 			strSql += ")";
 
 			stmt = conn.createStatement();
-			// Unlike the other updates, this commits or rolls back whichever connection is in use,
-			// including one passed in by the caller, so that caller's earlier pending work is
-			// finished here too.
+			// Like the other updates, this commits or rolls back only a connection opened here.
 			if (stmt.executeUpdate(strSql) > 0) {
 				isCancelled = true;
 				// The statement is closed before the commit or rollback. The finally block cleans
 				// it up again.
 				stmt.close();
-				conn.commit();
+				commit(conn1);
 			} else {
 				isCancelled = false;
 				stmt.close();
-				conn.rollback();
+				rollback(conn1);
 			}
 		} catch (SQLException e) {
 			DbUtil.logError("BillManager rollback cancell billingforTNTphone" + e);
-			if (conn != null) {
-				conn.rollback();
-			}
+			rollback(conn1);
 			throw e;
 		} finally {
 			DbUtil.cleanUp(null, stmt, null);
@@ -6378,7 +6369,7 @@ public class BillingManager {
      * @param paymentLog   The payment log Object.
      * @param pnaConn      connection
      *
-     * @return The result of Statement.execute for the insert.
+     * @return true if a row was inserted
      */
     public boolean addPaymentLog(TNTPaymentLog paymentLog,
                                  Connection pnaConn) throws SQLException {
@@ -6413,7 +6404,7 @@ public class BillingManager {
             strSql += ")";
 
             stmt = conn.createStatement();
-            ifInserted = stmt.execute(strSql);
+            ifInserted = stmt.executeUpdate(strSql) > 0;
 
             if (conn1 != null) {
                 conn1.commit();
@@ -6475,7 +6466,7 @@ public class BillingManager {
 
                 up.setPaymentLogId(rs.getLong("payment_log_id"));
                 up.setCompanyId(rs.getLong("company_id"));
-                up.setAmount(rs.getLong("amount"));
+                up.setAmount(rs.getDouble("amount"));
                 // Read with getDate, where the product fetches use getTimestamp.
                 up.setPayDate(rs.getDate("create_time"));
                 up.setPaymentMethod(rs.getString("payment_method"));

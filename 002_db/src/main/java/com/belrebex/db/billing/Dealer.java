@@ -5,24 +5,8 @@ import com.belrebex.db.DbUtil;
 import java.sql.SQLException;
 import java.util.Hashtable;
 
-/**
- * These private fields hide the public fields of the same names in AffiliateInfo. The accessors
- * here read and write only Dealer's copies, while the inherited toString prints the inherited
- * ones.
- */
 public class Dealer  extends AffiliateInfo{
 
-    private String id; 
-    private String name; 
-    private String pass ; 
-    private String retypePass; 
-    private String email; 
-    private String phone; 
-    private String taxid; 
-    private String street; 
-    private String city; 
-    private String state; 
-    private String zip; 
     private String suite; 
     private String contact; 
     private String referral; 
@@ -39,7 +23,6 @@ public class Dealer  extends AffiliateInfo{
      */
     private int freeset=0; 
     private int typeId=0;
-    private int numReferences;
     
     private String managerName;
 	private String managerEmail;
