@@ -1854,6 +1854,8 @@ public class AbManagerImpBase implements AbManager {
     		
         Connection connLocal = null;
         boolean flag = false;
+		long oldAddrInfoId = addrInfo.getAddressInfoId();
+		long oldUserId = getUserId();
         try {
 			if(null == conn) {
 				connLocal = getConnection();
@@ -1869,11 +1871,9 @@ public class AbManagerImpBase implements AbManager {
 				return flag;
 			}
 			
-			long oldAddrInfoId = addrInfo.getAddressInfoId();
-			long oldUserId = getUserId();
 			// updateTnAddressInfo and addTnAddressInfo4RegInfoSync write user_id from m_lUserId
 			// when it is above 0, so it is switched to the entry's user for these writes and put
-			// back afterwards.
+			// back in finally.
 			setUserId(addrInfo.getUserId());
 			List idList = fetchUserAddressInfoId(conn, addrInfo.getUserId());
 			// If exist the addressinfoid, update the tn_addressinfo;
@@ -1882,7 +1882,7 @@ public class AbManagerImpBase implements AbManager {
 				while(iter.hasNext()) {
 					Long userAddressInfoId = (Long) iter.next();
 					// The entry's id is overwritten for each row so that each update targets that
-					// row; the original id is restored below.
+					// row; the original id is restored in finally.
 					addrInfo.setAddressInfoId(userAddressInfoId.longValue());
 				
 					flag = updateTnAddressInfo(conn, addrInfo);
@@ -1902,9 +1902,6 @@ public class AbManagerImpBase implements AbManager {
 					return flag;
 				}
 			}
-		
-			setUserId(oldUserId);
-			addrInfo.setAddressInfoId(oldAddrInfoId);
         }
 		catch (SQLException e) {
 			DbUtil.logError("AbManagerImpBase::syncUserAddrInfo:" + e);
@@ -1917,6 +1914,8 @@ public class AbManagerImpBase implements AbManager {
 			throw e;
 		}
 		finally {
+			setUserId(oldUserId);
+			addrInfo.setAddressInfoId(oldAddrInfoId);
 			DbUtil.cleanUp(connLocal);
 		}
 		return flag;
@@ -2254,6 +2253,8 @@ public class AbManagerImpBase implements AbManager {
     	cli.setFunctionName("addPhone");
     	
         try {
+            if (null == conn)
+                conn = conn1 = getConnection();
             if( 0 == phone.getPhoneId() ) {
                 phone.setPhoneId(PhoneId.nextVal(conn));
             }
@@ -2731,8 +2732,8 @@ public class AbManagerImpBase implements AbManager {
                 .setPostalCode( (null == rs.getString("a1postal_code")) ? "" : rs.getString("a1postal_code") )
                 .setCountry( (null == rs.getString("a1country")) ? "" : rs.getString("a1country") )
                 .setGeoCodingSource(rs.getString("a1geo_coding_source"));
-            // street and street2 are joined with no separator; '12 A ST' and '' give '12 A ST'.
-            addr.setFirst(addr.getStreet() + addr.getStreet2());
+            // street and street2 are joined with a space; '12 A ST' and 'APT 4' give '12 A ST APT 4'.
+            addr.setFirst((addr.getStreet() + " " + addr.getStreet2()).trim());
             // City, province and postal code become one line: 'X', 'Y' and '12345' give 'X, Y
             // 12345'. Empty values still leave the ', ' and ' ' separators.
             addr.setLast(addr.getCity() + ", " + addr.getProvince() + " " + addr.getPostalCode());
@@ -2764,7 +2765,7 @@ public class AbManagerImpBase implements AbManager {
                 .setPostalCode( (null == rs.getString("a2postal_code")) ? "" : rs.getString("a2postal_code") )
                 .setCountry( (null == rs.getString("a2country")) ? "" : rs.getString("a2country") )
                 .setGeoCodingSource(rs.getString("a2geo_coding_source"));
-            addr.setFirst(addr.getStreet() + addr.getStreet2());
+            addr.setFirst((addr.getStreet() + " " + addr.getStreet2()).trim());
             addr.setLast(addr.getCity() + ", " + addr.getProvince() + " " + addr.getPostalCode());
         } catch (SQLException e) {
             DbUtil.logError("AbManagerImpBase::setWorkAddress, " + e);
@@ -2795,7 +2796,7 @@ public class AbManagerImpBase implements AbManager {
                 .setPostalCode( (null == rs.getString("postal_code")) ? "" : rs.getString("postal_code") )
                 .setGeoCodingSource( (null == rs.getString("geo_coding_source")) ? "" : rs.getString("geo_coding_source") )
                 .setCountry( (null == rs.getString("country")) ? "" : rs.getString("country") );
-            addr.setFirst(addr.getStreet() + addr.getStreet2());
+            addr.setFirst((addr.getStreet() + " " + addr.getStreet2()).trim());
             addr.setLast(addr.getCity() + ", " + addr.getProvince() + " " + addr.getPostalCode());
         } catch (SQLException e)
         {
