@@ -80,62 +80,6 @@ CREATE TABLE tn_handheld_login (
     carrier_id          NUMBER(10),
     last_login_time     DATE
 );
--- Owned by the address area (A1, A2): the columns that UserManagerImp.updateUser's sync of the
--- registration profile (AbManagerImpBase.syncUserAddrInfo) reads and writes.
-CREATE TABLE tn_address_info (
-    address_info_id     NUMBER(10),
-    appellation_id      NUMBER(5),
-    first_name          VARCHAR2(100),
-    last_name           VARCHAR2(100),
-    middle_name         VARCHAR2(100),
-    title               VARCHAR2(50),
-    company             VARCHAR2(100),
-    email               VARCHAR2(200),
-    email2              VARCHAR2(200),
-    url                 VARCHAR2(200),
-    home_address_id     NUMBER(10),
-    work_address_id     NUMBER(10),
-    user_id             NUMBER(10),
-    category_id         NUMBER(5),
-    user_ind            VARCHAR2(1),
-    create_time         DATE,
-    update_time         DATE
-);
-CREATE TABLE tn_phone (
-    phone_id            NUMBER(10),
-    address_info_id     NUMBER(10),
-    category_id         NUMBER(5),
-    country_code        VARCHAR2(10),
-    area_code           VARCHAR2(10),
-    phone_number        VARCHAR2(20),
-    extension           VARCHAR2(10)
-);
-CREATE TABLE tn_addrbook (
-    addrbook_id         NUMBER(10),
-    category_id         NUMBER(5),
-    address_type        NUMBER(5),
-    appellation_id      NUMBER(5),
-    reg_info_user_id    NUMBER(10),
-    first_name          VARCHAR2(100),
-    last_name           VARCHAR2(100),
-    middle_name         VARCHAR2(100),
-    title               VARCHAR2(50),
-    company             VARCHAR2(100),
-    email               VARCHAR2(200),
-    url                 VARCHAR2(200),
-    lat                 NUMBER,
-    lon                 NUMBER,
-    geo_coding_source   VARCHAR2(20),
-    street              VARCHAR2(200),
-    street2             VARCHAR2(200),
-    suite               VARCHAR2(50),
-    pobox               VARCHAR2(50),
-    city                VARCHAR2(100),
-    province            VARCHAR2(50),
-    postal_code         VARCHAR2(20),
-    country             VARCHAR2(50)
-);
-
 -- diagnostics, saved routes, feedback (O1-O3)
 -- tn_system_log and tn_hmf_config (pool myhmf); hmf_data holds one Java-serialized object.
 CREATE TABLE tn_system_log (
@@ -185,26 +129,6 @@ CREATE TABLE tn_feedback_data (
     answer              VARCHAR2(4000)
 );
 -- trips, recent stops and favourites (T1-T3)
--- tn_address belongs to the address area (A1); defined here with the columns the trip code uses
--- until that area lands it.
-CREATE TABLE tn_address (
-    address_id        NUMBER(12) PRIMARY KEY,
-    street            VARCHAR2(200),
-    street2           VARCHAR2(200),
-    suite             VARCHAR2(50),
-    pobox             VARCHAR2(50),
-    city              VARCHAR2(100),
-    province          VARCHAR2(50),
-    postal_code       VARCHAR2(20),
-    country           VARCHAR2(50),
-    geo_coding_source VARCHAR2(50),
-    time_zone_id      NUMBER(6),
-    lat               NUMBER,
-    lon               NUMBER,
-    valid_ind         NUMBER(2),
-    update_time       DATE,
-    create_time       DATE
-);
 CREATE TABLE tn_trip (
     trip_id           NUMBER(12) PRIMARY KEY,
     user_id           NUMBER(12),
@@ -618,3 +542,136 @@ CREATE TABLE tn_trip_dev_log (
     log_details         VARCHAR2(4000)
 );
 CREATE SEQUENCE trip_dev_log_id_seq;
+-- Address books, billing addresses and re-geocoding (A1-A4)
+-- tn_address is shared: trips (tn_stop), messages (event address) and billing read it too.
+CREATE TABLE tn_address (
+    address_id          NUMBER(19) PRIMARY KEY,
+    street              VARCHAR2(200),
+    street2             VARCHAR2(200),
+    suite               VARCHAR2(50),
+    pobox               VARCHAR2(50),
+    city                VARCHAR2(100),
+    province            VARCHAR2(50),
+    postal_code         VARCHAR2(20),
+    country             VARCHAR2(50),
+    geo_coding_source   VARCHAR2(50),
+    time_zone_id        NUMBER(10),
+    lat                 NUMBER,
+    lon                 NUMBER,
+    valid_ind           NUMBER(10),
+    update_time         DATE,
+    create_time         DATE
+);
+CREATE TABLE tn_address_info (
+    address_info_id     NUMBER(19) PRIMARY KEY,
+    appellation_id      NUMBER(10),
+    first_name          VARCHAR2(100),
+    last_name           VARCHAR2(100),
+    middle_name         VARCHAR2(100),
+    title               VARCHAR2(100),
+    company             VARCHAR2(200),
+    email               VARCHAR2(200),
+    email2              VARCHAR2(200),
+    url                 VARCHAR2(200),
+    home_address_id     NUMBER(19),
+    work_address_id     NUMBER(19),
+    user_id             NUMBER(19),
+    category_id         NUMBER(10),
+    user_ind            CHAR(1),
+    create_time         DATE,
+    update_time         DATE
+);
+CREATE TABLE tn_phone (
+    phone_id            NUMBER(19) PRIMARY KEY,
+    country_code        VARCHAR2(10),
+    area_code           VARCHAR2(10),
+    phone_number        VARCHAR2(30),
+    extension           VARCHAR2(10),
+    category_id         NUMBER(10),
+    address_info_id     NUMBER(19),
+    update_time         DATE,
+    create_time         DATE
+);
+-- also read by the POI code (PoiManagerGenerator.fetchPoiByZipcode, joined on city and province)
+CREATE TABLE tn_postal_code (
+    postal_code         VARCHAR2(20),
+    city                VARCHAR2(100),
+    province            VARCHAR2(50),
+    country             VARCHAR2(50)
+);
+CREATE TABLE tn_addrbook (
+    addrbook_id         NUMBER(19) PRIMARY KEY,
+    category_id         NUMBER(10),
+    address_type        NUMBER(10),
+    appellation_id      NUMBER(10),
+    reg_info_user_id    NUMBER(19),
+    first_name          VARCHAR2(100),
+    last_name           VARCHAR2(100),
+    middle_name         VARCHAR2(100),
+    title               VARCHAR2(100),
+    company             VARCHAR2(200),
+    email               VARCHAR2(200),
+    url                 VARCHAR2(200),
+    lat                 NUMBER,
+    lon                 NUMBER,
+    geo_coding_source   VARCHAR2(50),
+    street              VARCHAR2(200),
+    street2             VARCHAR2(200),
+    suite               VARCHAR2(50),
+    pobox               VARCHAR2(50),
+    city                VARCHAR2(100),
+    province            VARCHAR2(50),
+    postal_code         VARCHAR2(20),
+    country             VARCHAR2(50),
+    time_zone_id        NUMBER(10),
+    valid_ind           NUMBER(10),
+    update_time         DATE,
+    create_time         DATE
+);
+CREATE TABLE tn_addrbook_phone (
+    phone_id            NUMBER(19) PRIMARY KEY,
+    country_code        VARCHAR2(10),
+    area_code           VARCHAR2(10),
+    phone_number        VARCHAR2(30),
+    extension           VARCHAR2(10),
+    category_id         NUMBER(10),
+    addrbook_id         NUMBER(19),
+    update_time         DATE,
+    create_time         DATE
+);
+CREATE TABLE tn_user_addrbook (
+    user_addrbook_id    NUMBER(19) PRIMARY KEY,
+    addrbook_id         NUMBER(19),
+    user_id             NUMBER(19),
+    is_owner            NUMBER(1),
+    create_time         DATE
+);
+CREATE TABLE tn_group_addrbook (
+    group_addrbook_id   NUMBER(19),
+    group_id            NUMBER(19),
+    addrbook_id         NUMBER(19),
+    is_owner            NUMBER(1),
+    create_time         DATE
+);
+CREATE TABLE tn_billing_address (
+    address_id          NUMBER(19) PRIMARY KEY,
+    street              VARCHAR2(200),
+    street2             VARCHAR2(200),
+    suite               VARCHAR2(50),
+    pobox               VARCHAR2(50),
+    city                VARCHAR2(100),
+    province            VARCHAR2(50),
+    postal_code         VARCHAR2(20),
+    country             VARCHAR2(50),
+    geo_coding_source   VARCHAR2(50),
+    time_zone_id        NUMBER(10),
+    lat                 NUMBER,
+    lon                 NUMBER,
+    valid_ind           NUMBER(10),
+    update_time         DATE,
+    create_time         DATE
+);
+CREATE SEQUENCE tn_addrbook_id_seq;
+CREATE SEQUENCE tn_addrbook_phone_id_seq;
+CREATE SEQUENCE tn_user_addrbook_id_seq;
+CREATE SEQUENCE tn_billing_address_id_seq;
