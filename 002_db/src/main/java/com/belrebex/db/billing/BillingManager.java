@@ -938,7 +938,7 @@ public class BillingManager {
           || user.getAccountStatus() == 7))
       {
         //trial expired. should transfer the account and give a new account
-        long recycleOffset = -1627869184L;
+        long recycleOffset = 180L * 0x5265c00; // 180 days in ms
 
         // The stored expiration is moved by recycleOffset before the comparison. Only when the
         // result is already past is the number freed and given a new trial; otherwise the status
@@ -1102,7 +1102,7 @@ public class BillingManager {
     prod.setProductCode(strCode);
     prod.setProductGroup(1);
     // 0x5265c00 ms is 86,400,000, one day. For example, 14 days is 1,209,600,000 ms from now.
-    prod.setExpirationDate(new Date(expDate.getTime() + nDays*0x5265c00));
+    prod.setExpirationDate(new Date(expDate.getTime() + (long) nDays*0x5265c00));
     prod.setPostPeriod(nDays);
     prod.setPeriodUnits(3);
     t.getProducts().addElement(prod);
