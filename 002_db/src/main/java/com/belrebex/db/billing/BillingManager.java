@@ -96,10 +96,11 @@ public class BillingManager {
 
 		try {
 			conn = getConnection();
+			conn.setAutoCommit(false);
 			// Only add the billing transaction if the add user is successful.
 			if(addUser(user, conn)) {
 				transaction.setUserID(user.getUserId());
-				// The same connection is passed down, so addUser does not commit. The user, its
+				// The same connection is passed down, so addUser does not commit. The user's
 				// address info and the billing transaction commit or roll back together here.
 				addBillingTransaction(transaction, conn);
 			}
@@ -248,7 +249,11 @@ public class BillingManager {
 			stmt = (conn!=null?conn:conn1).prepareStatement(strSql);
 			stmt.setString(1, activeId);
 			// True only when exactly one tn_user row matched lUserId.
-			return 1 == stmt.executeUpdate();
+			int count = stmt.executeUpdate();
+			if (conn1 != null) {
+				conn1.commit();
+			}
+			return 1 == count;
 		} catch (SQLException e) {
 			if (conn1 != null) {
 				conn1.rollback();
@@ -2124,7 +2129,7 @@ public class BillingManager {
 
 			if(count != 1)
 			{
-				strSql = "insert into tn_user (user_id, email, create_time, user_type_id) values ";
+				strSql = "insert into tn_user (user_id, email, create_time, user_type_id) values (";
 				strSql += userId + ", ?, sysdate, 2 )";
 				cli.addData("Query", strSql);
 
