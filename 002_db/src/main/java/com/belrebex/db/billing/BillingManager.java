@@ -2742,7 +2742,7 @@ public class BillingManager {
 					this.updateTLNCache(conn, accountStatus, startDate, expirationDate, userId);
 					return;
 				}
-				else if (prod.getProductGroup() == 1L
+				else if (prod.getProductGroup() == 1L && item != null
 						&& (item.getProductFamily().equals("TELENAV")
 								|| item.getProductFamily().equals("TNFLEET")) )
 				{ 
@@ -6123,7 +6123,7 @@ public class BillingManager {
             stmt = conn.createStatement();
             cli.addData("Query", strSql);
 
-            ifUpdated = stmt.execute(strSql);
+            ifUpdated = stmt.executeUpdate(strSql) > 0;
             stmt.close();
             cli.setState("2");
             if (conn1 != null) {
@@ -6197,7 +6197,7 @@ public class BillingManager {
             stmt = conn.createStatement();
             cli.addData("Query", strSql);
 
-            ifUpdated = stmt.execute(strSql);
+            ifUpdated = stmt.executeUpdate(strSql) > 0;
             stmt.close();
             cli.setState("2");
 
