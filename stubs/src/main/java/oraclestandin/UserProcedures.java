@@ -13,10 +13,9 @@ class UserProcedures {
 
 	/** mypna.add_serviceuser(login, password, question, answer, type, email, carrier, OUT user_id): new tn_user and tn_login rows. */
 	static void mypna_add_serviceuser(Connection conn, Object[] args) throws SQLException {
-		long userId;
 		ResultSet rs = conn.createStatement().executeQuery("select userid_seq.nextval from dual");
 		rs.next();
-		userId = rs.getLong(1);
+		long userId = rs.getLong(1);
 		rs.getStatement().close();
 		PreparedStatement ps = conn.prepareStatement("insert into tn_user (user_id, user_type_id, password_question,"
 				+ " password_answer, email, carrier_id, create_time) values (?, ?, ?, ?, ?, ?, sysdate)");

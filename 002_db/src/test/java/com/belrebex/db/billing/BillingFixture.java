@@ -121,28 +121,31 @@ class BillingFixture {
 		return c.getTime();
 	}
 
-	/** The first column of the first row of a query with one long parameter, or null. */
+	/** The first column of the first row of a query with one parameter, or null. */
 	static Object value(String sql, Object param) throws SQLException {
 		Connection conn = DbUtil.getConnectionFromPool("mypna");
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
-			PreparedStatement ps = conn.prepareStatement(sql);
+			ps = conn.prepareStatement(sql);
 			ps.setObject(1, param);
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			return rs.next() ? rs.getObject(1) : null;
 		} finally {
-			DbUtil.cleanUp(conn);
+			DbUtil.cleanUp(conn, ps, rs);
 		}
 	}
 
+	/** Runs an update with one parameter. */
 	static void update(String sql, Object param) throws SQLException {
 		Connection conn = DbUtil.getConnectionFromPool("mypna");
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement ps = conn.prepareStatement(sql);
+			ps = conn.prepareStatement(sql);
 			ps.setObject(1, param);
 			ps.executeUpdate();
-			ps.close();
 		} finally {
-			DbUtil.cleanUp(conn);
+			DbUtil.cleanUp(conn, ps, null);
 		}
 	}
 }

@@ -85,6 +85,17 @@ public class BillingLoginTest {
 	}
 
 	@Test
+	public void loginWithoutCachedStatusFallsBackAndFillsTheCache() throws Exception {
+		ServiceUser user = BillingFixture.user("6000000171", "1234");
+		mgr.addBillingTransaction(BillingFixture.service(user.getUserId(), "tn0011", BillingFixture.midnight(20), 20));
+		BillingFixture.update("update tn_login set tln_status = null where user_id = ?", Long.valueOf(user.getUserId()));
+
+		assertEquals(ServiceUser.TYPE_ACTIVE, mgr.loginUserForTNServer("6000000171", "1234", CODES, -1).getAccountStatus());
+		assertEquals(Integer.valueOf(BillingManager.BITMAP_TELENAV), Integer.valueOf(((Number) BillingFixture.value(
+				"select tln_status from tn_login where user_id = ?", Long.valueOf(user.getUserId()))).intValue()));
+	}
+
+	@Test
 	public void freeTrialLastsItsDays() throws Exception {
 		// 30 days in ms overflows an int
 		ServiceUser user = BillingFixture.user("6000000141", "1234");

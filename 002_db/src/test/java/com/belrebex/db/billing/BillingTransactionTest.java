@@ -109,6 +109,23 @@ public class BillingTransactionTest {
 	}
 
 	@Test
+	public void cachedAccountStateIsUpdatedByUserOrPhone() throws Exception {
+		ServiceUser user = BillingFixture.user("6000000341", "1234");
+		Long id = Long.valueOf(user.getUserId());
+		assertFalse(mgr.updateTLNCacheSafe(-1, null, null, user.getUserId()));
+		assertTrue(mgr.updateTLNCacheSafe(BillingManager.BITMAP_TELENAV, null, BillingFixture.midnight(5), user.getUserId()));
+		assertEquals(BillingFixture.midnight(5), BillingFixture.value("select tln_curr_expiration_date from tn_login where user_id = ?", id));
+		assertEquals(null, BillingFixture.value("select tln_start_date from tn_login where user_id = ?", id));
+
+		assertTrue(mgr.updateTLNCache(BillingManager.BITMAP_TELENAV_FREE_TRIAL, BillingFixture.midnight(-1),
+				BillingFixture.midnight(9), "6000000341", null, -1));
+		assertEquals(BillingFixture.midnight(-1), BillingFixture.value("select tln_start_date from tn_login where user_id = ?", id));
+		assertEquals(BillingFixture.midnight(9), BillingFixture.value("select tln_expiration_date from tn_login where user_id = ?", id));
+		assertEquals(ServiceUser.TYPE_NEW_FREE, mgr.loginUserForTNServer("6000000341", "1234", BillingFixture.CODES, -1).getAccountStatus());
+		assertFalse(mgr.updateTLNCache(1, null, null, "6000000349", null, -1));
+	}
+
+	@Test
 	public void userProductsAreAddedUpdatedExpiredAndFetched() throws Exception {
 		long userId = 6000000331L;
 		Product p = product("tn0011", 1, 30, 30, BillingFixture.midnight(30));
