@@ -226,50 +226,7 @@ CREATE TABLE tn_my_favorite_deleted (
 CREATE SEQUENCE recentstopid_seq;
 CREATE SEQUENCE myfavoriteid_seq;
 -- Billing II: CSR, affiliates, shipping, TNT company billing, Nextel cache, carriers, provisioning (B6-B13)
--- Owned elsewhere: tn_transaction, tn_product, tn_product_def, tnp_trackable (billing I, issue 6)
--- are defined here with the columns these jobs read and write, until their owners' sections land.
-CREATE TABLE tn_transaction (
-    billing_id          NUMBER(12),
-    amount              NUMBER(12,2),
-    user_id             NUMBER(12),
-    b_address_id        NUMBER(12),
-    s_address_id        NUMBER(12),
-    cc_card_holder_name VARCHAR2(100),
-    cc_expiration       VARCHAR2(20),
-    cc_last4_digits     VARCHAR2(40),
-    create_time         DATE,
-    update_time         DATE,
-    code_desc           VARCHAR2(400),
-    charge_type_id      NUMBER(6),
-    billing_type_id     NUMBER(6),
-    payment_gateway     VARCHAR2(40),
-    order_number        VARCHAR2(64),
-    currency_unit       VARCHAR2(10)
-);
-CREATE TABLE tn_product (
-    product_id          NUMBER(12),
-    billing_id          NUMBER(12),
-    product_code        VARCHAR2(20),
-    referral_notes      VARCHAR2(400),
-    affiliate_id        VARCHAR2(40),
-    price               NUMBER(12,2),
-    refund_fee          NUMBER(12,2),
-    quantity            NUMBER(8),
-    pre_period          NUMBER(8),
-    paid_period         NUMBER(8),
-    post_period         NUMBER(8),
-    product_group       NUMBER(6),
-    period_units        NUMBER(6),
-    refundable_ind      NUMBER(1),
-    is_refunded         NUMBER(1),
-    expiration_date     DATE,
-    create_time         DATE,
-    update_time         DATE
-);
-CREATE TABLE tn_product_def (
-    product_code        VARCHAR2(20),
-    post_period         NUMBER(8)
-);
+-- tnp_trackable: the TNT company phones (billing I reads user_id and deleted).
 CREATE TABLE tnp_trackable (
     user_id             NUMBER(12),
     company_id          NUMBER(12),
@@ -675,3 +632,99 @@ CREATE SEQUENCE tn_addrbook_id_seq;
 CREATE SEQUENCE tn_addrbook_phone_id_seq;
 CREATE SEQUENCE tn_user_addrbook_id_seq;
 CREATE SEQUENCE tn_billing_address_id_seq;
+-- Billing I: service-user login, accounts, transactions, products, catalogue (B1-B5)
+-- tn_telenav_user_preferences belongs to the messages area: defined here with the columns
+-- billing's SQL uses until that area lands it.
+CREATE TABLE tn_telenav_user_preferences (
+    user_id         NUMBER(19),
+    prompt_level    NUMBER(5),
+    language        NUMBER(5),
+    disp_continue   NUMBER(5),
+    units           NUMBER(5)
+);
+CREATE TABLE tn_transaction (
+    billing_id            NUMBER(19) PRIMARY KEY,
+    amount                NUMBER(12,2),
+    user_id               NUMBER(19),
+    b_address_id          NUMBER(19),
+    s_address_id          NUMBER(19),
+    cc_card_holder_name   VARCHAR2(100),
+    cc_expiration         VARCHAR2(10),
+    cc_last4_digits       VARCHAR2(20),
+    create_time           DATE,
+    update_time           DATE,
+    code_desc             VARCHAR2(400),
+    charge_type_id        NUMBER(10),
+    billing_type_id       NUMBER(10),
+    payment_gateway       VARCHAR2(20),
+    order_number          VARCHAR2(60),
+    currency_unit         VARCHAR2(10)
+);
+CREATE TABLE tn_product (
+    product_id        NUMBER(19) PRIMARY KEY,
+    billing_id        NUMBER(19),
+    product_code      VARCHAR2(20),
+    referral_notes    VARCHAR2(400),
+    affiliate_id      VARCHAR2(40),
+    price             NUMBER(12,2),
+    refund_fee        NUMBER(12,2),
+    ppu_limit         NUMBER(10),
+    quantity          NUMBER(10),
+    pre_period        NUMBER(10),
+    paid_period       NUMBER(10),
+    post_period       NUMBER(10),
+    product_group     NUMBER(5),
+    period_units      NUMBER(5),
+    refundable_ind    NUMBER(1),
+    is_refunded       NUMBER(1),
+    expiration_date   DATE,
+    create_time       DATE,
+    update_time       DATE
+);
+CREATE TABLE tn_user_product (
+    user_product_id           NUMBER(19) PRIMARY KEY,
+    user_id                   NUMBER(19),
+    product_id                NUMBER(19),
+    product_code              VARCHAR2(20),
+    ppu_limit                 NUMBER(10),
+    start_date                DATE,
+    end_date                  DATE,
+    num_trips                 NUMBER(10),
+    product_end_date          DATE,
+    refill_ind                NUMBER(1),
+    share_address_limit       NUMBER(10),
+    share_address_num_trips   NUMBER(10)
+);
+CREATE TABLE tn_product_def (
+    product_def        VARCHAR2(40),
+    product_code       VARCHAR2(20),
+    product_name       VARCHAR2(100),
+    product_desc       VARCHAR2(400),
+    price              NUMBER(12,2),
+    refund_fee         NUMBER(12,2),
+    pre_period         NUMBER(10),
+    paid_period        NUMBER(10),
+    post_period        NUMBER(10),
+    period_units       NUMBER(5),
+    refundable_ind     NUMBER(1),
+    currency_unit      VARCHAR2(10),
+    product_group      NUMBER(5),
+    product_category   VARCHAR2(40),
+    product_type       VARCHAR2(20),
+    billing_source     VARCHAR2(20),
+    product_family     VARCHAR2(40),
+    ppu_limit          NUMBER(10),
+    is_valid           NUMBER(1),
+    create_time        DATE
+);
+CREATE TABLE tn_promo_def (
+    promo_key      VARCHAR2(40),
+    product_code   VARCHAR2(20),
+    start_date     DATE,
+    end_date       DATE,
+    promo_type     NUMBER(5),
+    create_time    DATE
+);
+CREATE SEQUENCE billing_id_seq;
+CREATE SEQUENCE product_id_seq;
+CREATE SEQUENCE user_product_id_seq;

@@ -96,10 +96,11 @@ public class BillingManager {
 
 		try {
 			conn = getConnection();
+			conn.setAutoCommit(false);
 			// Only add the billing transaction if the add user is successful.
 			if(addUser(user, conn)) {
 				transaction.setUserID(user.getUserId());
-				// The same connection is passed down, so addUser does not commit. The user, its
+				// The same connection is passed down, so addUser does not commit. The user's
 				// address info and the billing transaction commit or roll back together here.
 				addBillingTransaction(transaction, conn);
 			}
@@ -248,7 +249,11 @@ public class BillingManager {
 			stmt = (conn!=null?conn:conn1).prepareStatement(strSql);
 			stmt.setString(1, activeId);
 			// True only when exactly one tn_user row matched lUserId.
-			return 1 == stmt.executeUpdate();
+			int count = stmt.executeUpdate();
+			if (conn1 != null) {
+				conn1.commit();
+			}
+			return 1 == count;
 		} catch (SQLException e) {
 			if (conn1 != null) {
 				conn1.rollback();
@@ -938,7 +943,7 @@ public class BillingManager {
           || user.getAccountStatus() == 7))
       {
         //trial expired. should transfer the account and give a new account
-        long recycleOffset = -1627869184L;
+        long recycleOffset = 180L * 0x5265c00; // 180 days in ms
 
         // The stored expiration is moved by recycleOffset before the comparison. Only when the
         // result is already past is the number freed and given a new trial; otherwise the status
@@ -1102,7 +1107,7 @@ public class BillingManager {
     prod.setProductCode(strCode);
     prod.setProductGroup(1);
     // 0x5265c00 ms is 86,400,000, one day. For example, 14 days is 1,209,600,000 ms from now.
-    prod.setExpirationDate(new Date(expDate.getTime() + nDays*0x5265c00));
+    prod.setExpirationDate(new Date(expDate.getTime() + (long) nDays*0x5265c00));
     prod.setPostPeriod(nDays);
     prod.setPeriodUnits(3);
     t.getProducts().addElement(prod);
@@ -2124,7 +2129,7 @@ public class BillingManager {
 
 			if(count != 1)
 			{
-				strSql = "insert into tn_user (user_id, email, create_time, user_type_id) values ";
+				strSql = "insert into tn_user (user_id, email, create_time, user_type_id) values (";
 				strSql += userId + ", ?, sysdate, 2 )";
 				cli.addData("Query", strSql);
 
@@ -2737,7 +2742,7 @@ public class BillingManager {
 					this.updateTLNCache(conn, accountStatus, startDate, expirationDate, userId);
 					return;
 				}
-				else if (prod.getProductGroup() == 1L
+				else if (prod.getProductGroup() == 1L && item != null
 						&& (item.getProductFamily().equals("TELENAV")
 								|| item.getProductFamily().equals("TNFLEET")) )
 				{ 
@@ -6109,7 +6114,7 @@ public class BillingManager {
             stmt = conn.createStatement();
             cli.addData("Query", strSql);
 
-            ifUpdated = stmt.execute(strSql);
+            ifUpdated = stmt.executeUpdate(strSql) > 0;
             stmt.close();
             cli.setState("2");
             if (conn1 != null) {
@@ -6183,7 +6188,7 @@ public class BillingManager {
             stmt = conn.createStatement();
             cli.addData("Query", strSql);
 
-            ifUpdated = stmt.execute(strSql);
+            ifUpdated = stmt.executeUpdate(strSql) > 0;
             stmt.close();
             cli.setState("2");
 
