@@ -343,10 +343,6 @@ CREATE TABLE tn_rma (
     shipping_id         NUMBER(12)
 );
 CREATE SEQUENCE rma_id_seq;
-CREATE VIEW v_phone_model_summary AS
-    SELECT p.product_id, p.product_code, p.quantity, p.create_time, p.is_refunded, t.user_id
-    FROM tn_product p, tn_transaction t
-    WHERE p.billing_id = t.billing_id;
 CREATE TABLE tnp_company_profile (
     company_id          NUMBER(12),
     user_id             NUMBER(12),
@@ -728,3 +724,9 @@ CREATE TABLE tn_promo_def (
 CREATE SEQUENCE billing_id_seq;
 CREATE SEQUENCE product_id_seq;
 CREATE SEQUENCE user_product_id_seq;
+
+-- views, after the tables they read
+CREATE VIEW v_phone_model_summary AS
+    SELECT p.product_id, p.product_code, p.quantity, p.create_time, p.is_refunded, t.user_id
+    FROM tn_product p, tn_transaction t
+    WHERE p.billing_id = t.billing_id;
