@@ -24,8 +24,8 @@ public class Example {
 		long userId = users.addUser(new Login("4085550100", "secret"), "pet?", "rex",
 				"ada@example.com", 0);
 		User user = users.fetchUser(userId);
-		System.out.println("user " + userId + ": " + user.getLogin().getLoginName() + ", "
-				+ user.getEmail());
+		System.out.println("user " + userId + ": " + users.fetchLogin(userId).getLoginName()
+				+ ", " + user.getEmail());
 
 		AbManager book = new AbManagerImp(userId);
 		AddressInfo contact = new AddressInfo();
