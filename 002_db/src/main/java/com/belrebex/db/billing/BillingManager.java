@@ -96,10 +96,11 @@ public class BillingManager {
 
 		try {
 			conn = getConnection();
+			conn.setAutoCommit(false);
 			// Only add the billing transaction if the add user is successful.
 			if(addUser(user, conn)) {
 				transaction.setUserID(user.getUserId());
-				// The same connection is passed down, so addUser does not commit. The user, its
+				// The same connection is passed down, so addUser does not commit. The user's
 				// address info and the billing transaction commit or roll back together here.
 				addBillingTransaction(transaction, conn);
 			}
@@ -248,7 +249,11 @@ public class BillingManager {
 			stmt = (conn!=null?conn:conn1).prepareStatement(strSql);
 			stmt.setString(1, activeId);
 			// True only when exactly one tn_user row matched lUserId.
-			return 1 == stmt.executeUpdate();
+			int count = stmt.executeUpdate();
+			if (conn1 != null) {
+				conn1.commit();
+			}
+			return 1 == count;
 		} catch (SQLException e) {
 			if (conn1 != null) {
 				conn1.rollback();
@@ -938,7 +943,7 @@ public class BillingManager {
           || user.getAccountStatus() == 7))
       {
         //trial expired. should transfer the account and give a new account
-        long recycleOffset = -1627869184L;
+        long recycleOffset = 180L * 0x5265c00; // 180 days in ms
 
         // The stored expiration is moved by recycleOffset before the comparison. Only when the
         // result is already past is the number freed and given a new trial; otherwise the status
@@ -1102,7 +1107,7 @@ public class BillingManager {
     prod.setProductCode(strCode);
     prod.setProductGroup(1);
     // 0x5265c00 ms is 86,400,000, one day. For example, 14 days is 1,209,600,000 ms from now.
-    prod.setExpirationDate(new Date(expDate.getTime() + nDays*0x5265c00));
+    prod.setExpirationDate(new Date(expDate.getTime() + (long) nDays*0x5265c00));
     prod.setPostPeriod(nDays);
     prod.setPeriodUnits(3);
     t.getProducts().addElement(prod);
@@ -2124,7 +2129,7 @@ public class BillingManager {
 
 			if(count != 1)
 			{
-				strSql = "insert into tn_user (user_id, email, create_time, user_type_id) values ";
+				strSql = "insert into tn_user (user_id, email, create_time, user_type_id) values (";
 				strSql += userId + ", ?, sysdate, 2 )";
 				cli.addData("Query", strSql);
 
@@ -2737,7 +2742,7 @@ public class BillingManager {
 					this.updateTLNCache(conn, accountStatus, startDate, expirationDate, userId);
 					return;
 				}
-				else if (prod.getProductGroup() == 1L
+				else if (prod.getProductGroup() == 1L && item != null
 						&& (item.getProductFamily().equals("TELENAV")
 								|| item.getProductFamily().equals("TNFLEET")) )
 				{ 
@@ -4733,9 +4738,7 @@ public class BillingManager {
             strSql += ")";
             stmt = conn.createStatement();
             System.out.println("insertTntCsrPlanChangeDetails: "+strSql);
-            // Statement.execute returns true only when the first result is a ResultSet; for an
-            // insert it yields false, and that value is what the caller receives.
-            ifInserted = stmt.execute(strSql);
+            ifInserted = stmt.executeUpdate(strSql) > 0;
             stmt.close();
             if (conn1 != null) {
                 conn1.commit();
@@ -4787,7 +4790,7 @@ public class BillingManager {
             strSql += ")";
             stmt = conn.createStatement();
             System.out.println("insertTntCsrPhoneChangeDetails: "+strSql);
-            ifInserted = stmt.execute(strSql);
+            ifInserted = stmt.executeUpdate(strSql) > 0;
             stmt.close();
             if (conn1 != null) {
                 conn1.commit();
@@ -4844,7 +4847,7 @@ public class BillingManager {
             strSql += ")";
             stmt = conn.createStatement();
             System.out.println("insertTntCompNameChangeDetails: "+strSql);
-            ifInserted = stmt.execute(strSql);
+            ifInserted = stmt.executeUpdate(strSql) > 0;
             stmt.close();
             if (conn1 != null) {
                 conn1.commit();
@@ -4891,7 +4894,7 @@ public class BillingManager {
 	strSql += DbUtil.toValue(oldCompanyName);
 	stmt = conn.createStatement();
 	System.out.println("updatePOCompanyName: "+strSql);
-	ifUpdated = stmt.execute(strSql);
+	ifUpdated = stmt.executeUpdate(strSql) > 0;
 	stmt.close();
 	if (conn1 != null)
 	  conn1.commit();
@@ -5062,24 +5065,21 @@ public class BillingManager {
             strSql += "))";
             cli.addData("Query", strSql);
             stmt = conn.createStatement();
-            // Commits or rolls back on conn, which is the caller's connection when one is passed,
-            // so any pending work of the caller is committed or undone along with this update.
-            // When no row matched, the whole transaction is rolled back and false is returned.
+            // Commits or rolls back only a connection opened here; a caller's connection is left
+            // to the caller. When no row matched, false is returned.
             if (stmt.executeUpdate(strSql) > 0) {
                 isCancelled = true;
                 stmt.close();
-                conn.commit();
+                commit(conn1);
             } else {
                 isCancelled = false; //no products to cancel or already removed!
                 stmt.close();
-                conn.rollback();
+                rollback(conn1);
             }
             cli.setState("2");
         } catch (SQLException e) {
             DbUtil.logError("BillManager rollback cancell billingforTNTphone" + e);
-            if (conn != null) {
-                conn.rollback();
-            }
+            rollback(conn1);
             cli.setStatus(e);
             throw e;
         } finally {
@@ -5748,8 +5748,8 @@ public class BillingManager {
 		try {
 			conn = getConnection();
 			// The (+) outer join keeps transactions that have no purchase order. For those, getInt
-			// gives 0 for the null status and getDate gives null.
-			strSql = "select t.*, po.update_time, po.status_type_id from tn_transaction t, tn_purchase_order po "
+			// gives 0 for the null status and the transaction keeps its own update time.
+			strSql = "select t.*, nvl(po.update_time, t.update_time) po_update_time, po.status_type_id from tn_transaction t, tn_purchase_order po "
 					+ "where t.billing_id=po.billing_id(+) " + "and t.user_id = ?";
 
 			pstmt = conn.prepareStatement(strSql);
@@ -5763,7 +5763,7 @@ public class BillingManager {
 				if (t != null) {
 					// Get the status
 					t.setPaymentStatus(rs.getInt("status_type_id"));
-					t.setUpdateTime(rs.getDate("update_time"));
+					t.setUpdateTime(rs.getDate("po_update_time"));
 					v.addElement(t);
 				}
 			}
@@ -5934,25 +5934,21 @@ public class BillingManager {
 			strSql += ")";
 
 			stmt = conn.createStatement();
-			// Unlike the other updates, this commits or rolls back whichever connection is in use,
-			// including one passed in by the caller, so that caller's earlier pending work is
-			// finished here too.
+			// Like the other updates, this commits or rolls back only a connection opened here.
 			if (stmt.executeUpdate(strSql) > 0) {
 				isCancelled = true;
 				// The statement is closed before the commit or rollback. The finally block cleans
 				// it up again.
 				stmt.close();
-				conn.commit();
+				commit(conn1);
 			} else {
 				isCancelled = false;
 				stmt.close();
-				conn.rollback();
+				rollback(conn1);
 			}
 		} catch (SQLException e) {
 			DbUtil.logError("BillManager rollback cancell billingforTNTphone" + e);
-			if (conn != null) {
-				conn.rollback();
-			}
+			rollback(conn1);
 			throw e;
 		} finally {
 			DbUtil.cleanUp(null, stmt, null);
@@ -6118,7 +6114,7 @@ public class BillingManager {
             stmt = conn.createStatement();
             cli.addData("Query", strSql);
 
-            ifUpdated = stmt.execute(strSql);
+            ifUpdated = stmt.executeUpdate(strSql) > 0;
             stmt.close();
             cli.setState("2");
             if (conn1 != null) {
@@ -6192,7 +6188,7 @@ public class BillingManager {
             stmt = conn.createStatement();
             cli.addData("Query", strSql);
 
-            ifUpdated = stmt.execute(strSql);
+            ifUpdated = stmt.executeUpdate(strSql) > 0;
             stmt.close();
             cli.setState("2");
 
@@ -6378,7 +6374,7 @@ public class BillingManager {
      * @param paymentLog   The payment log Object.
      * @param pnaConn      connection
      *
-     * @return The result of Statement.execute for the insert.
+     * @return true if a row was inserted
      */
     public boolean addPaymentLog(TNTPaymentLog paymentLog,
                                  Connection pnaConn) throws SQLException {
@@ -6413,7 +6409,7 @@ public class BillingManager {
             strSql += ")";
 
             stmt = conn.createStatement();
-            ifInserted = stmt.execute(strSql);
+            ifInserted = stmt.executeUpdate(strSql) > 0;
 
             if (conn1 != null) {
                 conn1.commit();
@@ -6475,7 +6471,7 @@ public class BillingManager {
 
                 up.setPaymentLogId(rs.getLong("payment_log_id"));
                 up.setCompanyId(rs.getLong("company_id"));
-                up.setAmount(rs.getLong("amount"));
+                up.setAmount(rs.getDouble("amount"));
                 // Read with getDate, where the product fetches use getTimestamp.
                 up.setPayDate(rs.getDate("create_time"));
                 up.setPaymentMethod(rs.getString("payment_method"));
