@@ -724,12 +724,6 @@ CREATE TABLE tn_promo_def (
 CREATE SEQUENCE billing_id_seq;
 CREATE SEQUENCE product_id_seq;
 CREATE SEQUENCE user_product_id_seq;
-
--- views, after the tables they read
-CREATE VIEW v_phone_model_summary AS
-    SELECT p.product_id, p.product_code, p.quantity, p.create_time, p.is_refunded, t.user_id
-    FROM tn_product p, tn_transaction t
-    WHERE p.billing_id = t.billing_id;
 -- Real-time server data (R1-R4)
 CREATE TABLE tn_data_repository (
     min             VARCHAR2(64),
@@ -821,3 +815,9 @@ CREATE TABLE tn_min_pde_binding (
 );
 CREATE SEQUENCE lg_type;
 CREATE SEQUENCE device_id_seq;
+
+-- views, after the tables they read
+CREATE VIEW v_phone_model_summary AS
+    SELECT p.product_id, p.product_code, p.quantity, p.create_time, p.is_refunded, t.user_id
+    FROM tn_product p, tn_transaction t
+    WHERE p.billing_id = t.billing_id;
