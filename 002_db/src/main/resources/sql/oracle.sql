@@ -184,3 +184,162 @@ CREATE TABLE tn_feedback_data (
     userid              NUMBER(10),
     answer              VARCHAR2(4000)
 );
+
+-- messages, handset messages, location permissions, handset preferences (M1-M4)
+-- msg (MsgManagerImp): a message with no community_id is an inbox message; new_message_ind is
+-- 'Y' or NULL; attachment_type_id 1 poi, 2 trip, else address info.
+CREATE TABLE tn_message (
+    message_id              NUMBER(10) PRIMARY KEY,
+    community_id            NUMBER(10),
+    user_id                 NUMBER(10),
+    subject                 VARCHAR2(200),
+    event_address_id        NUMBER(10),
+    event_location_name     VARCHAR2(200),
+    event_location_phone    VARCHAR2(50),
+    contact_name            VARCHAR2(200),
+    contact_phone           VARCHAR2(50),
+    event_time              DATE,
+    message                 VARCHAR2(4000),
+    wap_alert_ind           VARCHAR2(1),
+    create_time             DATE
+);
+CREATE TABLE tn_mypna_recipient (
+    message_id          NUMBER(10),
+    user_id             NUMBER(10),
+    new_message_ind     VARCHAR2(1),
+    update_time         DATE
+);
+CREATE TABLE tn_recipient (
+    message_id          NUMBER(10),
+    recipient_type_id   NUMBER(5),
+    recipient_id        NUMBER(10),
+    recipient           VARCHAR2(200)
+);
+CREATE TABLE tn_attachment (
+    message_id          NUMBER(10),
+    attachment_id       NUMBER(10),
+    attachment_type_id  NUMBER(5)
+);
+CREATE TABLE tn_group (
+    group_id            NUMBER(10) PRIMARY KEY,
+    group_name          VARCHAR2(100),
+    user_id             NUMBER(10),
+    update_time         DATE,
+    create_time         DATE
+);
+CREATE TABLE tn_group_member (
+    group_member_id     NUMBER(10) PRIMARY KEY,
+    group_id            NUMBER(10),
+    first_name          VARCHAR2(100),
+    last_name           VARCHAR2(100),
+    email               VARCHAR2(200),
+    phone               VARCHAR2(50),
+    user_id             NUMBER(10),
+    update_time         DATE,
+    create_time         DATE
+);
+CREATE TABLE tn_community (
+    community_id        NUMBER(10) PRIMARY KEY,
+    community_name      VARCHAR2(100),
+    password            VARCHAR2(100),
+    user_id             NUMBER(10),
+    update_time         DATE,
+    create_time         DATE
+);
+CREATE TABLE tn_community_member (
+    community_id        NUMBER(10),
+    user_id             NUMBER(10),
+    wap_alert_ind       VARCHAR2(1),
+    update_time         DATE,
+    create_time         DATE,
+    PRIMARY KEY (community_id, user_id)
+);
+-- Owned by the address area (A1, A2): the columns of AbManagerImpBase.addAddress and
+-- fetchAddress (the event address of a message, the address of a handset message).
+CREATE TABLE tn_address (
+    address_id          NUMBER(10) PRIMARY KEY,
+    street              VARCHAR2(200),
+    street2             VARCHAR2(200),
+    suite               VARCHAR2(50),
+    pobox               VARCHAR2(50),
+    city                VARCHAR2(100),
+    province            VARCHAR2(50),
+    postal_code         VARCHAR2(20),
+    country             VARCHAR2(50),
+    geo_coding_source   VARCHAR2(20),
+    time_zone_id        NUMBER(5),
+    lat                 NUMBER,
+    lon                 NUMBER,
+    valid_ind           VARCHAR2(1),
+    update_time         DATE,
+    create_time         DATE
+);
+-- telenav.msg: the inserts of tn_telenav_message, tn_telenav_message_record,
+-- tn_telenav_user_family_def, tn_telenav_asst_message and tn_periodic_message have no column
+-- list, so the column order is the order of their values. user_id -1 marks a family message.
+CREATE SEQUENCE telenav_message_id_seq;
+CREATE SEQUENCE telenav_family_id_seq;
+CREATE SEQUENCE telenav_record_id_seq;
+CREATE TABLE tn_telenav_message (
+    message_id          NUMBER(10) PRIMARY KEY,
+    priority            NUMBER(5),
+    message_type_id     NUMBER(5),
+    user_id             NUMBER(10),
+    user_family_id      NUMBER(10),
+    content             VARCHAR2(4000),
+    start_date          DATE,
+    expiration_date     DATE,
+    ttl                 NUMBER(19),
+    address_id          NUMBER(10)
+);
+CREATE TABLE tn_telenav_message_record (
+    record_id           NUMBER(10) PRIMARY KEY,
+    message_id          NUMBER(10),
+    user_id             NUMBER(10),
+    delivered_date      DATE
+);
+-- the family names that tn_login.tln_user_family holds, read by TeleNavMessage
+CREATE TABLE tn_user_family_def (
+    tn_user_family_id   NUMBER(10),
+    tn_user_family_name VARCHAR2(50)
+);
+CREATE TABLE tn_telenav_user_family_def (
+    user_family_id      NUMBER(10),
+    user_family_name    VARCHAR2(50)
+);
+CREATE TABLE tn_telenav_asst_message (
+    user_id             NUMBER(10),
+    message_id          NUMBER(10),
+    pin                 VARCHAR2(20)
+);
+-- last_send_time is the caller's timestamp as a number
+CREATE TABLE tn_periodic_message (
+    user_id             NUMBER(10),
+    last_send_time      NUMBER(19)
+);
+-- telenav.loc: the device address of a user; block is 1 or 0
+CREATE TABLE tn_loc_ip (
+    user_id             NUMBER(10),
+    ip                  VARCHAR2(50),
+    port                NUMBER(5),
+    block               NUMBER(1),
+    create_time         DATE,
+    update_time         DATE
+);
+-- permission 0 deny, 1 ask, 2 grant; time_stamp is the caller's timestamp as a number
+CREATE TABLE tn_loc_permission (
+    requester_user_id   NUMBER(10),
+    requestee_user_id   NUMBER(10),
+    permission          NUMBER(2),
+    time_stamp          NUMBER(19),
+    create_time         DATE,
+    update_time         DATE
+);
+-- telenav.preferences: inserted without a column list
+CREATE TABLE tn_telenav_user_preferences (
+    user_id             NUMBER(10),
+    prompt_level        NUMBER(5),
+    language            NUMBER(5),
+    disp_continue       NUMBER(5),
+    units               NUMBER(5)
+);

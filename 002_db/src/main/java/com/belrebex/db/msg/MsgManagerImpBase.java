@@ -48,7 +48,7 @@ public class MsgManagerImpBase implements MsgManager {
     }
   }
 
-  public boolean deleteInboxMsg(long lMsgId, long lUserId) throws SQLException {
+  public boolean deleteInboxMsg(long lUserId, long lMsgId) throws SQLException {
     Connection conn = null;
     String strSql = "";
     try {
@@ -71,7 +71,7 @@ public class MsgManagerImpBase implements MsgManager {
     }
   }
 
-  public boolean touchInboxMsg(long lMsgId, long lUserId) throws SQLException {
+  public boolean touchInboxMsg(long lUserId, long lMsgId) throws SQLException {
     Connection conn = null;
     String strSql = "";
     try {
@@ -443,7 +443,8 @@ public class MsgManagerImpBase implements MsgManager {
     Connection conn1 = null;
     String strSql = "";
     try {
-      groupMember.setGroupMemberId(GroupMemberId.nextVal(conn));
+      // Without a caller's conn, the id is drawn on the member's own connection.
+      groupMember.setGroupMemberId(GroupMemberId.nextVal(conn != null ? conn : (conn1 = getConnection())));
       strSql = "insert into tn_group_member ";
       strSql += "( group_member_id,group_id,first_name,last_name, ";
       strSql += "email,phone,user_id, ";
@@ -469,7 +470,6 @@ public class MsgManagerImpBase implements MsgManager {
         DbUtil.execSql(conn, strSql);
       }
       else {
-        conn1 = getConnection();
         DbUtil.execSql(conn1, strSql);
       }
       return groupMember.getGroupMemberId();
@@ -1112,8 +1112,10 @@ public class MsgManagerImpBase implements MsgManager {
           DbUtil.toValue(DbUtil.getDigitsOnly(message.getContactPhone())) +
           ", ";
       if (message.getEventTime() != null) {
+        // Written as YYYY-MM-DD HH24:MI:SS: the JDK's long date text ("January 5, 2004 at
+        // 3:04:05 PM PST") no longer fits the month-name mask of DbUtil.formatDate.
         strSql +=
-            DbUtil.formatDate(DbUtil.toValue(message.getEventTimeString())) +
+            DbUtil.toOracleDateTime(new java.sql.Timestamp(message.getEventTime().getTime())) +
             ", ";
       }
       else {

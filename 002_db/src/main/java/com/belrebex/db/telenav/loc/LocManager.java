@@ -325,6 +325,10 @@ public class LocManager {
         for (int i=0; i<size; i++) {
             result[i] = null;
         }
+        // No phones: nothing to look up ("and ( )" is no SQL).
+        if (size == 0) {
+            return result;
+        }
         
         new Vector();
         Connection conn = null;

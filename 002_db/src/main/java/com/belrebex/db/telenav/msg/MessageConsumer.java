@@ -23,10 +23,9 @@ public class MessageConsumer {
         if(messages.size()<=0)return result;
         TeleNavMessageManager mgr=new TeleNavMessageManager();
 
-        // Once one call returns false, && skips marking every later message, and false is
-        // returned.
+        // Every message is marked; false is returned if any call returned false.
         for(int i=0;i<messages.size();i++) {
-            result=result&&mgr.markMessageRead(userId,(TeleNavMessage)messages.elementAt(i),family);
+            result=mgr.markMessageRead(userId,(TeleNavMessage)messages.elementAt(i),family)&&result;
         }
         return result;
     }

@@ -13,7 +13,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Vector;
 
@@ -73,17 +75,15 @@ public class TeleNavMessageManager
 	{
 		if (null != date)
 		{
-			DateFormat df = DateFormat.getDateTimeInstance(
-				DateFormat.LONG, DateFormat.LONG);
+			// The text the TO_DATE mask below reads, e.g. "January 5, 2004 3:30:32 PM": the JDK's
+			// LONG format now reads "January 5, 2004 at 3:30:32 PM PST", which it does not fit.
+			DateFormat df = new SimpleDateFormat("MMMM d, yyyy h:mm:ss a", Locale.US);
 			df.setTimeZone(TimeZone.getDefault());
 
 			String str = df.format(date);
 			String strOut = "TO_DATE('";
 
-			// Drops the last four characters so the text matches the TO_DATE mask below. This
-			// assumes the formatted string ends with a space and a three-letter zone, e.g.
-			// "January 5, 2004 3:30:32 PM PST" becomes "January 5, 2004 3:30:32 PM".
-			strOut += str.substring(0,str.length()- 4);
+			strOut += str;
 			strOut += "', 'MONTH DD, YYYY HH:MI:SS AM')";
 
 			return strOut;
@@ -601,7 +601,7 @@ public class TeleNavMessageManager
 		  else // need to check for all family ids for user's family name
 		  {
 			  strSql += " ( user_family_id in ";
-			  strSql += "(select user_family_id from tn_user_family_def ";
+			  strSql += "(select tn_user_family_id from tn_user_family_def ";
 			  strSql += " where tn_user_family_name ";
 			  strSql += "in (select tln_user_family from tn_login where ";
 			  strSql += " user_id = ?) ) ";
