@@ -3,7 +3,12 @@
  * not take into SQL that gives the same answer on H2.
  * - "select unique" becomes "select distinct";
  * - old-style outer joins, "a.x = b.y(+)", become "a CROSS JOIN ... LEFT JOIN b ON (...)";
- * - INITCAP, which H2 lacks, is the function initcap below.
+ * - INITCAP, which H2 lacks, is the function initcap below;
+ * - integer literal division, "1/24", becomes "1.0/24" (Oracle divides exactly, H2 truncates);
+ * - TRANSLATE becomes ORA_TRANSLATE, the function translate below (H2 keeps the characters that
+ *   have no counterpart, Oracle drops them);
+ * - a literal followed by an alias named like a time unit, "'_' day", gets the alias quoted
+ *   (H2 reads it as an interval literal).
  */
 package oraclestandin;
 
@@ -24,12 +29,17 @@ public class OracleSql {
 	private static final Pattern OUTER_COLUMN = Pattern.compile("(?:([\\w$#]+)\\s*\\.\\s*)?([\\w$#]+)\\s*\\(\\+\\)");
 	private static final String[] WHERE_ENDS = { "group", "order", "having", "connect", "start",
 			"union", "intersect", "minus", "for" };
+	private static final Pattern INT_DIVISION = Pattern.compile("(?<![\\w.])(\\d+)(\\s*/\\s*\\d+)(?![\\w.])");
+	private static final Pattern TRANSLATE = Pattern.compile("(?i)(?<![\\w.$#])translate(?=\\s*\\()");
+	private static final Pattern UNIT_ALIAS = Pattern.compile(
+			"(?i)'\\s+(year|month|day|hour|minute|second)(?=\\s*(?:,|from\\b))");
 
 	public static String rewrite(String sql, Connection conn) throws SQLException {
 		if (sql == null) {
 			return null;
 		}
 		sql = UNIQUE.matcher(sql).replaceAll("select distinct");
+		sql = rewriteDateAndText(sql);
 		int p;
 		while ((p = find(sql, depths(sql), "(+)", -2, 0)) >= 0) {
 			sql = rewriteOuterJoin(sql, p, conn);
@@ -50,6 +60,63 @@ public class OracleSql {
 			start = !Character.isLetterOrDigit(c);
 		}
 		return sb.toString();
+	}
+
+	/** TRANSLATE as Oracle has it: a character of from with no counterpart in to is dropped. */
+	public static String translate(String s, String from, String to) {
+		if (s == null || from == null || to == null) {
+			return null;
+		}
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			int k = from.indexOf(s.charAt(i));
+			if (k < 0) {
+				sb.append(s.charAt(i));
+			} else if (k < to.length()) {
+				sb.append(to.charAt(k));
+			}
+		}
+		return sb.length() == 0 ? null : sb.toString(); // '' is NULL in Oracle
+	}
+
+	/** Integer literal division, TRANSLATE and a time-unit alias after a literal (see above). */
+	private static String rewriteDateAndText(String sql) {
+		int[] d = depths(sql);
+		StringBuffer sb = new StringBuffer();
+		int last = 0;
+		Matcher m = INT_DIVISION.matcher(sql);
+		while (m.find()) {
+			if (d[m.start()] >= 0) {
+				sb.append(sql, last, m.start()).append(m.group(1)).append(".0").append(m.group(2));
+				last = m.end();
+			}
+		}
+		sql = sb.append(sql.substring(last)).toString();
+		d = depths(sql);
+		sb = new StringBuffer();
+		last = 0;
+		for (m = TRANSLATE.matcher(sql); m.find();) {
+			if (d[m.start()] >= 0) {
+				sb.append(sql, last, m.start()).append("ORA_TRANSLATE");
+				last = m.end();
+			}
+		}
+		sql = sb.append(sql.substring(last)).toString();
+		d = depths(sql);
+		sb = new StringBuffer();
+		last = 0;
+		for (m = UNIT_ALIAS.matcher(sql); m.find();) {
+			int open = m.start();
+			while (open > 0 && d[open - 1] == -1) {
+				open--;
+			}
+			if (d[m.start()] == -1 && d[m.start() + 1] >= 0
+					&& !sql.substring(0, open).trim().toLowerCase().endsWith("interval")) {
+				sb.append(sql, last, m.start(1)).append('"').append(m.group(1).toUpperCase()).append('"');
+				last = m.end();
+			}
+		}
+		return sb.append(sql.substring(last)).toString();
 	}
 
 	/** The parenthesis depth of each character; -1 inside a quoted literal. */

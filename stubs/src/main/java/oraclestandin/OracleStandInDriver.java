@@ -59,6 +59,7 @@ public class OracleStandInDriver implements Driver {
 		Statement st = h2.createStatement();
 		try {
 			st.execute("CREATE ALIAS IF NOT EXISTS INITCAP FOR \"oraclestandin.OracleSql.initcap\"");
+			st.execute("CREATE ALIAS IF NOT EXISTS ORA_TRANSLATE FOR \"oraclestandin.OracleSql.translate\"");
 			st.execute("RUNSCRIPT FROM 'classpath:sql/oracle.sql'");
 		} finally {
 			st.close();

@@ -82,19 +82,19 @@ public class MarketNameManager
 		if (strMarket == null)
 			return "";
 		MarketName mn = (MarketName) m_hmMarketCode.get(strMarket.toUpperCase());
-		return mn.getFullName();
+		return mn == null ? null : mn.getFullName();
 	}
 
 	/**
 	 * Full names must match exactly, including case. A shared name gives back the code stored last
-	 * for it.
+	 * for it; an unknown name gives null.
 	 */
 	public String getMarketCode(String strMarket)
 	{
 		if (strMarket == null)
 			return "";
 		MarketName mn = (MarketName) m_hmMarketDesc.get(strMarket);
-		return mn.getAbbreviation();
+		return mn == null ? null : mn.getAbbreviation();
 	}
 
 	/**

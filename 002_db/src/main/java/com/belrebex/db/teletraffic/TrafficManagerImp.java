@@ -18,8 +18,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DateFormat;
 import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -69,9 +69,9 @@ public class TrafficManagerImp implements TrafficManager {
 		m_hMkt_TimeZone.put("JAX","EST");
 		m_hMkt_TimeZone.put("KCY","CST");
 		m_hMkt_TimeZone.put("LAX","PST");
-		m_hMkt_TimeZone.put("LIN","PST");
+		m_hMkt_TimeZone.put("LIN","EST");
 		m_hMkt_TimeZone.put("LOU","EST");
-		m_hMkt_TimeZone.put("LVG","MST");
+		m_hMkt_TimeZone.put("LVG","PST");
 		m_hMkt_TimeZone.put("MIA","EST");
 		m_hMkt_TimeZone.put("MIN","CST");
 		m_hMkt_TimeZone.put("MKE","CST");
@@ -96,6 +96,7 @@ public class TrafficManagerImp implements TrafficManager {
 		m_hMkt_TimeZone.put("SFO","PST");
 		m_hMkt_TimeZone.put("SJO","PST");
 		m_hMkt_TimeZone.put("SLC","MST");
+		m_hMkt_TimeZone.put("SPK","PST");
 		m_hMkt_TimeZone.put("STL","CST");
 		m_hMkt_TimeZone.put("SYR","EST");
 		m_hMkt_TimeZone.put("TAM","EST");
@@ -2304,6 +2305,8 @@ public class TrafficManagerImp implements TrafficManager {
         // strOrder is reduced to asc, desc, nulls first, nulls last or empty before it goes into
         // the SQL.
         strOrder = toSortModifier( strOrder );
+        // asc or desc replaces update_time's default desc; nulls first/last follows it
+        String strDir = ( strOrder.equals( "asc" ) || strOrder.equals( "desc" ) ) ? strOrder : "desc " + strOrder;
         String strSql = "";
         strSql = strSql + getSelectSql();
         strSql = strSql + "from tn_traffic_incident t, ";
@@ -2318,7 +2321,7 @@ public class TrafficManagerImp implements TrafficManager {
         else if ( strMarket.equalsIgnoreCase( "NYC" ) || strMarket.equalsIgnoreCase( "WES" ) || strMarket.equalsIgnoreCase( "LIN" ) )
             strSql = strSql + "where t.market in ( 'NYC', 'WES', 'LIN' ) ";
         else
-            strSql = strSql + "where t.market = " + DbUtil.toValue( strMarket ) + " ";
+            strSql = strSql + "where t.market = " + DbUtil.toValue( strMarket.toUpperCase() ) + " ";
         
         strSql = strSql + "and t.itis_msg_code = i.itis_msg_code(+) ";
             
@@ -2352,15 +2355,15 @@ public class TrafficManagerImp implements TrafficManager {
             strSql = strSql + "and (ltrim(rtrim(t.travel_direction)) = " + DbUtil.toValue(strTravelDir) + " " +
                                " or upper(ltrim(rtrim(t.travel_direction)))"+"='B' or t.travel_direction is null)";
         if ( !Utl.isNullOrEmpty(strArea) )
-            strSql = strSql + "and t.region_name = " + DbUtil.toValue(strArea) + " ";
-        // strOrder affects only modes 1, 2 and 4, where it follows update_time desc.
+            strSql = strSql + "and t.region_name = " + DbUtil.toValue(strArea.toUpperCase()) + " ";
+        // strOrder affects only modes 1, 2 and 4, where it sets the direction of update_time.
         if ( nOrderBy == 1 )
         {
-            strSql = strSql + "order by Upper(t.region_name),t.update_time desc " + strOrder + " , t.impact_type desc , t.update_time  ";
+            strSql = strSql + "order by Upper(t.region_name),t.update_time " + strDir + " , t.impact_type desc , t.update_time  ";
         }
         else if ( nOrderBy == 2 )
         {
-            strSql = strSql + "order by t.main_road,t.update_time desc " + strOrder + " , t.impact_type desc , t.update_time  ";
+            strSql = strSql + "order by t.main_road,t.update_time " + strDir + " , t.impact_type desc , t.update_time  ";
         }
         else if ( nOrderBy == 3 )
         {
@@ -2368,7 +2371,7 @@ public class TrafficManagerImp implements TrafficManager {
         }
         else if ( nOrderBy == 4 )
         {
-            strSql = strSql + "order by t.impact_type ,t.update_time desc " + strOrder + " , t.region_name asc,  t.update_time desc ";
+            strSql = strSql + "order by t.impact_type ,t.update_time " + strDir + " , t.region_name asc,  t.update_time desc ";
         }
         else
         {
@@ -2684,7 +2687,7 @@ public class TrafficManagerImp implements TrafficManager {
 		ResultSet rs = null;		
 		String strSql = "";
 		Vector vOut = new Vector();
-		Hashtable ht = new Hashtable();
+		Map ht = new LinkedHashMap();
 		
 		try	{                            
 			strSql = getSelectSql();
@@ -2724,8 +2727,7 @@ public class TrafficManagerImp implements TrafficManager {
 				ht.put( new Long( ti.getIncId()), ti );
 			}
 			
-			// Hashtable iteration order is unspecified, so the returned Vector does not follow the
-			// SQL ORDER BY.
+			// Insertion order, so the returned Vector follows the SQL ORDER BY.
 			Iterator it = ht.entrySet().iterator();
 			while( it != null && it.hasNext() ) {
 				Map.Entry entry = (Map.Entry)it.next();
@@ -3008,7 +3010,7 @@ public class TrafficManagerImp implements TrafficManager {
 		ResultSet rs = null;		
 		String strSql = "";
 		Vector vOut = new Vector();
-		Hashtable ht = new Hashtable();
+		Map ht = new LinkedHashMap();
 		try {			
 			strSql = getSelectSql();
 			strSql = strSql + "from tn_traffic_incident t, ";
@@ -3061,8 +3063,7 @@ public class TrafficManagerImp implements TrafficManager {
 				ht.put(new Long(ti.getIncId()), ti);
 			}
 
-			// As in the one-argument getRouteTraffic, Hashtable order replaces the ORDER BY chosen
-			// above.
+			// As in the one-argument getRouteTraffic, the ORDER BY chosen above is kept.
 			Iterator it = ht.entrySet().iterator();
 			while (it != null && it.hasNext()) {
 				Map.Entry entry = (Map.Entry) it.next();
