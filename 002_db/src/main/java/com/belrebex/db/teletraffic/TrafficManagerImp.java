@@ -3220,7 +3220,7 @@ public class TrafficManagerImp implements TrafficManager {
 					"a.expected_endtime end_time, a.travel_direction direction, " +
 					"b.name name, b.user_id user_id, b.type type, " +
 					"b.location_id location_id, b.alert_id alert_id, " +
-					"b.trip_id trip_id, b.market market, b.status status, " +
+					"b.trip_id trip_id, b.market market, b.status status, b.incident_id incident_id, " +
 					"c.email email, d.message message " +
 					"from tn_traffic_incident a, tn_alert_status b, tn_traffic_alert c, tn_itis_message d " +
 					"where ( (a.region_name = b.name and a.market = b.market and b.type = 1)" +
@@ -3300,13 +3300,14 @@ public class TrafficManagerImp implements TrafficManager {
 			tam.setTripId( rs.getLong("trip_id") );
 			tam.setLocationId( rs.getLong("location_id") );
 			tam.setAlertId( rs.getLong("alert_id") );
+			tam.setIncidentId( rs.getLong("incident_id") );
 			tam.setStatus( rs.getString("status") );
 			
-			// The description joins the message, the incident text and the expected end time with
-			// HTML line breaks.
+			// The description joins the message, the incident text and the expected end time, when
+			// there is one, with HTML line breaks.
 			tam.setDesc(rs.getString("message") + " <br> " +
-						rs.getString("descr") + " <br> Expected to end at " +
-						df.format(rs.getTimestamp("end_time")));
+						rs.getString("descr") + (rs.getTimestamp("end_time") == null ? "" : " <br> Expected to end at " +
+						df.format(rs.getTimestamp("end_time"))));
 						
 			// Prefers update_time and falls back to report_time; when both are null a fixed text
 			// is used.

@@ -83,6 +83,33 @@ class TrafficTestData
 				+ "values (?, ?, ?, ?, ?, ?, '1', 'CA')", id, market, name, area, lat, lon);
 	}
 
+	/** An alert open every day of the week from start to end, in the given zone. */
+	static TrafficAlert everyDay(Timestamp start, Timestamp end, String zone)
+	{
+		TrafficAlert ta = new TrafficAlert();
+		ta.setMonStartTime(start); ta.setMonEndTime(end);
+		ta.setTueStartTime(start); ta.setTueEndTime(end);
+		ta.setWedStartTime(start); ta.setWedEndTime(end);
+		ta.setThuStartTime(start); ta.setThuEndTime(end);
+		ta.setFriStartTime(start); ta.setFriEndTime(end);
+		ta.setSatStartTime(start); ta.setSatEndTime(end);
+		ta.setSunStartTime(start); ta.setSunEndTime(end);
+		ta.setEmail("alert@example.com");
+		ta.setTimeZone(zone);
+		return ta;
+	}
+
+	static MyTraffic entry(long user, String name, String market, int type, long trip)
+	{
+		MyTraffic mt = new MyTraffic();
+		mt.setUserId(user);
+		mt.setName(name);
+		mt.setMarket(market);
+		mt.setType(type);
+		mt.setTripId(trip);
+		return mt;
+	}
+
 	/** A straight route from (lat0, lon0) to (lat1, lon1). */
 	static ShapePts route(double lat0, double lon0, double lat1, double lon1)
 	{
