@@ -554,7 +554,7 @@ public class PersonalTrafficManagerImp {
     }
     else if (-7 == timeZoneOffset)
     {
-      TimeZone tz = TimeZone.getTimeZone("MST");
+      TimeZone tz = TimeZone.getTimeZone("America/Denver");
       calendar = new GregorianCalendar(tz);
       strTZ = "MST";
     }
@@ -566,7 +566,7 @@ public class PersonalTrafficManagerImp {
     }
     else if (-5 == timeZoneOffset)
     {
-      TimeZone tz = TimeZone.getTimeZone("EST");
+      TimeZone tz = TimeZone.getTimeZone("America/New_York");
       calendar = new GregorianCalendar(tz);
       strTZ = "EST";
     }
@@ -721,13 +721,13 @@ try
         }
 
       // The second branch matches a dated alert when the time of day lies inside
-      // start_time/end_time and today lies strictly between the start date and end date. The third
+      // start_time/end_time and today lies from the start date up to before the end date. The third
       // branch covers the final day, where the end date equals today; it does not check the start
       // date.
       strSql += " ) or ( ";
       strSql += " to_char(start_time, 'HH24:MI:SS') < ? ";
       strSql += "and to_char(end_time,   'HH24:MI:SS') > ?";
-      strSql += "and to_char(start_time,   'YYYY/MM/DD') < ? ";
+      strSql += "and to_char(start_time,   'YYYY/MM/DD') <= ? ";
       strSql += "and to_char(end_time,   'YYYY/MM/DD') > ?";
       strSql += " ) or ( ";
       strSql += " to_char(start_time, 'HH24:MI:SS') < ? ";
