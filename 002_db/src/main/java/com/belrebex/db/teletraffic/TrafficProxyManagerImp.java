@@ -7,7 +7,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Vector;
 
 /**
@@ -28,7 +27,7 @@ public class TrafficProxyManagerImp implements TrafficProxyManager{
         }
 
         Connection conn = null;
-        Statement stmt = null;
+        PreparedStatement stmt = null;
         ResultSet rs = null;
         String strSql = "";
 
@@ -42,15 +41,15 @@ public class TrafficProxyManagerImp implements TrafficProxyManager{
             strSql = strSql + "select ";
             strSql = strSql + getTrafficColumnList() + ",";
             strSql = strSql + getITISMsgTypeColumnList() + ",";
-	    strSql = strSql + getLocationColumnList() + " from tn_traffic_incident,  ";
-            strSql = strSql + "tn_itis_msg_type, tn_location, tn_traffic_incident t, ";
+	    strSql = strSql + getLocationColumnList() + " from tn_traffic_incident t,  ";
             strSql = strSql + "tn_itis_msg_type i, tn_location l where ";
-            strSql = strSql + "(market = SJO or market = SFO) and ";
+            strSql = strSql + "(t.market = ?) and ";
 	    strSql = strSql + "(t.location_id = l.location_id) and";
 	    strSql = strSql + " ( t.itis_msg_type = i.code)";
-            stmt = conn.createStatement();
+            stmt = conn.prepareStatement(strSql);
+            stmt.setString(1, aMarket);
 	    Global.P(2,"Here");
-            rs = stmt.executeQuery(strSql);
+            rs = stmt.executeQuery();
 
             while (rs.next()) {
 	        IncidentReport aInc = new IncidentReport();
@@ -106,18 +105,18 @@ public class TrafficProxyManagerImp implements TrafficProxyManager{
             strSql = strSql + "select ";
             strSql = strSql + getTrafficColumnList() + ",";
             strSql = strSql + getITISMsgTypeColumnList() + ",";
-				strSql = strSql + getLocationColumnList() + " from tn_traffic_incident,  ";
-            strSql = strSql + "tn_itis_msg_type, tn_location, tn_traffic_incident t, ";
+				strSql = strSql + getLocationColumnList() + " from tn_traffic_incident t,  ";
             strSql = strSql + "tn_itis_msg_type i, tn_location l where ";
-            strSql = strSql + "(market = SJO or market = SFO) and ";
+            strSql = strSql + "(t.market = ?) and ";
 			strSql = strSql + "(t.location_id = l.location_id) and";
 			strSql = strSql + " ( t.itis_msg_type = i.code) and ";
-			// The road name is bound as parameter 1 instead of being pasted into the SQL text.
+			// The market and the road name are bound as parameters 1 and 2, not pasted into the SQL.
 			strSql = strSql + " name in (select name from tn_location" +
 					" where name = ?)";
 
             stmt = conn.prepareStatement(strSql);
-            stmt.setString(1, aRoadName);
+            stmt.setString(1, aMarket);
+            stmt.setString(2, aRoadName);
             rs = stmt.executeQuery();
 
             while (rs.next()) {
@@ -182,7 +181,7 @@ public class TrafficProxyManagerImp implements TrafficProxyManager{
         strColumns = strColumns + "travel_direction, ";
         strColumns = strColumns + "loc_qualifier, ";
         strColumns = strColumns + "extent_direction, ";
-        strColumns = strColumns + "diversion, ";
+        strColumns = strColumns + "diversion ";
         return strColumns;
     }
 
@@ -201,7 +200,7 @@ public class TrafficProxyManagerImp implements TrafficProxyManager{
 		 strColumns = strColumns + "name, ";
 		 strColumns = strColumns + "xstreet, ";
 		 strColumns = strColumns + "alias, ";
-         strColumns = strColumns + "area, ";
+         strColumns = strColumns + "area ";
          return strColumns;
 
 	}
