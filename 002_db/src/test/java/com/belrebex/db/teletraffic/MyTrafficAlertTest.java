@@ -10,7 +10,6 @@ import static com.belrebex.db.teletraffic.TrafficTestData.location;
 import static com.belrebex.db.teletraffic.TrafficTestData.minutes;
 import static com.belrebex.db.teletraffic.TrafficTestData.route;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
