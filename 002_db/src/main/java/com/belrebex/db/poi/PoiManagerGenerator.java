@@ -23,7 +23,7 @@ public class PoiManagerGenerator implements SQLGenerator {
 	public static final double dDEFAULT_SEARCHING_RADIUS = 5;
 
 	/**
-	 * Used when the constructor is given a page size of zero or less.
+	 * Used by the no-argument constructor, and when a constructor is given zero or less.
 	 */
 	public static final int nDEFAULT_PAGE_SIZE = 20;
 	
@@ -42,7 +42,7 @@ public class PoiManagerGenerator implements SQLGenerator {
 	String m_strUnit = MILE;
 
 	// number of rows allowed per page
-	int m_nPageSize = 0;
+	int m_nPageSize = nDEFAULT_PAGE_SIZE;
 	
 	// no category filter by default
 	long m_lCategoryId = -1;
