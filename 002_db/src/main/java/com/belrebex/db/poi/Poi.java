@@ -105,8 +105,8 @@ public class Poi implements Serializable {
     /**
      * Field-by-field copy through getters. The alias and gas price Vectors are shared, not
      * duplicated, so addAlias or addGasPrice on either object can change both. Rating, popularity,
-     * ratingEnabled, layout type, navigable and the Ta geocoding source are not copied; the copy
-     * keeps the no-arg defaults (0, false, null, true, "").
+     * ratingEnabled and the Ta geocoding source are not copied; the copy keeps the no-arg defaults
+     * (0, false, "").
      */
     public Poi(Poi p){
         this();
@@ -143,6 +143,8 @@ public class Poi implements Serializable {
         m_strMarketState = p.getMarketState();
         m_vAliases = p.getAliases();
         m_vGasPrice = p.getGasPrice();
+        strLayoutType = p.getLayoutType();
+        bNavigable = p.isNavigable();
         
     }
     public double getDistance() { return m_dDistance; }
