@@ -831,7 +831,7 @@ public class TelelocatorBase {
         if(bIsBrandNameSearch)
         {
             //stop gas price search
-            if (( (VERSION_YP30.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion)) && (m_lCategoryId==YP30_GAS_PRICE_ROOT)))
+            if (( (VERSION_YP30.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion) || VERSION_YP32.equals(m_strVersion)) && (m_lCategoryId==YP30_GAS_PRICE_ROOT)))
                 {
                     strSql.append("and p.category_id != 0 ");
                     strSql.append("and (p.category_id > "+ minGPCatId);
@@ -895,7 +895,7 @@ public class TelelocatorBase {
         {
 
             //stop gas price search
-            if (( (VERSION_YP30.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion)) && (m_lCategoryId==YP30_GAS_PRICE_ROOT)))
+            if (( (VERSION_YP30.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion) || VERSION_YP32.equals(m_strVersion)) && (m_lCategoryId==YP30_GAS_PRICE_ROOT)))
                 {
                     strSql.append("and p.category_id != 0 ");
                     strSql.append("and (p.category_id > "+ minGPCatId);
@@ -956,7 +956,7 @@ public class TelelocatorBase {
         {
 
             //stop gas price search
-            if (( (VERSION_YP30.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion)) && (m_lCategoryId==YP30_GAS_PRICE_ROOT)))
+            if (( (VERSION_YP30.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion) || VERSION_YP32.equals(m_strVersion)) && (m_lCategoryId==YP30_GAS_PRICE_ROOT)))
                 {
                     strSql.append("and p.category_id != 0 ");
                     strSql.append("and (p.category_id > "+ minGPCatId);
