@@ -61,8 +61,8 @@ public class TelelocatorBase {
     private static final long NAVTECH03_AIRPORT_CATID=121L;
     private static final long TELEATLAS_AIRPORT_CATID=588L;
 
-    private  static long minGPCatId=0;
-    private static long maxGPCatId =0;
+    private  long minGPCatId=0;
+    private long maxGPCatId =0;
     
     protected boolean m_bIsPrefixHeadSearch = false;
 
