@@ -864,11 +864,11 @@ public class TelelocatorBase {
                 }
 
                 if (m_bIsPrefixHeadSearch){
-                    strSql.append("and (brand_name like " + DbUtil.toValue(prefixBrandName + DbUtil.fixSingleQuote(m_strBrandName).toUpperCase() + suffixBrandName ));
-                    strSql.append(" or brand_name like " + DbUtil.toValue(prefixHeadBrandName + DbUtil.fixSingleQuote(m_strBrandName).toUpperCase() + suffixBrandName ));
+                    strSql.append("and (brand_name like " + DbUtil.toValue(prefixBrandName + m_strBrandName.trim().toUpperCase() + suffixBrandName ));
+                    strSql.append(" or brand_name like " + DbUtil.toValue(prefixHeadBrandName + m_strBrandName.trim().toUpperCase() + suffixBrandName ));
                     strSql.append(") ");
                 } else{
-                    strSql.append (" and brand_name like " + DbUtil.toValue(prefixBrandName + DbUtil.fixSingleQuote(m_strBrandName).toUpperCase() + suffixBrandName ) + " ");
+                    strSql.append (" and brand_name like " + DbUtil.toValue(prefixBrandName + m_strBrandName.trim().toUpperCase() + suffixBrandName ) + " ");
                 }
         }
         else if(m_lCategoryId > -1)
@@ -1091,12 +1091,12 @@ public class TelelocatorBase {
             {
                 if ((m_addrAnchor.getCity() != null) && (!DbUtil.isNullOrEmpty(m_addrAnchor.getCity())))
                 {
-                    strSql.append("and city = " + DbUtil.toValue(DbUtil.fixSingleQuote(m_addrAnchor.getCity())).toUpperCase() + " ");
+                    strSql.append("and city = " + DbUtil.toValue(m_addrAnchor.getCity()).toUpperCase() + " ");
                 }
 
                 if ((m_addrAnchor.getProvince() != null) && (!DbUtil.isNullOrEmpty(m_addrAnchor.getProvince())))
                 {
-                    strSql.append("and province = " + DbUtil.toValue(DbUtil.fixSingleQuote(m_addrAnchor.getProvince())).toUpperCase() + " ");
+                    strSql.append("and province = " + DbUtil.toValue(m_addrAnchor.getProvince()).toUpperCase() + " ");
                 }
             }
         }

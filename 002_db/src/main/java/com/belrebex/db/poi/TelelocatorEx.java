@@ -451,17 +451,17 @@ public class TelelocatorEx extends Telelocator {
       if (m_bIsPrefixHeadSearch) {
         strSql.append("and (brand_name like " +
           DbUtil.toValue(prefixBrandName + 
-          DbUtil.fixSingleQuote(m_strBrandName).toUpperCase() + suffixBrandName) +
+          m_strBrandName.trim().toUpperCase() + suffixBrandName) +
           " ");
           
         strSql.append(" or brand_name like " +
           DbUtil.toValue(prefixHeadBrandName + 
-          DbUtil.fixSingleQuote(m_strBrandName).toUpperCase() + suffixBrandName) +
+          m_strBrandName.trim().toUpperCase() + suffixBrandName) +
           ") ");        
       } else {
 	  		strSql.append(" and brand_name like " +
 			  DbUtil.toValue(prefixBrandName + 
-			  DbUtil.fixSingleQuote(m_strBrandName).toUpperCase() + suffixBrandName) +
+			  m_strBrandName.trim().toUpperCase() + suffixBrandName) +
 			  " ");
       }
     }
@@ -495,11 +495,11 @@ public class TelelocatorEx extends Telelocator {
 					// Upper-casing is applied to the whole quoted literal, so the stored city must
 					// be upper case to match.
 					strSql.append("and city = " +
-				    	DbUtil.toValue(DbUtil.fixSingleQuote(m_addrAnchor.getCity())).toUpperCase() + " ");
+				    	DbUtil.toValue(m_addrAnchor.getCity()).toUpperCase() + " ");
 	    		}
 				if (!DbUtil.isNullOrEmpty(m_addrAnchor.getProvince())) {
 	     			strSql.append("and province = " +
-						DbUtil.toValue(DbUtil.fixSingleQuote(m_addrAnchor.getProvince())).toUpperCase() + " ");
+						DbUtil.toValue(m_addrAnchor.getProvince()).toUpperCase() + " ");
 	    		}
 	  		}
 		}

@@ -75,6 +75,7 @@ public class PoiTestData {
 			poi(conn, "tn_poi", 11000005, "FAR PIZZA", PIZZA, 11.600, -111.300, "1105550005");
 			exec(conn, "update tn_poi set city = 'ELEVENTOWN', postal_code = '11099' where poi_id = 11000005");
 			poi(conn, "tn_poi", 11000006, "SHELLY'S DELI", COFFEE, 11.406, -111.006, null);
+			exec(conn, "update tn_poi set city = 'O''ELEVEN' where poi_id = 11000006");
 			poi(conn, "tn_poi_canonical", 11000021, "STARBUCKS", COFFEE, 11.402, -111.001, null);
 			exec(conn, "update tn_poi_canonical set original_brand_name = 'STARBUCKS COFFEE'");
 			// gas stations: in tn_poi and in their own table tn_poi_0, prices by station

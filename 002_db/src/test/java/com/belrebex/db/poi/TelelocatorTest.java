@@ -141,10 +141,13 @@ public class TelelocatorTest {
 
 	/** Slip: quotes were escaped twice in the brand and anchor literals. */
 	@Test
-	public void brandWithAQuote() throws Exception {
+	public void brandAndCityWithAQuote() throws Exception {
 		assertEquals("[JOE'S COFFEE]",
 				brands(new Telelocator(-1, "joe's", ANCHOR, INFOUSA).tlWithinDistance(1)).toString());
 		assertEquals(1, new TelelocatorEx(-1, "joe's", ANCHOR, INFOUSA).tlWithinDistanceCount(1));
+		Address city = new Address().setCity("o'eleven").setProvince("ca");
+		assertEquals("[SHELLY'S DELI]", brands(new Telelocator(-1, null, city, INFOUSA).tlWithinDistance(1)).toString());
+		assertEquals(1, new TelelocatorEx(-1, null, city, INFOUSA).tlWithinDistanceCount(1));
 	}
 
 	/** Slip: a re-geocoded POI was written to tn_poi only, not to the table it was read from. */
