@@ -1893,7 +1893,7 @@ public class TelelocatorBase {
                     strSql.append(" p ");
                     strSql.append("where feature_name is not null ");
         
-                    if(m_strBrandName.length() > 0) {
+                    if(name.length() > 0) {
                         if (m_bIsPrefixHeadSearch){
                             strSql.append("and (brand_name like ?");
                             strSql.append(" or brand_name like ?) ");
@@ -1905,12 +1905,12 @@ public class TelelocatorBase {
                     DbUtil.logSelect("TelelocatorBase::fetchPoiByAirportName, SQL = "
                                                      + strSql.toString());
                     stmt = conn.prepareStatement(strSql.toString());
-                    if(m_strBrandName.length() > 0) {
+                    if(name.length() > 0) {
                         if (m_bIsPrefixHeadSearch) {
-                            stmt.setString(1, prefixBrandName + m_strBrandName.toUpperCase() + suffixBrandName );
-                            stmt.setString(2, prefixHeadBrandName + m_strBrandName.toUpperCase() + suffixBrandName );
+                            stmt.setString(1, prefixBrandName + name.toUpperCase() + suffixBrandName );
+                            stmt.setString(2, prefixHeadBrandName + name.toUpperCase() + suffixBrandName );
                         } else{
-                            stmt.setString(1, prefixBrandName + m_strBrandName.toUpperCase() + suffixBrandName );
+                            stmt.setString(1, prefixBrandName + name.toUpperCase() + suffixBrandName );
                         }
                     }
                     rs = stmt.executeQuery();
