@@ -2013,7 +2013,7 @@ public class TelelocatorBase {
                         strSql.append("and (m.market_name like ? ");
                     }
                     if (!Utl.isNullOrEmpty(city)) {
-                        strSql.append("or ( m.market_state like ? ");
+                        strSql.append(Utl.isNullOrEmpty(market) ? "and ( m.market_state like ? " : "or ( m.market_state like ? ");
                         strSql.append("and m.market_city like ?) ");
                     }
                     if (!Utl.isNullOrEmpty(market)) {
