@@ -2081,10 +2081,10 @@ public class TelelocatorBase {
                     stmt.setLong(1, catId);
                     if(brand.length() > 0) {
                         if (m_bIsPrefixHeadSearch){
-                            stmt.setString(2, prefixBrandName + m_strBrandName.toUpperCase() + suffixBrandName );
-                            stmt.setString(3, prefixHeadBrandName + m_strBrandName.toUpperCase() + suffixBrandName );
+                            stmt.setString(2, prefixBrandName + brand.toUpperCase() + suffixBrandName );
+                            stmt.setString(3, prefixHeadBrandName + brand.toUpperCase() + suffixBrandName );
                         } else{
-                            stmt.setString(2, prefixBrandName + m_strBrandName.toUpperCase()+ suffixBrandName );
+                            stmt.setString(2, prefixBrandName + brand.toUpperCase()+ suffixBrandName );
                         }
                     }
                     rs = stmt.executeQuery();
