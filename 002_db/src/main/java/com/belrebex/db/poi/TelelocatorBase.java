@@ -339,6 +339,11 @@ public class TelelocatorBase {
         return "tn_poi";
     }
 
+    // the POI columns; a canonical table also gives the stored brand name that setPoi makes an alias
+    protected String getPoiColumnList(String strRule){
+        return PoiUtil.getPoiColumnList(strRule) + (m_bIsCanonicalName && !bIsGasPriceSearch ? "original_brand_name," : "");
+    }
+
     // throws instead of returning null when no connection is available
     protected Connection getConnection() throws SQLException 
     {
@@ -1026,7 +1031,7 @@ public class TelelocatorBase {
             strSql = strSql.append( "select * from ( ");
         }
         // start to add columns of poi i.e. p.poi_id  ..
-        strSql.append( PoiUtil.getPoiColumnList( m_withinDistRule) );
+        strSql.append( getPoiColumnList( m_withinDistRule) );
 
         if (dLat != 0 && dLon != 0)
         {
@@ -1147,7 +1152,7 @@ public class TelelocatorBase {
         }
 
         // start to add columns of poi i.e. p.poi_id  ..
-        strSql.append( PoiUtil.getPoiColumnList(null) );
+        strSql.append( getPoiColumnList(null) );
 
         if (dLat != 0 && dLon != 0)
         {
@@ -1242,7 +1247,7 @@ public class TelelocatorBase {
          {
              strSql = strSql.append( "select * from ( ");
         }
-        strSql.append( PoiUtil.getPoiColumnList() );
+        strSql.append( getPoiColumnList("") );
         strSql.append( "0.0 distance ");
         strSql.append( ", ");
 
@@ -1312,7 +1317,7 @@ public class TelelocatorBase {
             strSql = strSql.append( "select * from ( ");
         }
         // start to add columns of poi i.e. p.poi_id  ..
-        strSql.append( PoiUtil.getPoiColumnList() );
+        strSql.append( getPoiColumnList("") );
         strSql.append( "0.0 distance ") ;
         strSql.append( ", ");
 
@@ -1386,7 +1391,7 @@ public class TelelocatorBase {
             strSql = strSql.append( "select * from ( ");
         }
         // start to add columns of poi i.e. p.poi_id  ..
-        strSql.append( PoiUtil.getPoiColumnList() );
+        strSql.append( getPoiColumnList("") );
         strSql.append( "0.0 distance ");
         strSql.append( ", ");
 
@@ -1577,7 +1582,7 @@ public class TelelocatorBase {
         }
 
         // start to add columns of poi i.e. p.poi_id  ..
-        strSql.append(PoiUtil.getPoiColumnList("/*+ Rule */"));
+        strSql.append(getPoiColumnList("/*+ Rule */"));
         strSql.append( "0.0 distance ") ;
 
         strSql.append( ", ");
@@ -1786,7 +1791,7 @@ public class TelelocatorBase {
             try
             {
                         conn = getConnection();
-                        strSql.append(PoiUtil.getPoiColumnList());
+                        strSql.append(getPoiColumnList(""));
                         strSql.append("0.0 distance");
                         strSql.append(" from ");
                     strSql.append(getPoiAirportTable());
@@ -1840,7 +1845,7 @@ public class TelelocatorBase {
             try
             {
                         conn = getConnection();
-                        strSql.append(PoiUtil.getPoiColumnList());
+                        strSql.append(getPoiColumnList(""));
                         strSql.append("0.0 distance");
                         strSql.append(" from ");
                     strSql.append(getPoiAirportTable());
@@ -1886,7 +1891,7 @@ public class TelelocatorBase {
             }
             try {
                         conn = getConnection();
-                        strSql.append(PoiUtil.getPoiColumnList());
+                        strSql.append(getPoiColumnList(""));
                         strSql.append("0.0 distance");
                         strSql.append(" from ");
                     strSql.append(getPoiAirportTable());
@@ -2004,6 +2009,7 @@ public class TelelocatorBase {
             try {
                         conn = getConnection();
                         strSql.append(PoiUtil.getUniquePoiColumnList());
+                        strSql.append(m_bIsCanonicalName ? "original_brand_name, " : "");
                         strSql.append("0.0 distance ");
                         strSql.append(" from ");
                     strSql.append(getPoiAirportTable());

@@ -328,7 +328,7 @@ public class TelelocatorEx extends Telelocator {
     try {
       conn = getConnection();
 
-      strSql.append(PoiUtil.getPoiColumnList());
+      strSql.append(getPoiColumnList(""));
       strSql.append("0.0 distance ");
 
       strSql.append("from " + getPoiTable() + " p ");
@@ -368,7 +368,7 @@ public class TelelocatorEx extends Telelocator {
     try {
       conn = getConnection();
 
-      strSql.append(PoiUtil.getPoiColumnList());
+      strSql.append(getPoiColumnList(""));
       strSql.append("0.0 distance ");
 
       strSql.append("from " + getPoiTable() + " p ");

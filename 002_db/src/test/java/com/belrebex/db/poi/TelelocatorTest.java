@@ -111,8 +111,11 @@ public class TelelocatorTest {
 		Vector v = new Telelocator(COFFEE, "", ANCHOR, INFOUSA, ANY, true).tlWithinDistance(1);
 		assertEquals("[STARBUCKS]", brands(v).toString());
 		assertEquals("[STARBUCKS COFFEE]", ((Poi) v.get(0)).getAliases().toString());
-		Vector sjc = new TelelocatorBase(-1, null, null, INFOUSA, ANY, true).fetchPoiByAirportCode("sjc");
-		assertEquals("[SAN JOSE INTERNATIONAL AIRPORT]", ((Poi) sjc.get(0)).getAliases().toString());
+		TelelocatorBase canon = new TelelocatorBase(-1, null, null, INFOUSA, ANY, true);
+		Poi sjc = (Poi) canon.fetchPoiByAirportCode("sjc").get(0);
+		assertEquals("[SAN JOSE INTERNATIONAL AIRPORT]", sjc.getAliases().toString());
+		sjc = (Poi) canon.fetchPoiAirports("", "san jose", "ca").get(0);
+		assertEquals("[SAN JOSE INTERNATIONAL AIRPORT]", sjc.getAliases().toString());
 	}
 
 	@Test
