@@ -206,6 +206,10 @@ public class Telelocator extends TelelocatorBase {
 			  // and releases it in finally even when geocoding throws.
 			  conn = getConnection();
 	          poi = DbGeocoder.geocode(conn, poi);
+	          // DbGeocoder writes tn_poi; a POI read from another table (not a join) is written there too
+	          String strTable = getPoiTable();
+	          if (!"tn_poi".equals(strTable) && !strTable.startsWith("(") && DbGeocoder.isGeocodingVersionMatched(poi.getGeoCodingSource()))
+	            updatePoi(conn, poi, strTable);
 	       } finally {
 	         DbUtil.cleanUp(conn);
 	       }

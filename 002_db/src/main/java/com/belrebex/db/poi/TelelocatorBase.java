@@ -400,10 +400,19 @@ public class TelelocatorBase {
   */
     public static boolean updatePoi(Connection conn, Poi poi)  throws SQLException
     {
+        return updatePoi(conn, poi, "tn_poi");
+    }
+
+  /**
+  *
+  * Updates the given POI table with given latitude/longtiude
+  */
+    public static boolean updatePoi(Connection conn, Poi poi, String strTable)  throws SQLException
+    {
         String strSql = "";
         try
         {
-            strSql= "update tn_poi set ";
+            strSql= "update " + strTable + " set ";
             strSql += "latitude = " + poi.getLat() +", ";
             strSql += "longtitude = " + poi.getLon() +", ";
             strSql += "geo_coding_source = " + DbUtil.toValue(poi.getGeoCodingSource()) + ", ";
