@@ -16,6 +16,8 @@ import com.belrebex.util.Utl;
 
 import java.awt.geom.Point2D;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -832,6 +834,8 @@ public class PoiTelelocator {
 
     public int tlWithinDistanceCount(double dSearchRadius) throws SQLException {
         Connection conn = null;
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
 
         // Built outside the try, so an exception here is neither logged nor followed by a cleanup
         // of a connection, since none is open yet.
@@ -840,7 +844,10 @@ public class PoiTelelocator {
           conn = poiexe.getConnection();
           DbUtil.logSelect("TelelocatorEx::tlWithinDistanceCount, SQL = " + strSql.toString());
 
-          return DbUtil.sqlCount(conn, strSql.getSql());
+          // the statement has '?' placeholders: bound through a prepared statement
+          stmt = strSql.setPreparedStatementParam(conn.prepareStatement(strSql.getSql()));
+          rs = stmt.executeQuery();
+          return rs.next() ? rs.getInt(1) : 0;
 
         }
         catch (SQLException e) {
@@ -850,7 +857,7 @@ public class PoiTelelocator {
         }
         finally {
             // The connection is released whether the count succeeds or throws.
-            DbUtil.cleanUp(conn);
+            DbUtil.cleanUp(conn, stmt, rs);
         }
     }
 
