@@ -753,7 +753,7 @@ class PoiGenerator {
 	{
 		SQLStatementWrapper stmt = new SQLStatementWrapper();
 		
-		stmt.appendSql("insert into tn_poi_gc_log(poi_id,gc_successful,status,create_time) values (?,?,?,sysdate)" );
+		stmt.appendSql("insert into tn_poi_gc_log(poi_id,status,gc_successful,create_time) values (?,?,?,sysdate)" );
 
 		stmt.append(poiIds[0]);
 		stmt.append(status[0]);
