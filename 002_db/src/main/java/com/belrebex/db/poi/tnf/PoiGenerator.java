@@ -343,18 +343,17 @@ class PoiGenerator {
 		SQLStatementWrapper stmt = new SQLStatementWrapper();
 		stmt.appendSql(generator.commonAirportSql());
 		stmt.appendSql("where feature_name is not null ");
-		// The name filter is built from the configured brand name, not from the name argument.
 		// Prefix-head search adds a second pattern combined with "or".
-		if( property.getBrandName().length() > 0  )		//name
+		if( name.length() > 0  )		//name
 		{
 			if (property.isPrefixHeadSearch())
 			{
-				stmt.append("and (brand_name like ? ", property.getPrefixBrandName()+property.getBrandName().toUpperCase()+property.getSuffixBrandName());
-				stmt.append(" or brand_name like ? ) ", property.getPrefixHeadBrandName()+property.getBrandName().toUpperCase()+property.getSuffixBrandName());	
+				stmt.append("and (brand_name like ? ", property.getPrefixBrandName()+name.toUpperCase()+property.getSuffixBrandName());
+				stmt.append(" or brand_name like ? ) ", property.getPrefixHeadBrandName()+name.toUpperCase()+property.getSuffixBrandName());	
 			}
 			else
 			{
-				stmt.append("and brand_name like ? ", property.getPrefixBrandName()+property.getBrandName().toUpperCase()+property.getSuffixBrandName());	
+				stmt.append("and brand_name like ? ", property.getPrefixBrandName()+name.toUpperCase()+property.getSuffixBrandName());	
 			}
 		}
 		stmt.appendSql( " order by brand_name, poi_id asc nulls last"); 
