@@ -406,7 +406,7 @@ class PoiGenerator {
 		}
 		if(!Utl.isNullOrEmpty(city))
 		{
-			stmt.append(" or ( m.market_state like ? ", state.toUpperCase()+"%");
+			stmt.append(Utl.isNullOrEmpty(market) ? " and ( m.market_state like ? " : " or ( m.market_state like ? ", state.toUpperCase()+"%");
 			stmt.append(" and m.market_city like ? )", city.toUpperCase()+"%");
 		}
 		if(!Utl.isNullOrEmpty(market))
