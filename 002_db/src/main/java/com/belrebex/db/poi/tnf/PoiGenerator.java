@@ -431,12 +431,12 @@ class PoiGenerator {
 		{
 			if (property.isPrefixHeadSearch())
 			{
-				stmt.append(" and (brand_name like ? ", property.getPrefixBrandName()+property.getBrandName().toUpperCase()+property.getSuffixBrandName());
-				stmt.append(" or brand_name like ? ) ", property.getPrefixHeadBrandName()+property.getBrandName().toUpperCase()+property.getSuffixBrandName());	
+				stmt.append(" and (brand_name like ? ", property.getPrefixBrandName()+brand.toUpperCase()+property.getSuffixBrandName());
+				stmt.append(" or brand_name like ? ) ", property.getPrefixHeadBrandName()+brand.toUpperCase()+property.getSuffixBrandName());	
 			}
 			else
 			{
-				stmt.append(" and brand_name like ? ", property.getPrefixBrandName()+property.getBrandName().toUpperCase()+property.getSuffixBrandName());
+				stmt.append(" and brand_name like ? ", property.getPrefixBrandName()+brand.toUpperCase()+property.getSuffixBrandName());
 			}
 		}
 
