@@ -77,8 +77,8 @@ class BasePoiSetter extends PoiSetter {
 			}
 			
 			if ( property.isCanonicalName() ) {
-				// Only the canonical subquery supplies original_brand_name, while brand_name holds
-				// the canonical form there.
+				// The canonical tables supply original_brand_name, while brand_name holds the
+				// canonical form there.
 				if ( null != rs.getString("original_brand_name") ) {
 					Vector v = new Vector();
 					v.add( rs.getString("original_brand_name") );

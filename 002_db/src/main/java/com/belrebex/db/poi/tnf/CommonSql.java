@@ -106,6 +106,9 @@ abstract class CommonSql {
 		if ( null != strRule )
 			strSql += strRule;
 		strSql += getPoiColumns();
+		// a canonical table also gives the stored brand name, which BasePoiSetter reads
+		if ( property.isCanonicalName() && !property.isGasPriceSearch() )
+			strSql += "original_brand_name,";
 		return strSql;
 	}
 	
@@ -157,6 +160,7 @@ abstract class CommonSql {
 	
 	String commonAirportSql() {
 		// The trailing comma of the unique list is closed by a constant zero distance.
-		return getUniquePoiColumnList() + " 0.0 distance from " + getPoiAirportTable() + " p ";
+		return getUniquePoiColumnList() + ( property.isCanonicalName() ? "original_brand_name," : "" )
+				+ " 0.0 distance from " + getPoiAirportTable() + " p ";
 	}	
 }
