@@ -74,6 +74,26 @@ public class TelelocatorTest {
 		assertEquals("[ROMA PIZZA]", brands(ex.fetchLatLonPoi(11.405, -111.004)).toString());
 	}
 
+	@Test
+	public void categoriesFromTheCache() throws Exception {
+		TelelocatorEx ex = new TelelocatorEx(-1, null, null, TELEATLAS, PREFIX, H, "YP31");
+		assertEquals(5, ex.fetchAllCategory().size());
+		assertEquals(2, ex.fetchAllParentCategory().size());
+		// prefix mode: a word of the search key starts with the text
+		assertEquals("[Shell, Coffee Shops]", labels(ex.fetchCategory("sh")).toString());
+		assertEquals("[Chevron, Shell]", labels(ex.fetchChildCategory(GAS_PRICES, null)).toString());
+		assertEquals("Shell", ex.fetchOneCategory(30002).getCategoryLabel());
+		assertEquals("path Shell", ex.getCategoryHierarchyString(30002));
+		assertNull(new TelelocatorEx(INFOUSA).fetchAllCategory());
+	}
+
+	static List<String> labels(Vector v) {
+		List<String> out = new ArrayList<String>();
+		for (Object o : v)
+			out.add(((Category) o).getCategoryLabel());
+		return out;
+	}
+
 	/** tlAlongTheWay: off the corridor left out, route order, detours measured by the route stand-in. */
 	@Test
 	public void alongTheWay() throws Exception {
