@@ -5,7 +5,6 @@ import static com.belrebex.db.poi.TelelocatorBase.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.belrebex.db.DbUtil;
 import com.belrebex.db.address.Address;
