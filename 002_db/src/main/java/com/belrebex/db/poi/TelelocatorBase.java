@@ -61,8 +61,8 @@ public class TelelocatorBase {
     private static final long NAVTECH03_AIRPORT_CATID=121L;
     private static final long TELEATLAS_AIRPORT_CATID=588L;
 
-    private  static long minGPCatId=0;
-    private static long maxGPCatId =0;
+    private  long minGPCatId=0;
+    private long maxGPCatId =0;
     
     protected boolean m_bIsPrefixHeadSearch = false;
 
@@ -339,6 +339,11 @@ public class TelelocatorBase {
         return "tn_poi";
     }
 
+    // the POI columns; a canonical table also gives the stored brand name that setPoi makes an alias
+    protected String getPoiColumnList(String strRule){
+        return PoiUtil.getPoiColumnList(strRule) + (m_bIsCanonicalName && !bIsGasPriceSearch ? "original_brand_name," : "");
+    }
+
     // throws instead of returning null when no connection is available
     protected Connection getConnection() throws SQLException 
     {
@@ -395,10 +400,19 @@ public class TelelocatorBase {
   */
     public static boolean updatePoi(Connection conn, Poi poi)  throws SQLException
     {
+        return updatePoi(conn, poi, "tn_poi");
+    }
+
+  /**
+  *
+  * Updates the given POI table with given latitude/longtiude
+  */
+    public static boolean updatePoi(Connection conn, Poi poi, String strTable)  throws SQLException
+    {
         String strSql = "";
         try
         {
-            strSql= "update tn_poi set ";
+            strSql= "update " + strTable + " set ";
             strSql += "latitude = " + poi.getLat() +", ";
             strSql += "longtitude = " + poi.getLon() +", ";
             strSql += "geo_coding_source = " + DbUtil.toValue(poi.getGeoCodingSource()) + ", ";
@@ -831,7 +845,7 @@ public class TelelocatorBase {
         if(bIsBrandNameSearch)
         {
             //stop gas price search
-            if (( (VERSION_YP30.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion)) && (m_lCategoryId==YP30_GAS_PRICE_ROOT)))
+            if (( (VERSION_YP30.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion) || VERSION_YP32.equals(m_strVersion)) && (m_lCategoryId==YP30_GAS_PRICE_ROOT)))
                 {
                     strSql.append("and p.category_id != 0 ");
                     strSql.append("and (p.category_id > "+ minGPCatId);
@@ -864,11 +878,11 @@ public class TelelocatorBase {
                 }
 
                 if (m_bIsPrefixHeadSearch){
-                    strSql.append("and (brand_name like " + DbUtil.toValue(prefixBrandName + DbUtil.fixSingleQuote(m_strBrandName).toUpperCase() + suffixBrandName ));
-                    strSql.append(" or brand_name like " + DbUtil.toValue(prefixHeadBrandName + DbUtil.fixSingleQuote(m_strBrandName).toUpperCase() + suffixBrandName ));
+                    strSql.append("and (brand_name like " + DbUtil.toValue(prefixBrandName + m_strBrandName.trim().toUpperCase() + suffixBrandName ));
+                    strSql.append(" or brand_name like " + DbUtil.toValue(prefixHeadBrandName + m_strBrandName.trim().toUpperCase() + suffixBrandName ));
                     strSql.append(") ");
                 } else{
-                    strSql.append (" and brand_name like " + DbUtil.toValue(prefixBrandName + DbUtil.fixSingleQuote(m_strBrandName).toUpperCase() + suffixBrandName ) + " ");
+                    strSql.append (" and brand_name like " + DbUtil.toValue(prefixBrandName + m_strBrandName.trim().toUpperCase() + suffixBrandName ) + " ");
                 }
         }
         else if(m_lCategoryId > -1)
@@ -895,7 +909,7 @@ public class TelelocatorBase {
         {
 
             //stop gas price search
-            if (( (VERSION_YP30.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion)) && (m_lCategoryId==YP30_GAS_PRICE_ROOT)))
+            if (( (VERSION_YP30.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion) || VERSION_YP32.equals(m_strVersion)) && (m_lCategoryId==YP30_GAS_PRICE_ROOT)))
                 {
                     strSql.append("and p.category_id != 0 ");
                     strSql.append("and (p.category_id > "+ minGPCatId);
@@ -956,7 +970,7 @@ public class TelelocatorBase {
         {
 
             //stop gas price search
-            if (( (VERSION_YP30.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion)) && (m_lCategoryId==YP30_GAS_PRICE_ROOT)))
+            if (( (VERSION_YP30.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion) || VERSION_YP32.equals(m_strVersion)) && (m_lCategoryId==YP30_GAS_PRICE_ROOT)))
                 {
                     strSql.append("and p.category_id != 0 ");
                     strSql.append("and (p.category_id > "+ minGPCatId);
@@ -1026,7 +1040,7 @@ public class TelelocatorBase {
             strSql = strSql.append( "select * from ( ");
         }
         // start to add columns of poi i.e. p.poi_id  ..
-        strSql.append( PoiUtil.getPoiColumnList( m_withinDistRule) );
+        strSql.append( getPoiColumnList( m_withinDistRule) );
 
         if (dLat != 0 && dLon != 0)
         {
@@ -1091,12 +1105,12 @@ public class TelelocatorBase {
             {
                 if ((m_addrAnchor.getCity() != null) && (!DbUtil.isNullOrEmpty(m_addrAnchor.getCity())))
                 {
-                    strSql.append("and city = " + DbUtil.toValue(DbUtil.fixSingleQuote(m_addrAnchor.getCity())).toUpperCase() + " ");
+                    strSql.append("and city = " + DbUtil.toValue(m_addrAnchor.getCity()).toUpperCase() + " ");
                 }
 
                 if ((m_addrAnchor.getProvince() != null) && (!DbUtil.isNullOrEmpty(m_addrAnchor.getProvince())))
                 {
-                    strSql.append("and province = " + DbUtil.toValue(DbUtil.fixSingleQuote(m_addrAnchor.getProvince())).toUpperCase() + " ");
+                    strSql.append("and province = " + DbUtil.toValue(m_addrAnchor.getProvince()).toUpperCase() + " ");
                 }
             }
         }
@@ -1147,7 +1161,7 @@ public class TelelocatorBase {
         }
 
         // start to add columns of poi i.e. p.poi_id  ..
-        strSql.append( PoiUtil.getPoiColumnList(null) );
+        strSql.append( getPoiColumnList(null) );
 
         if (dLat != 0 && dLon != 0)
         {
@@ -1242,7 +1256,7 @@ public class TelelocatorBase {
          {
              strSql = strSql.append( "select * from ( ");
         }
-        strSql.append( PoiUtil.getPoiColumnList() );
+        strSql.append( getPoiColumnList("") );
         strSql.append( "0.0 distance ");
         strSql.append( ", ");
 
@@ -1312,7 +1326,7 @@ public class TelelocatorBase {
             strSql = strSql.append( "select * from ( ");
         }
         // start to add columns of poi i.e. p.poi_id  ..
-        strSql.append( PoiUtil.getPoiColumnList() );
+        strSql.append( getPoiColumnList("") );
         strSql.append( "0.0 distance ") ;
         strSql.append( ", ");
 
@@ -1386,7 +1400,7 @@ public class TelelocatorBase {
             strSql = strSql.append( "select * from ( ");
         }
         // start to add columns of poi i.e. p.poi_id  ..
-        strSql.append( PoiUtil.getPoiColumnList() );
+        strSql.append( getPoiColumnList("") );
         strSql.append( "0.0 distance ");
         strSql.append( ", ");
 
@@ -1577,7 +1591,7 @@ public class TelelocatorBase {
         }
 
         // start to add columns of poi i.e. p.poi_id  ..
-        strSql.append(PoiUtil.getPoiColumnList("/*+ Rule */"));
+        strSql.append(getPoiColumnList("/*+ Rule */"));
         strSql.append( "0.0 distance ") ;
 
         strSql.append( ", ");
@@ -1786,7 +1800,7 @@ public class TelelocatorBase {
             try
             {
                         conn = getConnection();
-                        strSql.append(PoiUtil.getPoiColumnList());
+                        strSql.append(getPoiColumnList(""));
                         strSql.append("0.0 distance");
                         strSql.append(" from ");
                     strSql.append(getPoiAirportTable());
@@ -1840,7 +1854,7 @@ public class TelelocatorBase {
             try
             {
                         conn = getConnection();
-                        strSql.append(PoiUtil.getPoiColumnList());
+                        strSql.append(getPoiColumnList(""));
                         strSql.append("0.0 distance");
                         strSql.append(" from ");
                     strSql.append(getPoiAirportTable());
@@ -1886,14 +1900,14 @@ public class TelelocatorBase {
             }
             try {
                         conn = getConnection();
-                        strSql.append(PoiUtil.getPoiColumnList());
+                        strSql.append(getPoiColumnList(""));
                         strSql.append("0.0 distance");
                         strSql.append(" from ");
                     strSql.append(getPoiAirportTable());
                     strSql.append(" p ");
                     strSql.append("where feature_name is not null ");
         
-                    if(m_strBrandName.length() > 0) {
+                    if(name.length() > 0) {
                         if (m_bIsPrefixHeadSearch){
                             strSql.append("and (brand_name like ?");
                             strSql.append(" or brand_name like ?) ");
@@ -1905,12 +1919,12 @@ public class TelelocatorBase {
                     DbUtil.logSelect("TelelocatorBase::fetchPoiByAirportName, SQL = "
                                                      + strSql.toString());
                     stmt = conn.prepareStatement(strSql.toString());
-                    if(m_strBrandName.length() > 0) {
+                    if(name.length() > 0) {
                         if (m_bIsPrefixHeadSearch) {
-                            stmt.setString(1, prefixBrandName + m_strBrandName.toUpperCase() + suffixBrandName );
-                            stmt.setString(2, prefixHeadBrandName + m_strBrandName.toUpperCase() + suffixBrandName );
+                            stmt.setString(1, prefixBrandName + name.toUpperCase() + suffixBrandName );
+                            stmt.setString(2, prefixHeadBrandName + name.toUpperCase() + suffixBrandName );
                         } else{
-                            stmt.setString(1, prefixBrandName + m_strBrandName.toUpperCase() + suffixBrandName );
+                            stmt.setString(1, prefixBrandName + name.toUpperCase() + suffixBrandName );
                         }
                     }
                     rs = stmt.executeQuery();
@@ -2004,6 +2018,7 @@ public class TelelocatorBase {
             try {
                         conn = getConnection();
                         strSql.append(PoiUtil.getUniquePoiColumnList());
+                        strSql.append(m_bIsCanonicalName ? "original_brand_name, " : "");
                         strSql.append("0.0 distance ");
                         strSql.append(" from ");
                     strSql.append(getPoiAirportTable());
@@ -2013,7 +2028,7 @@ public class TelelocatorBase {
                         strSql.append("and (m.market_name like ? ");
                     }
                     if (!Utl.isNullOrEmpty(city)) {
-                        strSql.append("or ( m.market_state like ? ");
+                        strSql.append(Utl.isNullOrEmpty(market) ? "and ( m.market_state like ? " : "or ( m.market_state like ? ");
                         strSql.append("and m.market_city like ?) ");
                     }
                     if (!Utl.isNullOrEmpty(market)) {
@@ -2081,10 +2096,10 @@ public class TelelocatorBase {
                     stmt.setLong(1, catId);
                     if(brand.length() > 0) {
                         if (m_bIsPrefixHeadSearch){
-                            stmt.setString(2, prefixBrandName + m_strBrandName.toUpperCase() + suffixBrandName );
-                            stmt.setString(3, prefixHeadBrandName + m_strBrandName.toUpperCase() + suffixBrandName );
+                            stmt.setString(2, prefixBrandName + brand.toUpperCase() + suffixBrandName );
+                            stmt.setString(3, prefixHeadBrandName + brand.toUpperCase() + suffixBrandName );
                         } else{
-                            stmt.setString(2, prefixBrandName + m_strBrandName.toUpperCase()+ suffixBrandName );
+                            stmt.setString(2, prefixBrandName + brand.toUpperCase()+ suffixBrandName );
                         }
                     }
                     rs = stmt.executeQuery();

@@ -343,18 +343,17 @@ class PoiGenerator {
 		SQLStatementWrapper stmt = new SQLStatementWrapper();
 		stmt.appendSql(generator.commonAirportSql());
 		stmt.appendSql("where feature_name is not null ");
-		// The name filter is built from the configured brand name, not from the name argument.
 		// Prefix-head search adds a second pattern combined with "or".
-		if( property.getBrandName().length() > 0  )		//name
+		if( name.length() > 0  )		//name
 		{
 			if (property.isPrefixHeadSearch())
 			{
-				stmt.append("and (brand_name like ? ", property.getPrefixBrandName()+property.getBrandName().toUpperCase()+property.getSuffixBrandName());
-				stmt.append(" or brand_name like ? ) ", property.getPrefixHeadBrandName()+property.getBrandName().toUpperCase()+property.getSuffixBrandName());	
+				stmt.append("and (brand_name like ? ", property.getPrefixBrandName()+name.toUpperCase()+property.getSuffixBrandName());
+				stmt.append(" or brand_name like ? ) ", property.getPrefixHeadBrandName()+name.toUpperCase()+property.getSuffixBrandName());	
 			}
 			else
 			{
-				stmt.append("and brand_name like ? ", property.getPrefixBrandName()+property.getBrandName().toUpperCase()+property.getSuffixBrandName());	
+				stmt.append("and brand_name like ? ", property.getPrefixBrandName()+name.toUpperCase()+property.getSuffixBrandName());	
 			}
 		}
 		stmt.appendSql( " order by brand_name, poi_id asc nulls last"); 
@@ -407,7 +406,7 @@ class PoiGenerator {
 		}
 		if(!Utl.isNullOrEmpty(city))
 		{
-			stmt.append(" or ( m.market_state like ? ", state.toUpperCase()+"%");
+			stmt.append(Utl.isNullOrEmpty(market) ? " and ( m.market_state like ? " : " or ( m.market_state like ? ", state.toUpperCase()+"%");
 			stmt.append(" and m.market_city like ? )", city.toUpperCase()+"%");
 		}
 		if(!Utl.isNullOrEmpty(market))
@@ -432,12 +431,12 @@ class PoiGenerator {
 		{
 			if (property.isPrefixHeadSearch())
 			{
-				stmt.append(" and (brand_name like ? ", property.getPrefixBrandName()+property.getBrandName().toUpperCase()+property.getSuffixBrandName());
-				stmt.append(" or brand_name like ? ) ", property.getPrefixHeadBrandName()+property.getBrandName().toUpperCase()+property.getSuffixBrandName());	
+				stmt.append(" and (brand_name like ? ", property.getPrefixBrandName()+brand.toUpperCase()+property.getSuffixBrandName());
+				stmt.append(" or brand_name like ? ) ", property.getPrefixHeadBrandName()+brand.toUpperCase()+property.getSuffixBrandName());	
 			}
 			else
 			{
-				stmt.append(" and brand_name like ? ", property.getPrefixBrandName()+property.getBrandName().toUpperCase()+property.getSuffixBrandName());
+				stmt.append(" and brand_name like ? ", property.getPrefixBrandName()+brand.toUpperCase()+property.getSuffixBrandName());
 			}
 		}
 
@@ -753,7 +752,7 @@ class PoiGenerator {
 	{
 		SQLStatementWrapper stmt = new SQLStatementWrapper();
 		
-		stmt.appendSql("insert into tn_poi_gc_log(poi_id,gc_successful,status,create_time) values (?,?,?,sysdate)" );
+		stmt.appendSql("insert into tn_poi_gc_log(poi_id,status,gc_successful,create_time) values (?,?,?,sysdate)" );
 
 		stmt.append(poiIds[0]);
 		stmt.append(status[0]);
