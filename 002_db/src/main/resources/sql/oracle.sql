@@ -7,11 +7,6 @@ CREATE TABLE tnp_eca (
     eca_id      NUMBER(10),
     name        VARCHAR2(100)
 );
--- one serialized object per row, as TNBlob writes (setBytes) and reads (getBytes) it
-CREATE TABLE tnp_blob (
-    blob_id     NUMBER(10),
-    blob_data   BLOB
-);
 CREATE SEQUENCE addrcatid_seq;
 CREATE SEQUENCE addressid_seq;
 CREATE SEQUENCE addrinfoid_seq;

@@ -11,7 +11,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * P5: one serialized object stored in a BLOB column and read back (table tnp_blob).
+ * P5: one serialized object stored in a BLOB column and read back (DiagnosticsManager's table tn_hmf_config).
  */
 public class TNBlobTest
 {
@@ -25,22 +25,22 @@ public class TNBlobTest
 		obj.put("stops", v);
 
 		TNBlob blob = new TNBlob();
-		Connection conn = DbUtil.getConnectionFromPool("mypna");
-		assertEquals(1, blob.update(conn, "insert into tnp_blob (blob_id, blob_data) values (4000021, ?)", obj));
+		Connection conn = DbUtil.getConnectionFromPool("myhmf");
+		assertEquals(1, blob.update(conn, "insert into tn_hmf_config (hmf_instance_id, hmf_data) values ('4000021', ?)", obj));
 		// TNBlob gives the caller's connection back itself
 		assertTrue(conn.isClosed());
-		assertEquals(obj, blob.fetch(DbUtil.getConnectionFromPool("mypna"),
-				"select blob_data from tnp_blob where blob_id = 4000021"));
+		assertEquals(obj, blob.fetch(DbUtil.getConnectionFromPool("myhmf"),
+				"select hmf_data from tn_hmf_config where hmf_instance_id = '4000021'"));
 	}
 
 	@Test
 	public void nothingToStoreOrFind() throws Exception
 	{
 		TNBlob blob = new TNBlob();
-		Connection conn = DbUtil.getConnectionFromPool("mypna");
+		Connection conn = DbUtil.getConnectionFromPool("myhmf");
 		try {
-			assertEquals(0, blob.update(conn, "insert into tnp_blob (blob_id, blob_data) values (4000022, ?)", null));
-			assertNull(blob.fetch(conn, "select blob_data from tnp_blob where blob_id = 4000022"));
+			assertEquals(0, blob.update(conn, "insert into tn_hmf_config (hmf_instance_id, hmf_data) values ('4000022', ?)", null));
+			assertNull(blob.fetch(conn, "select hmf_data from tn_hmf_config where hmf_instance_id = '4000022'"));
 		} finally {
 			DbUtil.cleanUp(conn);
 		}
