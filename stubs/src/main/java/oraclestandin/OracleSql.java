@@ -81,38 +81,44 @@ public class OracleSql {
 
 	/** Integer literal division, TRANSLATE and a time-unit alias after a literal (see above). */
 	private static String rewriteDateAndText(String sql) {
+		sql = replace(sql, INT_DIVISION, new Replacement() {
+			public String of(String s, Matcher m, int[] d) {
+				return d[m.start()] >= 0 ? m.group(1) + ".0" + m.group(2) : null;
+			}
+		});
+		sql = replace(sql, TRANSLATE, new Replacement() {
+			public String of(String s, Matcher m, int[] d) {
+				return d[m.start()] >= 0 ? "ORA_TRANSLATE" : null;
+			}
+		});
+		return replace(sql, UNIT_ALIAS, new Replacement() {
+			public String of(String s, Matcher m, int[] d) {
+				int open = m.start();
+				while (open > 0 && d[open - 1] == -1) {
+					open--;
+				}
+				if (d[m.start()] == -1 && d[m.start() + 1] >= 0
+						&& !s.substring(0, open).trim().toLowerCase().endsWith("interval")) {
+					return s.substring(m.start(), m.start(1)) + '"' + m.group(1).toUpperCase() + '"';
+				}
+				return null;
+			}
+		});
+	}
+
+	/** What a match of a pattern becomes, given the text and its depths; null keeps it. */
+	private interface Replacement {
+		String of(String s, Matcher m, int[] d);
+	}
+
+	private static String replace(String sql, Pattern p, Replacement r) {
 		int[] d = depths(sql);
 		StringBuffer sb = new StringBuffer();
 		int last = 0;
-		Matcher m = INT_DIVISION.matcher(sql);
-		while (m.find()) {
-			if (d[m.start()] >= 0) {
-				sb.append(sql, last, m.start()).append(m.group(1)).append(".0").append(m.group(2));
-				last = m.end();
-			}
-		}
-		sql = sb.append(sql.substring(last)).toString();
-		d = depths(sql);
-		sb = new StringBuffer();
-		last = 0;
-		for (m = TRANSLATE.matcher(sql); m.find();) {
-			if (d[m.start()] >= 0) {
-				sb.append(sql, last, m.start()).append("ORA_TRANSLATE");
-				last = m.end();
-			}
-		}
-		sql = sb.append(sql.substring(last)).toString();
-		d = depths(sql);
-		sb = new StringBuffer();
-		last = 0;
-		for (m = UNIT_ALIAS.matcher(sql); m.find();) {
-			int open = m.start();
-			while (open > 0 && d[open - 1] == -1) {
-				open--;
-			}
-			if (d[m.start()] == -1 && d[m.start() + 1] >= 0
-					&& !sql.substring(0, open).trim().toLowerCase().endsWith("interval")) {
-				sb.append(sql, last, m.start(1)).append('"').append(m.group(1).toUpperCase()).append('"');
+		for (Matcher m = p.matcher(sql); m.find();) {
+			String with = r.of(sql, m, d);
+			if (with != null) {
+				sb.append(sql, last, m.start()).append(with);
 				last = m.end();
 			}
 		}

@@ -93,9 +93,19 @@ public class OracleStandInDriver implements Driver {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	static Object wrap(Class type, InvocationHandler handler) {
+	/** A proxy of type whose calls go to handler; equals, hashCode and toString are its own. */
+	static Object wrap(Class type, final InvocationHandler handler) {
 		return Proxy.newProxyInstance(OracleStandInDriver.class.getClassLoader(),
-				new Class[] { type }, handler);
+				new Class[] { type }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+						if (m.getDeclaringClass() != Object.class) {
+							return handler.invoke(proxy, m, args);
+						}
+						return m.getName().equals("equals") ? Boolean.valueOf(proxy == args[0])
+								: m.getName().equals("hashCode") ? (Object) Integer.valueOf(System.identityHashCode(proxy))
+								: "stand-in " + handler.getClass().getSimpleName();
+					}
+				});
 	}
 
 	static Object forward(Object target, Method m, Object[] args) throws Throwable {
@@ -116,11 +126,6 @@ public class OracleStandInDriver implements Driver {
 
 		public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
 			String name = m.getName();
-			if (m.getDeclaringClass() == Object.class) {
-				return m.getName().equals("equals") ? Boolean.valueOf(proxy == args[0])
-						: m.getName().equals("hashCode") ? (Object) Integer.valueOf(System.identityHashCode(proxy))
-						: "stand-in " + getClass().getSimpleName();
-			}
 			if (name.equals("rollback") && args == null && h2.getAutoCommit()) {
 				// As ojdbc8 does (ORA-17273); H2 would let it pass silently.
 				throw new SQLException("Could not rollback with auto-commit set on", "99999", 17273);
@@ -155,11 +160,6 @@ public class OracleStandInDriver implements Driver {
 
 		public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
 			String name = m.getName();
-			if (m.getDeclaringClass() == Object.class) {
-				return m.getName().equals("equals") ? Boolean.valueOf(proxy == args[0])
-						: m.getName().equals("hashCode") ? (Object) Integer.valueOf(System.identityHashCode(proxy))
-						: "stand-in " + getClass().getSimpleName();
-			}
 			if (args != null && args.length > 0 && args[0] instanceof String
 					&& (name.startsWith("execute") || name.equals("addBatch"))) {
 				ProcedureCall call = ProcedureCall.parse((String) args[0]);
@@ -187,11 +187,6 @@ public class OracleStandInDriver implements Driver {
 
 		public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
 			String name = m.getName();
-			if (m.getDeclaringClass() == Object.class) {
-				return m.getName().equals("equals") ? Boolean.valueOf(proxy == args[0])
-						: m.getName().equals("hashCode") ? (Object) Integer.valueOf(System.identityHashCode(proxy))
-						: "stand-in " + getClass().getSimpleName();
-			}
 			if (name.equals("registerOutParameter") || name.equals("close")
 					|| name.equals("clearParameters") || name.equals("setQueryTimeout")
 					|| name.equals("setEscapeProcessing")) {
