@@ -28,22 +28,9 @@ class AddressProcedures {
 		} finally {
 			ps.close();
 		}
-		update(conn, "delete from tn_phone where address_info_id = ?", Long.valueOf(id));
-		update(conn, "delete from tn_address_info where address_info_id = ?", Long.valueOf(id));
-		update(conn, "delete from tn_address where address_id = ?", home);
-		update(conn, "delete from tn_address where address_id = ?", work);
-	}
-
-	private static void update(Connection conn, String sql, Long id) throws SQLException {
-		if (id == null) {
-			return;
-		}
-		PreparedStatement ps = conn.prepareStatement(sql);
-		try {
-			ps.setLong(1, id.longValue());
-			ps.executeUpdate();
-		} finally {
-			ps.close();
-		}
+		Object[] key = { Long.valueOf(id) };
+		Procedures.update(conn, "delete from tn_phone where address_info_id = ?", key);
+		Procedures.update(conn, "delete from tn_address_info where address_info_id = ?", key);
+		Procedures.update(conn, "delete from tn_address where address_id in (?, ?)", new Object[] { home, work });
 	}
 }

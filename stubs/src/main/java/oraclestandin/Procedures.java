@@ -11,8 +11,12 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Procedures {
@@ -89,5 +93,40 @@ public class Procedures {
 
 	static String toStr(Object value) {
 		return (String) convert(value, String.class);
+	}
+
+	// ---- JDBC helpers for the procedures' bodies ----
+
+	static PreparedStatement prepare(Connection conn, String sql, Object[] params) throws SQLException {
+		PreparedStatement ps = conn.prepareStatement(sql);
+		for (int i = 0; i < params.length; i++) {
+			ps.setObject(i + 1, params[i]);
+		}
+		return ps;
+	}
+
+	/** Runs an INSERT, UPDATE or DELETE; returns the rows it changed. */
+	static int update(Connection conn, String sql, Object[] params) throws SQLException {
+		PreparedStatement ps = prepare(conn, sql, params);
+		try {
+			return ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
+	}
+
+	/** The first column of each row, as Longs. */
+	static List longs(Connection conn, String sql, Object[] params) throws SQLException {
+		List out = new ArrayList();
+		PreparedStatement ps = prepare(conn, sql, params);
+		try {
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				out.add(Long.valueOf(rs.getLong(1)));
+			}
+		} finally {
+			ps.close();
+		}
+		return out;
 	}
 }

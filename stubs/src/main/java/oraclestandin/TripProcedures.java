@@ -63,7 +63,7 @@ class TripProcedures {
 
 	/** mypna.delete_user_trip(user_id, ind): the user's trips flagged recent_trip_ind = ind. */
 	static void mypna_delete_user_trip(Connection conn, Object[] args) throws SQLException {
-		List ids = longs(conn, "select trip_id from tn_trip where user_id = ? and recent_trip_ind = ?",
+		List ids = Procedures.longs(conn, "select trip_id from tn_trip where user_id = ? and recent_trip_ind = ?",
 				new Object[] { Long.valueOf(Procedures.toLong(args[0])), Procedures.toStr(args[1]) });
 		for (int i = 0; i < ids.size(); i++) {
 			deleteTrip(conn, ((Long) ids.get(i)).longValue());
@@ -80,14 +80,14 @@ class TripProcedures {
 		Object[] trip = { Long.valueOf(tripId) };
 		long rows = deleteStops(conn, "select s.stop_id, s.address_id from tn_stop s, tn_trip_stop t "
 				+ "where t.trip_id = ? and t.stop_id = s.stop_id", trip);
-		rows += update(conn, "delete from tn_trip_stop where trip_id = ?", trip);
-		return rows + update(conn, "delete from tn_trip where trip_id = ?", trip);
+		rows += Procedures.update(conn, "delete from tn_trip_stop where trip_id = ?", trip);
+		return rows + Procedures.update(conn, "delete from tn_trip where trip_id = ?", trip);
 	}
 
 	/** Deletes the (stop_id, address_id) rows the query selects; returns the rows deleted. */
 	private static long deleteStops(Connection conn, String query, Object[] params) throws SQLException {
 		List pairs = new ArrayList();
-		PreparedStatement ps = prepare(conn, query, params);
+		PreparedStatement ps = Procedures.prepare(conn, query, params);
 		try {
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
@@ -99,9 +99,9 @@ class TripProcedures {
 		long rows = 0;
 		for (int i = 0; i < pairs.size(); i++) {
 			Object[] pair = (Object[]) pairs.get(i);
-			rows += update(conn, "delete from tn_trip_stop where stop_id = ?", new Object[] { pair[0] });
-			rows += update(conn, "delete from tn_stop where stop_id = ?", new Object[] { pair[0] });
-			rows += update(conn, "delete from tn_address where address_id = ?", new Object[] { pair[1] });
+			rows += Procedures.update(conn, "delete from tn_trip_stop where stop_id = ?", new Object[] { pair[0] });
+			rows += Procedures.update(conn, "delete from tn_stop where stop_id = ?", new Object[] { pair[0] });
+			rows += Procedures.update(conn, "delete from tn_address where address_id = ?", new Object[] { pair[1] });
 		}
 		return rows;
 	}
@@ -244,7 +244,7 @@ class TripProcedures {
 	// ---- the shared bodies ----
 
 	private static long count(Connection conn, StopList l, Object user) throws SQLException {
-		return ((Long) longs(conn, "select count(*) from " + l.table + " where user_id = ?",
+		return ((Long) Procedures.longs(conn, "select count(*) from " + l.table + " where user_id = ?",
 				new Object[] { user }).get(0)).longValue();
 	}
 
@@ -297,7 +297,7 @@ class TripProcedures {
 		double lat = ((Double) Procedures.convert(args[11], double.class)).doubleValue();
 		double lon = ((Double) Procedures.convert(args[12], double.class)).doubleValue();
 		long id = 0;
-		PreparedStatement ps = prepare(conn, "select " + l.id + ", lat, lon, street, city from " + l.table
+		PreparedStatement ps = Procedures.prepare(conn, "select " + l.id + ", lat, lon, street, city from " + l.table
 				+ " where user_id = ?", new Object[] { user });
 		try {
 			ResultSet rs = ps.executeQuery();
@@ -310,17 +310,17 @@ class TripProcedures {
 		} finally {
 			ps.close();
 		}
-		Long seq = (Long) longs(conn, "select nvl(max(" + l.seq + "), 0) + 1 from " + l.table
+		Long seq = (Long) Procedures.longs(conn, "select nvl(max(" + l.seq + "), 0) + 1 from " + l.table
 				+ " where user_id = ?", new Object[] { user }).get(0);
 		String result;
 		if (id != 0) {
-			update(conn, "update " + l.table + " set label = ?, source_flag = ?, " + l.seq + " = ?, "
+			Procedures.update(conn, "update " + l.table + " set label = ?, source_flag = ?, " + l.seq + " = ?, "
 					+ "update_time = sysdate, sync_ts = ? where " + l.id + " = ?",
 					new Object[] { args[15], args[1], seq, Long.valueOf(ts), Long.valueOf(id) });
 			result = "P" + id;
 		} else {
-			id = ((Long) longs(conn, "select " + l.sequence + ".nextval from dual", new Object[0]).get(0)).longValue();
-			update(conn, "insert into " + l.table + " (" + l.id + ", user_id, label, " + l.seq
+			id = ((Long) Procedures.longs(conn, "select " + l.sequence + ".nextval from dual", new Object[0]).get(0)).longValue();
+			Procedures.update(conn, "insert into " + l.table + " (" + l.id + ", user_id, label, " + l.seq
 					+ ", source_flag, create_time, update_time, street, street2, suite, pobox, city, "
 					+ "province, postal_code, country, time_zone_id, lat, lon, valid_ind, "
 					+ "geo_coding_source, sync_ts) values (?, ?, ?, ?, ?, sysdate, sysdate, ?, ?, ?, ?, "
@@ -331,7 +331,7 @@ class TripProcedures {
 			result = "I" + id;
 		}
 		if (l.cap > 0) {
-			List ids = longs(conn, "select " + l.id + " from " + l.table + " where user_id = ? order by "
+			List ids = Procedures.longs(conn, "select " + l.id + " from " + l.table + " where user_id = ? order by "
 					+ l.seq + " desc", new Object[] { user });
 			for (int i = l.cap; i < ids.size(); i++) {
 				delete(conn, l, user, ids.get(i), ts, args[1]);
@@ -349,17 +349,17 @@ class TripProcedures {
 	private static int delete(Connection conn, StopList l, Object user, Object id, long ts, Object source)
 			throws SQLException {
 		Object[] key = { Long.valueOf(Procedures.toLong(user)), Long.valueOf(Procedures.toLong(id)) };
-		if (update(conn, "delete from " + l.table + " where user_id = ? and " + l.id + " = ?", key) == 0) {
+		if (Procedures.update(conn, "delete from " + l.table + " where user_id = ? and " + l.id + " = ?", key) == 0) {
 			return 1;
 		}
-		update(conn, "insert into " + l.deleted + " (" + l.id + ", user_id, source_flag, sync_ts) "
+		Procedures.update(conn, "insert into " + l.deleted + " (" + l.id + ", user_id, source_flag, sync_ts) "
 				+ "values (?, ?, ?, ?)", new Object[] { key[1], key[0], source, Long.valueOf(ts) });
 		return 0;
 	}
 
 	private static int deleteAll(Connection conn, StopList l, Object user, long ts, Object source)
 			throws SQLException {
-		List ids = longs(conn, "select " + l.id + " from " + l.table + " where user_id = ?",
+		List ids = Procedures.longs(conn, "select " + l.id + " from " + l.table + " where user_id = ?",
 				new Object[] { user });
 		for (int i = 0; i < ids.size(); i++) {
 			delete(conn, l, user, ids.get(i), ts, source);
@@ -372,41 +372,9 @@ class TripProcedures {
 	/** Writes the query's open result into args[cur] and its row count into args[count]. */
 	private static void cursor(Connection conn, Object[] args, int cur, int count, String query,
 			Object[] params) throws SQLException {
-		args[count] = longs(conn, "select count(*) from (" + query + ")", params).get(0);
-		PreparedStatement ps = prepare(conn, query, params);
+		args[count] = Procedures.longs(conn, "select count(*) from (" + query + ")", params).get(0);
+		PreparedStatement ps = Procedures.prepare(conn, query, params);
 		ps.closeOnCompletion();
 		args[cur] = ps.executeQuery();
-	}
-
-	private static PreparedStatement prepare(Connection conn, String sql, Object[] params) throws SQLException {
-		PreparedStatement ps = conn.prepareStatement(sql);
-		for (int i = 0; i < params.length; i++) {
-			ps.setObject(i + 1, params[i]);
-		}
-		return ps;
-	}
-
-	private static int update(Connection conn, String sql, Object[] params) throws SQLException {
-		PreparedStatement ps = prepare(conn, sql, params);
-		try {
-			return ps.executeUpdate();
-		} finally {
-			ps.close();
-		}
-	}
-
-	/** The first column of each row, as Longs. */
-	private static List longs(Connection conn, String sql, Object[] params) throws SQLException {
-		List out = new ArrayList();
-		PreparedStatement ps = prepare(conn, sql, params);
-		try {
-			ResultSet rs = ps.executeQuery();
-			while (rs.next()) {
-				out.add(Long.valueOf(rs.getLong(1)));
-			}
-		} finally {
-			ps.close();
-		}
-		return out;
 	}
 }
