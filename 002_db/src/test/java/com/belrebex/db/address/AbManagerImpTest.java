@@ -1,5 +1,6 @@
 package com.belrebex.db.address;
 
+import static com.belrebex.db.TestRows.exec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.junit.Assert.fail;
 import com.belrebex.db.DbUtil;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -39,20 +39,6 @@ public class AbManagerImpTest
 				.setWorkAddress(work);
 		c.setPhones(new Vector());
 		return c;
-	}
-
-	static void sql(String sql, Object[] args) throws SQLException
-	{
-		Connection conn = DbUtil.getConnectionFromPool("mypna");
-		try {
-			PreparedStatement ps = conn.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++)
-				ps.setObject(i + 1, args[i]);
-			ps.executeUpdate();
-			ps.close();
-		} finally {
-			DbUtil.cleanUp(conn);
-		}
 	}
 
 	@Test
@@ -140,7 +126,7 @@ public class AbManagerImpTest
 		} finally {
 			DbUtil.cleanUp(conn);
 		}
-		sql("insert into tn_user (user_id, first_name, last_name, email, home_address_id) values (?,?,?,?,?)",
+		exec("insert into tn_user (user_id, first_name, last_name, email, home_address_id) values (?,?,?,?,?)",
 				new Object[] { Long.valueOf(8000004), "GINA", "HALL", "gina@x.example", Long.valueOf(homeId) });
 
 		AddressInfo me = ab.fetchUserAddrInfo(8000004);
@@ -166,9 +152,9 @@ public class AbManagerImpTest
 	@Test
 	public void postalCodeAndCityLookups() throws Exception
 	{
-		sql("insert into tn_postal_code (postal_code, city, province, country) values (?,?,?,?)",
+		exec("insert into tn_postal_code (postal_code, city, province, country) values (?,?,?,?)",
 				new Object[] { "80001", "QUAILTON", "ZQ", "US" });
-		sql("insert into tn_postal_code (postal_code, city, province, country) values (?,?,?,?)",
+		exec("insert into tn_postal_code (postal_code, city, province, country) values (?,?,?,?)",
 				new Object[] { "80002", "QUARRYVILLE", "ZQ", "US" });
 		AbManager ab = new AbManagerImp(8000005);
 		Vector codes = ab.fetchPostalCode("80001");
@@ -225,7 +211,7 @@ public class AbManagerImpTest
 	public void aFailedSyncLeavesManagerAndEntryAsTheyWere() throws Exception
 	{
 		AbManagerImp ab = new AbManagerImp(8000009);
-		sql("insert into tn_user (user_id, first_name, last_name) values (?,?,?)",
+		exec("insert into tn_user (user_id, first_name, last_name) values (?,?,?)",
 				new Object[] { Long.valueOf(8000010), "JO", "KIM" });
 		AddressInfo other = contact("lou", "Ma", null, null);
 		other.addPhone(phone(Phone.CATEGORY_HOME, "800-5001"));

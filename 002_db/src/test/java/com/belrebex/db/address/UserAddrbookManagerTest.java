@@ -1,5 +1,7 @@
 package com.belrebex.db.address;
 
+import com.belrebex.db.TestRows;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -99,7 +101,7 @@ public class UserAddrbookManagerTest
 	public void registrationEntriesFollowTheProfile() throws Exception
 	{
 		long user = 8000303;
-		AbManagerImpTest.sql("insert into tn_user (user_id, first_name, last_name) values (?,?,?)",
+		TestRows.exec("insert into tn_user (user_id, first_name, last_name) values (?,?,?)",
 				new Object[] { Long.valueOf(user), "REG", "USER" });
 		AddressInfo profile = new AbManagerImp(user).fetchUserAddrInfo(user);
 		profile.setHomeAddress(AbManagerImpTest.address("1 Home Ln", "", "Los Gatos", "95030"));

@@ -1,5 +1,6 @@
 package com.belrebex.db.billing;
 
+import static com.belrebex.db.TestRows.exec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import com.belrebex.db.DbUtil;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -24,20 +24,6 @@ import org.junit.Test;
 public class BillingCsrDealerTest
 {
 	private final BillingManager bm = new BillingManager();
-
-	static void exec(String sql, Object... args) throws Exception
-	{
-		Connection conn = DbUtil.getConnectionFromPool("mypna");
-		try {
-			PreparedStatement ps = conn.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++)
-				ps.setObject(i + 1, args[i]);
-			ps.executeUpdate();
-			ps.close();
-		} finally {
-			DbUtil.cleanUp(conn);
-		}
-	}
 
 	static String text(String sql) throws Exception
 	{

@@ -1,6 +1,6 @@
 package com.belrebex.db.billing;
 
-import static com.belrebex.db.billing.BillingCsrDealerTest.exec;
+import static com.belrebex.db.TestRows.exec;
 import static com.belrebex.db.billing.BillingCsrDealerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

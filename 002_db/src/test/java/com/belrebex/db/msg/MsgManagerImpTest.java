@@ -1,5 +1,6 @@
 package com.belrebex.db.msg;
 
+import static com.belrebex.db.TestRows.exec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -38,15 +38,6 @@ public class MsgManagerImpTest {
 		} finally {
 			DbUtil.cleanUp(conn);
 		}
-	}
-
-	private static void exec(Connection conn, String sql, Object[] values) throws SQLException {
-		PreparedStatement ps = conn.prepareStatement(sql);
-		for (int i = 0; i < values.length; i++) {
-			ps.setObject(i + 1, values[i]);
-		}
-		ps.executeUpdate();
-		ps.close();
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.belrebex.db.poi;
 
+import static com.belrebex.db.TestRows.exec;
+
 import com.belrebex.db.DbUtil;
 import com.belrebex.db.address.Address;
 import com.belrebex.db.poi.cache.CategoryCacheManager;
@@ -7,8 +9,11 @@ import com.belrebex.proxycommon.LatLonPoint;
 import com.belrebex.proxycommon.ShapePts;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
 
 /**
  * The POI rows the poi tests share, made once per JVM: a category tree (hierarchy 1, no version)
@@ -138,14 +143,18 @@ public class PoiTestData {
 				id, lat, lon, cat, brand, phone);
 	}
 
-	public static void exec(Connection conn, String sql, Object... args) throws Exception {
-		PreparedStatement ps = conn.prepareStatement(sql);
-		try {
-			for (int i = 0; i < args.length; i++)
-				ps.setObject(i + 1, args[i]);
-			ps.executeUpdate();
-		} finally {
-			ps.close();
-		}
+	/** The brand names of the POIs found, in their order. */
+	public static List<String> brands(Vector v) {
+		List<String> out = new ArrayList<String>();
+		for (Object o : v)
+			out.add(((Poi) o).getBrandName());
+		return out;
+	}
+
+	/** The brand names, sorted. */
+	public static List<String> sorted(Vector v) {
+		List<String> out = brands(v);
+		Collections.sort(out);
+		return out;
 	}
 }

@@ -12,7 +12,6 @@ import com.belrebex.db.address.Address;
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -27,19 +26,6 @@ public class TelelocatorTest {
 	@BeforeClass
 	public static void seedRows() throws Exception {
 		PoiTestData.seed();
-	}
-
-	static List<String> brands(Vector v) {
-		List<String> out = new ArrayList<String>();
-		for (Object o : v)
-			out.add(((Poi) o).getBrandName());
-		return out;
-	}
-
-	static List<String> sorted(Vector v) {
-		List<String> out = brands(v);
-		Collections.sort(out);
-		return out;
 	}
 
 	/** "type price date" of each gas price of the POI. */

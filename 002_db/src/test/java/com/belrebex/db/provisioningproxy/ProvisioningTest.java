@@ -1,5 +1,6 @@
 package com.belrebex.db.provisioningproxy;
 
+import static com.belrebex.db.TestRows.exec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.belrebex.db.DbUtil;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.junit.Test;
@@ -19,20 +19,6 @@ import org.junit.Test;
  */
 public class ProvisioningTest
 {
-	private static void exec(String sql, Object... args) throws Exception
-	{
-		Connection conn = DbUtil.getConnectionFromPool("mypna");
-		try {
-			PreparedStatement ps = conn.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++)
-				ps.setObject(i + 1, args[i]);
-			ps.executeUpdate();
-			ps.close();
-		} finally {
-			DbUtil.cleanUp(conn);
-		}
-	}
-
 	private static String text(String sql) throws Exception
 	{
 		Connection conn = DbUtil.getConnectionFromPool("mypna");

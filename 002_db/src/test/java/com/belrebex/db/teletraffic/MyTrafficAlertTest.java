@@ -3,7 +3,7 @@ package com.belrebex.db.teletraffic;
 import static com.belrebex.db.teletraffic.TrafficTestData.column;
 import static com.belrebex.db.teletraffic.TrafficTestData.entry;
 import static com.belrebex.db.teletraffic.TrafficTestData.everyDay;
-import static com.belrebex.db.teletraffic.TrafficTestData.exec;
+import static com.belrebex.db.TestRows.exec;
 import static com.belrebex.db.teletraffic.TrafficTestData.ids;
 import static com.belrebex.db.teletraffic.TrafficTestData.incident;
 import static com.belrebex.db.teletraffic.TrafficTestData.location;

@@ -1,7 +1,7 @@
 package com.belrebex.db.teletraffic;
 
 import static com.belrebex.db.teletraffic.TrafficTestData.column;
-import static com.belrebex.db.teletraffic.TrafficTestData.exec;
+import static com.belrebex.db.TestRows.exec;
 import static com.belrebex.db.teletraffic.TrafficTestData.ids;
 import static com.belrebex.db.teletraffic.TrafficTestData.incident;
 import static com.belrebex.db.teletraffic.TrafficTestData.location;

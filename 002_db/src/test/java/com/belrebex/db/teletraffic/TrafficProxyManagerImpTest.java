@@ -1,6 +1,6 @@
 package com.belrebex.db.teletraffic;
 
-import static com.belrebex.db.teletraffic.TrafficTestData.exec;
+import static com.belrebex.db.TestRows.exec;
 import static com.belrebex.db.teletraffic.TrafficTestData.incident;
 import static com.belrebex.db.teletraffic.TrafficTestData.location;
 import static org.junit.Assert.assertEquals;

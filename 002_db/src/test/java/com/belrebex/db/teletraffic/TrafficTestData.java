@@ -1,5 +1,7 @@
 package com.belrebex.db.teletraffic;
 
+import static com.belrebex.db.TestRows.exec;
+
 import com.belrebex.db.DbUtil;
 import com.belrebex.proxycommon.LatLonPoint;
 import com.belrebex.proxycommon.ShapePts;
@@ -19,20 +21,6 @@ import java.util.Vector;
  */
 class TrafficTestData
 {
-	/** Runs one statement with its parameters; returns the rows changed. */
-	static int exec(String sql, Object... args) throws SQLException
-	{
-		Connection conn = DbUtil.getConnectionFromPool("mypna");
-		try {
-			PreparedStatement ps = conn.prepareStatement(sql);
-			for (int i = 0; i < args.length; i++)
-				ps.setObject(i + 1, args[i]);
-			return ps.executeUpdate();
-		} finally {
-			DbUtil.cleanUp(conn);
-		}
-	}
-
 	/** The first column of every row, as text. */
 	static List<String> column(String sql, Object... args) throws SQLException
 	{

@@ -1,5 +1,6 @@
 package com.belrebex.db.poi.cache;
 
+import static com.belrebex.db.TestRows.exec;
 import static com.belrebex.db.poi.PoiTestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

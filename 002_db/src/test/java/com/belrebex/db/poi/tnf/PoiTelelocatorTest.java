@@ -12,10 +12,7 @@ import com.belrebex.db.poi.PoiTestData;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -30,19 +27,6 @@ public class PoiTelelocatorTest {
 	@BeforeClass
 	public static void seedRows() throws Exception {
 		PoiTestData.seed();
-	}
-
-	static List<String> brands(Vector v) {
-		List<String> out = new ArrayList<String>();
-		for (Object o : v)
-			out.add(((Poi) o).getBrandName());
-		return out;
-	}
-
-	static List<String> sorted(Vector v) {
-		List<String> out = brands(v);
-		Collections.sort(out);
-		return out;
 	}
 
 	static PoiTelelocator teleAtlas(long cat, String brand, String version) {

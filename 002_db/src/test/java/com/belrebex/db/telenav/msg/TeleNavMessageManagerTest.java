@@ -1,5 +1,6 @@
 package com.belrebex.db.telenav.msg;
 
+import static com.belrebex.db.TestRows.exec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,25 +30,16 @@ public class TeleNavMessageManagerTest {
 	private static void seed(long userId, String family, Object[] families) throws SQLException {
 		Connection conn = DbUtil.getConnectionFromPool("mypna");
 		try {
-			update(conn, "insert into tn_login (user_id, login_name, tln_user_family) values (?, ?, ?)",
+			exec(conn, "insert into tn_login (user_id, login_name, tln_user_family) values (?, ?, ?)",
 					new Object[] { Long.valueOf(userId), "" + userId, family });
 			for (int i = 0; i < families.length; i += 2) {
-				update(conn, "insert into tn_user_family_def (tn_user_family_id, tn_user_family_name) values (?, ?)",
+				exec(conn, "insert into tn_user_family_def (tn_user_family_id, tn_user_family_name) values (?, ?)",
 						new Object[] { families[i], families[i + 1] });
 			}
 		} finally {
 			DbUtil.cleanUp(conn);
 		}
 		TeleNavMessage.fetchMessageMapping();
-	}
-
-	private static void update(Connection conn, String sql, Object[] values) throws SQLException {
-		PreparedStatement ps = conn.prepareStatement(sql);
-		for (int i = 0; i < values.length; i++) {
-			ps.setObject(i + 1, values[i]);
-		}
-		ps.executeUpdate();
-		ps.close();
 	}
 
 	private static long number(String sql, long id) throws SQLException {
