@@ -2,10 +2,12 @@ package com.belrebex.db;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Seeds the rows a test needs that no job of the code writes: one statement with its parameters.
+ * Seeds the rows a test needs that no job of the code writes, one statement with its parameters,
+ * and reads back what a job left in a table.
  */
 public class TestRows {
 
@@ -29,6 +31,17 @@ public class TestRows {
 			return ps.executeUpdate();
 		} finally {
 			ps.close();
+		}
+	}
+
+	/** The first column of the first row as text (pool mypna), or null when there is no row. */
+	public static String text(String sql) throws SQLException {
+		Connection conn = DbUtil.getConnectionFromPool("mypna");
+		try {
+			ResultSet rs = conn.createStatement().executeQuery(sql);
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			DbUtil.cleanUp(conn);
 		}
 	}
 }

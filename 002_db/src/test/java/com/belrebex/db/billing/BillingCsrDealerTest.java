@@ -1,16 +1,14 @@
 package com.belrebex.db.billing;
 
 import static com.belrebex.db.TestRows.exec;
+import static com.belrebex.db.TestRows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.belrebex.db.DbUtil;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Vector;
@@ -24,17 +22,6 @@ import org.junit.Test;
 public class BillingCsrDealerTest
 {
 	private final BillingManager bm = new BillingManager();
-
-	static String text(String sql) throws Exception
-	{
-		Connection conn = DbUtil.getConnectionFromPool("mypna");
-		try {
-			ResultSet rs = conn.createStatement().executeQuery(sql);
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			DbUtil.cleanUp(conn);
-		}
-	}
 
 	private static AffiliateInfo affiliate(String id, String name)
 	{

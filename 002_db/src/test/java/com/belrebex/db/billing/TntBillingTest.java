@@ -1,7 +1,7 @@
 package com.belrebex.db.billing;
 
 import static com.belrebex.db.TestRows.exec;
-import static com.belrebex.db.billing.BillingCsrDealerTest.text;
+import static com.belrebex.db.TestRows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,15 +1,13 @@
 package com.belrebex.db.provisioningproxy;
 
 import static com.belrebex.db.TestRows.exec;
+import static com.belrebex.db.TestRows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.belrebex.db.DbUtil;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import org.junit.Test;
 
@@ -19,17 +17,6 @@ import org.junit.Test;
  */
 public class ProvisioningTest
 {
-	private static String text(String sql) throws Exception
-	{
-		Connection conn = DbUtil.getConnectionFromPool("mypna");
-		try {
-			ResultSet rs = conn.createStatement().executeQuery(sql);
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			DbUtil.cleanUp(conn);
-		}
-	}
-
 	@Test
 	public void referralCodeFetchedAndUpdated() throws Exception
 	{
