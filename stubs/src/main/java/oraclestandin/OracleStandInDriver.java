@@ -5,6 +5,8 @@
  * sql/oracle.sql. It fills only what H2 lacks and the project's code uses: the SQL rewrites of
  * OracleSql, and the stored procedures of Procedures, called through "{call p(...)}" or
  * "BEGIN p(...); END;" with '?' or ':n' parameters and OUT parameters (numbers, text, cursors).
+ * Every result set it hands out answers getDate with the DATE's time of day, as ojdbc8 does
+ * (H2 would cut it to midnight).
  */
 package oraclestandin;
 
@@ -17,9 +19,11 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -130,10 +134,6 @@ public class OracleStandInDriver implements Driver {
 				// As ojdbc8 does (ORA-17273); H2 would let it pass silently.
 				throw new SQLException("Could not rollback with auto-commit set on", "99999", 17273);
 			}
-			if (name.equals("createStatement")) {
-				Statement st = (Statement) forward(h2, m, args);
-				return wrap(Statement.class, new StatementHandler(st, h2));
-			}
 			if (name.equals("prepareCall")) {
 				ProcedureCall call = ProcedureCall.parse((String) args[0]);
 				if (call != null) {
@@ -144,11 +144,13 @@ public class OracleStandInDriver implements Driver {
 					|| name.equals("nativeSQL")) {
 				args[0] = OracleSql.rewrite((String) args[0], h2);
 			}
-			return forward(h2, m, args);
+			Object result = forward(h2, m, args);
+			return result instanceof Statement
+					? wrap(m.getReturnType(), new StatementHandler((Statement) result, h2)) : result;
 		}
 	}
 
-	/** A plain statement: its SQL text is rewritten, and a BEGIN ... END; block is a call. */
+	/** A statement: SQL text passed to it is rewritten, and a BEGIN ... END; block is a call. */
 	static class StatementHandler implements InvocationHandler {
 		private final Statement st;
 		private final Connection h2;
@@ -170,7 +172,29 @@ public class OracleStandInDriver implements Driver {
 				}
 				args[0] = OracleSql.rewrite((String) args[0], h2);
 			}
-			return forward(st, m, args);
+			return results(forward(st, m, args));
+		}
+	}
+
+	static Object results(Object value) {
+		return value instanceof ResultSet ? wrap(ResultSet.class, new ResultSetHandler((ResultSet) value)) : value;
+	}
+
+	/** A result set whose getDate keeps the time of day. */
+	static class ResultSetHandler implements InvocationHandler {
+		private final ResultSet rs;
+
+		ResultSetHandler(ResultSet rs) {
+			this.rs = rs;
+		}
+
+		public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+			if (m.getName().equals("getDate") && args.length == 1) {
+				Timestamp t = args[0] instanceof Integer ? rs.getTimestamp(((Integer) args[0]).intValue())
+						: rs.getTimestamp((String) args[0]);
+				return t == null ? null : new java.sql.Date(t.getTime());
+			}
+			return forward(rs, m, args);
 		}
 	}
 
@@ -217,7 +241,7 @@ public class OracleStandInDriver implements Driver {
 					&& args[0] instanceof Integer) {
 				Object value = call.out(((Integer) args[0]).intValue());
 				wasNull = value == null;
-				return Procedures.convert(value, m.getReturnType());
+				return results(Procedures.convert(value, m.getReturnType()));
 			}
 			throw new SQLFeatureNotSupportedException("stand-in CallableStatement." + name);
 		}

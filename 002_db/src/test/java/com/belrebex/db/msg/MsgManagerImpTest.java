@@ -44,7 +44,8 @@ public class MsgManagerImpTest {
 	public void messageJob() throws Exception {
 		seedUser(13000101, "ANN", "LEE");
 		seedUser(13000102, "BO", "KIM");
-		Date eventTime = new Date();
+		SimpleDateFormat minutes = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		Date eventTime = minutes.parse("2024-03-05 14:30");
 		Message message = new Message().setUserId(13000101).setSubject("Lunch").setMessage("At noon")
 				.setContactName("Ann").setContactPhone("(130) 000-0101").setEventTime(eventTime).setWapAlertInd(true);
 		// stored by an older geocoder: MsgManagerImp geocodes it again as it reads it
@@ -66,8 +67,7 @@ public class MsgManagerImpTest {
 		assertEquals("1300000101", got.getContactPhone());
 		assertTrue(got.getNewMessageInd());
 		assertTrue(got.getWapAlertInd());
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(eventTime),
-				new SimpleDateFormat("yyyy-MM-dd").format(got.getEventTime()));
+		assertEquals("2024-03-05 14:30", minutes.format(got.getEventTime()));
 		assertEquals("1 Main St", got.getEventAddress().getStreet());
 		assertEquals("GEO_2", got.getEventAddress().getGeoCodingSource());
 		assertEquals("Cy", ((Attachment) got.getAttachments().get(0)).getAddressInfo().getFirstName());
