@@ -1430,8 +1430,8 @@ public class BillingManager {
 			}
 		
 			user.setTotalAmount(dAmount);
-			// The caller's codes only filter products; the stored service codes become the codes
-			// entitled right now, or an empty vector.
+			// The caller's codes filter products and pick the most recent service; the stored
+			// service codes become the codes entitled right now, or an empty vector.
 			user.setServiceCodes(vEntitledCodes);
 		
 			// if there are only refundable products, and all of them have been fully refunded
@@ -1451,7 +1451,7 @@ public class BillingManager {
 					// catalog membership instead of the FREE type to pick 7 or 5.
 					if(dtCurrentDate.after(dtEndDate))
 					{
-						Product mostRecentProduct = user.getMostRecentService();
+						Product mostRecentProduct = ServiceUser.getMostRecentService(vTransactions, vServiceCodes);
 						if( mostRecentProduct == null ){
 							user.setAccountStatus(1);
 						}
@@ -1471,7 +1471,7 @@ public class BillingManager {
 					else
 					{
 						// current date is between the Start Date and End Date
-						if( Products.getInstance().hasItemByCode(user.getMostRecentService().getProductCode()) )
+						if( Products.getInstance().hasItemByCode(ServiceUser.getMostRecentService(vTransactions, vServiceCodes).getProductCode()) )
 						{
 							user.setAccountStatus(5);
 						}
@@ -3738,8 +3738,8 @@ public class BillingManager {
 		Calendar cal = Calendar.getInstance();
 		Calendar monthCal = Calendar.getInstance();
 		Calendar nextMonthCal = Calendar.getInstance();		
-		monthCal.set(Calendar.DAY_OF_MONTH, 1);
-		nextMonthCal.set(Calendar.DAY_OF_MONTH, 1);
+		monthCal.set(cal.get(Calendar.YEAR), 0, 1, 0, 0, 0);
+		nextMonthCal.set(cal.get(Calendar.YEAR), 0, 1, 0, 0, 0);
 		
 		for( int i = 0; i <= cal.get( Calendar.MONTH ); i++ ) {
 		try {
@@ -3750,7 +3750,7 @@ public class BillingManager {
 			strSql += DbUtil.toValue( info.id );
 			strSql += " and is_refunded=0 ";
 			
-			strSql += " and create_time > " + BillingManager.formatDate(monthCal.getTime());
+			strSql += " and create_time >= " + BillingManager.formatDate(monthCal.getTime());
 			strSql += " and create_time < " + BillingManager.formatDate(nextMonthCal.getTime());
 			
 			String tempStrSql = "";

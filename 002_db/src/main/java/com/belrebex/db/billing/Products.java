@@ -17,12 +17,12 @@ import java.util.Vector;
  * when the class initializes.
  */
 public class Products {
+  private static boolean isReady = false; // true once the products have been loaded; above the instance, which sets it
   /**
    * Built eagerly, so the first use of Products runs the product query.
    */
   private static final Products products_instance = new Products();
   private Hashtable products;
-  private static boolean isReady = false; // true once the products have been loaded
 
   /**
    * Each fetch takes one pooled connection, which fetchProductInfos hands back through

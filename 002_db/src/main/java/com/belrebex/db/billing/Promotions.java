@@ -16,13 +16,13 @@ import java.util.Hashtable;
  * And the context of a promotion key
  */
 public class Promotions {
+  private static boolean isReady = false; // true once the promotions have been loaded; above the instance, which sets it
   /**
    * Built eagerly at class initialization, so the first use runs the promotion query and
    * getInstance needs no lock.
    */
   private static final Promotions promotions_instance = new Promotions();
   private Hashtable promotions;
-  private static boolean isReady = false; // true once the promotions have been loaded
 
   protected Connection getConnection()
       throws SQLException {

@@ -48,7 +48,7 @@ public class UsageAuditManager {
 			   strSql += " from tn_usage_log u, tn_trip_dev_log t";
 			   strSql += " where u.usage_log_id = t.usage_log_id";
 			   strSql += " and t.trip_ind = 1";
-			   strSql += " and u.user_id="+userId+" and u.log_time =";
+			   strSql += " and u.user_id="+userId+" and u.usage_def_id="+UsageTypeDef.USAGE_TYPE_TRIP+" and u.log_time =";
 			   strSql += " (select max(u.log_time) from tn_usage_log u, tn_trip_dev_log t ";
 			   strSql += " where u.user_id="+userId;
 			   strSql += " and u.usage_log_id = t.usage_log_id";
@@ -60,7 +60,7 @@ public class UsageAuditManager {
 			   strSql = "select USAGE_LOG_ID, USER_ID, USER_PRODUCT_ID, TNP_ADMIN_ID,";
 			   strSql += " USAGE_DEF_ID, LOG_TIME, LOG_DETAILS, DEV_FACTOR_ID";
 			   strSql += " from tn_usage_log";
-			   strSql += " where user_id="+userId+" and log_time =";
+			   strSql += " where user_id="+userId+" and usage_def_id="+UsageTypeDef.USAGE_TYPE_TRIP+" and log_time =";
 			   strSql += " (select max(log_time) from tn_usage_log ";
 			   strSql += " where user_id="+userId;
 			   strSql += " and usage_def_id="+UsageTypeDef.USAGE_TYPE_TRIP+")";

@@ -106,12 +106,19 @@ public class BillingCsrDealerTest
 		assertEquals("Seven Cells", info.name);
 		assertEquals("Austin", info.city);
 		assertEquals(3, info.numReferences);
+		// an order at the first second of this month counts in this month
+		Calendar first = Calendar.getInstance();
+		first.set(first.get(Calendar.YEAR), first.get(Calendar.MONTH), 1, 0, 0, 0);
+		first.set(Calendar.MILLISECOND, 0);
+		exec("insert into tn_product (product_id, product_code, affiliate_id, is_refunded, create_time)"
+				+ " values (7000204, 'tn0014', ?, 0, ?)", id, new Timestamp(first.getTimeInMillis()));
 		Vector months = bm.getNumberReferences(info);
 		assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, months.size());
 		long[] now = (long[]) months.lastElement();
 		assertEquals(1, now[0]); // tn0011
 		assertEquals(1, now[3]); // tn0001
 		assertEquals(0, now[1]);
+		assertEquals(1, now[2]); // tn0014
 
 		// a dealer: trial days from its free code, master over its child nodes
 		exec("insert into tn_product_def (product_code, post_period) values ('7tn01', 30)");

@@ -72,6 +72,15 @@ public class BillingLoginTest {
 		assertEquals(ServiceUser.TYPE_TRIAL_EXP, mgr.loginUserForTNServer("6000000121", "1234", CODES, -1).getAccountStatus());
 		assertEquals(ServiceUser.TYPE_TRIAL_EXP, mgr.loginUserForWebsite("6000000121", "1234", CODES).getAccountStatus());
 		assertEquals(ServiceUser.TYPE_TRIAL_EXP, mgr.fetchUser(user.getUserId(), CODES).getAccountStatus());
+		assertEquals(ServiceUser.TYPE_TRIAL_EXP, mgr.checkTn22User("6000000121", "1234", CODES).getAccountStatus());
+	}
+
+	@Test
+	public void tn22UserBetweenTwoProductsLogsIn() throws Exception {
+		ServiceUser user = BillingFixture.user("6000000181", "1234");
+		mgr.addBillingTransaction(BillingFixture.service(user.getUserId(), "tn0011", new Date(System.currentTimeMillis() - 10 * DAY), 30));
+		mgr.addBillingTransaction(BillingFixture.service(user.getUserId(), "tn0011", new Date(System.currentTimeMillis() + 35 * DAY), 20));
+		assertEquals(ServiceUser.TYPE_ACTIVE, mgr.checkTn22User("6000000181", "1234", CODES).getAccountStatus());
 	}
 
 	@Test

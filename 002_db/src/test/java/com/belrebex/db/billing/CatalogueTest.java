@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -19,8 +21,27 @@ public class CatalogueTest {
 		BillingFixture.catalogue();
 	}
 
+	/** Whether the class reads ready after its first load, as in a new program: a fresh copy of it alone. */
+	static boolean readyOnFirstLoad(final Class cache) throws Exception {
+		ClassLoader loader = new ClassLoader(CatalogueTest.class.getClassLoader()) {
+			protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals(cache.getName())) {
+					return super.loadClass(name, resolve);
+				}
+				try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+					byte[] b = in.readAllBytes();
+					return defineClass(name, b, 0, b.length);
+				} catch (IOException e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+		};
+		return ((Boolean) loader.loadClass(cache.getName()).getMethod("isReady").invoke(null)).booleanValue();
+	}
+
 	@Test
-	public void productsListWhatTheCatalogueHolds() {
+	public void productsListWhatTheCatalogueHolds() throws Exception {
+		assertTrue(readyOnFirstLoad(Products.class));
 		Products products = Products.getInstance();
 		ItemInfo trial = products.getItem("6-tn0401");
 		assertEquals("tn0401", trial.getItemCode());
@@ -45,6 +66,7 @@ public class CatalogueTest {
 
 	@Test
 	public void promotionsAreValidOnlyInsideTheirDates() throws Exception {
+		assertTrue(readyOnFirstLoad(Promotions.class));
 		Promotions promotions = Promotions.getInstance();
 		assertEquals("tn0011", promotions.getProductCodeForPromo("6PROMO-OK"));
 		assertTrue(promotions.isValidPromo("6PROMO-OK"));

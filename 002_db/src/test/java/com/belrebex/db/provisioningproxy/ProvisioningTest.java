@@ -59,6 +59,9 @@ public class ProvisioningTest
 		exec(dev, 7000821, 7000821);
 		exec(log, 7000822, 7000822, "someone else's");
 		exec(dev, 7000822, 7000822);
+		// a map view in the same second is not a trip
+		exec("insert into tn_usage_log (usage_log_id, user_id, usage_def_id, log_time, log_details)"
+				+ " values (7000823, 7000821, ?, TIMESTAMP '2024-03-01 08:00:00', 'map')", UsageTypeDef.USAGE_TYPE_MAP);
 
 		UsageLog last = UsageAuditManager.fetchMostRecentTripLog(7000821, false);
 		assertEquals(7000821, last.getUsageLogId());
