@@ -982,9 +982,7 @@ CREATE TABLE tn_traffic_incident (
     text_1              VARCHAR2(100),
     text_2              VARCHAR2(100),
     -- set by the database when the row is added (isDataUpdated)
-    create_time         DATE DEFAULT SYSDATE,
-    -- TrafficProxyManagerImp's join to tn_itis_msg_type.code
-    itis_msg_type       NUMBER(10)
+    create_time         DATE DEFAULT SYSDATE
 );
 CREATE TABLE tn_itis_message (
     itis_msg_code       NUMBER(10),

@@ -1072,6 +1072,8 @@ public String checkRoadName(String market, long locID){
     strColumns += "user_id, ";
     strColumns += "name, ";
 	strColumns += "type, ";
+	strColumns += "market, ";
+	strColumns += "trip_id, ";
     strColumns += "alert_id, ";
     strColumns += "alert_flag ";
 
@@ -1175,6 +1177,8 @@ public String checkRoadName(String market, long locID){
           mt.setAlertId(rs.getInt("alert_id"));
           mt.setAlertFlag(rs.getString("alert_flag"));
           mt.setName(rs.getString("name"));
+          mt.setMarket(rs.getString("market"));
+          mt.setTripId(rs.getLong("trip_id"));
           
       } catch (SQLException e) {
           DbUtil.logError("PersonalTrafficManagerImp::setMyTraffic, " + e);

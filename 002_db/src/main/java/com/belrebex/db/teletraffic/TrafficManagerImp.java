@@ -730,9 +730,8 @@ public class TrafficManagerImp implements TrafficManager {
 				conn1 = getConnection();
 			strSql = strSql + "delete from tn_traffic_route where user_id = " + userID + " ";
 			strSql = strSql + "and trip_id = " + tripID;
-			// True only when exactly one row was removed. A trip stored as several route rows
-			// returns false even though all of them are deleted.
-			return DbUtil.execSql(conn != null ? conn : conn1,strSql) == 1;
+			// True when the route had rows, however many were removed.
+			return DbUtil.execSql(conn != null ? conn : conn1,strSql) > 0;
 		}
 		catch (SQLException e) {
 			DbUtil.log("TrafficManagerImp::deleteTrafficRoute(), " + e);

@@ -45,7 +45,7 @@ public class TrafficProxyManagerImp implements TrafficProxyManager{
             strSql = strSql + "tn_itis_msg_type i, tn_location l where ";
             strSql = strSql + "(t.market = ?) and ";
 	    strSql = strSql + "(t.location_id = l.location_id) and";
-	    strSql = strSql + " ( t.itis_msg_type = i.code)";
+	    strSql = strSql + " ( t.itis_msg_code = i.code)";
             stmt = conn.prepareStatement(strSql);
             stmt.setString(1, aMarket);
 	    Global.P(2,"Here");
@@ -109,7 +109,7 @@ public class TrafficProxyManagerImp implements TrafficProxyManager{
             strSql = strSql + "tn_itis_msg_type i, tn_location l where ";
             strSql = strSql + "(t.market = ?) and ";
 			strSql = strSql + "(t.location_id = l.location_id) and";
-			strSql = strSql + " ( t.itis_msg_type = i.code) and ";
+			strSql = strSql + " ( t.itis_msg_code = i.code) and ";
 			// The market and the road name are bound as parameters 1 and 2, not pasted into the SQL.
 			strSql = strSql + " name in (select name from tn_location" +
 					" where name = ?)";

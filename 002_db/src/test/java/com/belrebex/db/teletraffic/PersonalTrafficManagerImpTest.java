@@ -4,6 +4,7 @@ import static com.belrebex.db.teletraffic.TrafficTestData.column;
 import static com.belrebex.db.teletraffic.TrafficTestData.entry;
 import static com.belrebex.db.teletraffic.TrafficTestData.everyDay;
 import static com.belrebex.db.TestRows.exec;
+import static com.belrebex.db.teletraffic.TrafficTestData.ids;
 import static com.belrebex.db.teletraffic.TrafficTestData.incident;
 import static com.belrebex.db.teletraffic.TrafficTestData.location;
 import static com.belrebex.db.teletraffic.TrafficTestData.minutes;
@@ -91,19 +92,24 @@ public class PersonalTrafficManagerImpTest
 	public void f7MyTrafficFlags() throws Exception
 	{
 		long user = 12000703L;
+		mgr.addTrafficIncident(incident(12000721L, "SEA", "BELLEVUE", "I-405", 47.61, -122.2));
+		mgr.addTrafficIncident(incident(12000722L, "SEA", "BELLEVUE", "SR-520", 47.63, -122.2));
 		MyTraffic mt = entry(user, "BELLEVUE", "SEA", MyTraffic.TYPE_CITY, 0);
 		mgr.addMyTraffic(mt);
 		mgr.addTrafficAlert(everyDay(null, null, "PST"), mt);
 		long alert = mgr.fetchMyTraffics(user, "BELLEVUE", "SEA").getAlertId();
 		String flag = "select nvl(alert_flag, '-') from tn_my_traffic where user_id = ?";
 
-		assertEquals("BELLEVUE", ((MyTraffic) p.verifyMyTraffic(alert).firstElement()).getName());
+		MyTraffic verified = (MyTraffic) p.verifyMyTraffic(alert).firstElement();
+		assertEquals("BELLEVUE", verified.getName());
+		assertEquals(Arrays.asList(12000721L, 12000722L), ids(verified.getTrafficIncidents(), 12000721L, 12000722L));
 		assertEquals(Arrays.asList("YES"), column(flag, user));
-		boolean listed = false;
+		MyTraffic listed = null;
 		Vector v = p.updateMyTrafficAlertFlag();
 		for (int i = 0; i < v.size(); i++)
-			listed |= ((MyTraffic) v.elementAt(i)).getUserId() == user;
-		assertTrue(listed);
+			if (((MyTraffic) v.elementAt(i)).getUserId() == user)
+				listed = (MyTraffic) v.elementAt(i);
+		assertEquals(2, ids(listed.getTrafficIncidents(), 12000721L, 12000722L).size());
 		assertTrue(p.setMyTrafficAlertFlag(user, alert, null));
 		assertEquals(Arrays.asList("No"), column(flag, user));
 		assertTrue(p.midnightMyTrafficCleanup());

@@ -155,8 +155,9 @@ public class TrafficManagerImpTest
 		assertEquals(Arrays.asList(onNew, onOld), ids(imp.getRouteTraffic(r, 0, 0), onNew, onOld, off));
 		assertEquals(Arrays.asList(onNew, onOld), ids(mgr.getAllIncidentsAlongUserDefinedRoutes(user, trip)));
 		assertEquals("SLC", imp.getRouteMarket(trip));
-		mgr.deleteTrafficRoute(null, user, trip);
+		assertTrue(mgr.deleteTrafficRoute(null, user, trip));
 		assertEquals(Collections.emptyList(), column("select location_id from tn_traffic_route where trip_id = ?", trip));
+		assertFalse(mgr.deleteTrafficRoute(null, user, trip));
 	}
 
 	@Test

@@ -45,10 +45,9 @@ public class TrafficProxyManagerImpTest
 			TrafficIncident ti = incident(12000801L + i, market[i], "", "", 0, 0);
 			ti.setLocationId(loc[i]);
 			ti.setTravelDirection("S");
+			ti.setItisMsgType(12003);
 			traffic.addTrafficIncident(ti);
 		}
-		// no job writes the proxy's message code
-		exec("update tn_traffic_incident set itis_msg_type = 12003 where incident_id between 12000801 and 12000803");
 
 		Map<String, IncidentReport> all = byDescr(mgr.getAllIncidents("POR"));
 		assertEquals("[descr 12000801, descr 12000802]", all.keySet().toString());
