@@ -112,8 +112,10 @@ public class DbUtil
 		String exDetails = "";
 		long startTime, endTime;
 		startTime = System.currentTimeMillis();
-		conCurCount++;
-		conTotalCount ++;
+		synchronized (DbUtil.class) {
+			conCurCount++;
+			conTotalCount ++;
+		}
 
 		try {
 			if (m_bUseWeblogicPoolInd){
@@ -148,7 +150,7 @@ public class DbUtil
 			endTime = System.currentTimeMillis();
 			traceLog(conTotalCount, conCurCount, startTime, sAction, "", endTime - startTime,
 				exDetails);
-				conCurCount--;
+				synchronized (DbUtil.class) { conCurCount--; }
 			throw new TnConnectionException();
 		}
 		// get connection from pool, set auto commit	
@@ -159,11 +161,14 @@ public class DbUtil
 			endTime = System.currentTimeMillis();
 			traceLog(conTotalCount, conCurCount, startTime, sAction, "", endTime - startTime,
 				exDetails);
+				DbUtil.cleanUp(conn);
+				synchronized (DbUtil.class) { conCurCount--; }
 				throw new TnConnectionException();
 		}
 		endTime = System.currentTimeMillis();
 		traceLog(conTotalCount, conCurCount, startTime, sAction, "", endTime - startTime,
 			exDetails);
+		synchronized (DbUtil.class) { conCurCount--; }
 		return conn;
 	}
 
