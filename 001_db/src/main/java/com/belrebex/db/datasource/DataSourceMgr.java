@@ -41,7 +41,7 @@ public class DataSourceMgr {
 
     private Properties prop;
     
-    private boolean isInitialized = false;
+    private volatile boolean isInitialized = false;
     
     private DataSourceMgr() {
         super();
@@ -71,6 +71,9 @@ public class DataSourceMgr {
                 setupDatasource(key, props.getProperty(key));
             }
         }
+        // Set once loading ends with any datasource registered; if none does, each getConnection
+        // call reloads the configuration.
+        isInitialized = !dataSourceMap.isEmpty();
     }
 
     private void setupDatasource(String key, String property) {
@@ -134,9 +137,6 @@ public class DataSourceMgr {
                 TeleNavDataSource ds = (TeleNavDataSource) TeleNavDatasourceFactory.createDataSource(props);
                 dataSourceMap.put(name, ds);
                 prop.setProperty(name, jndiname);
-                // Set once any datasource registers; if none does, each getConnection call reloads
-                // the configuration.
-                isInitialized=true;
             } catch (NamingException e) {
                 e.printStackTrace(System.err);
             } catch (Exception e) {
@@ -234,6 +234,7 @@ public class DataSourceMgr {
             result.append("<br/>");
             result.append("MinEvictableIdleTimeMillis:");
             result.append(ds.getMinEvictableIdleTimeMillis());
+            result.append("<br/>");
             result.append("TimeBetweenEvictionRunsMillis:");
             result.append(ds.getTimeBetweenEvictionRunsMillis());
             result.append("<br/><hr>");
@@ -368,6 +369,7 @@ public class DataSourceMgr {
      */
     public static void main(String[] args) throws SQLException, ClassNotFoundException {
         Connection conn = DataSourceMgr.getInstance().getConnection("mypna");
+        conn.close();
         
         long current = System.currentTimeMillis();
 
