@@ -19,7 +19,9 @@ class TestThread extends Thread
 					conn.close();
 					// Counted only after a successful close; CheckThread waits for SUM such
 					// closes.
-					CheckThread.COUNT++;
+					synchronized (CheckThread.class) {
+						CheckThread.COUNT++;
+					}
 				}
 				catch (SQLException e)
 				{
