@@ -1902,6 +1902,7 @@ public class AbManagerImpBase implements AbManager {
 					return flag;
 				}
 			}
+			commit(connLocal);
         }
 		catch (SQLException e) {
 			DbUtil.logError("AbManagerImpBase::syncUserAddrInfo:" + e);

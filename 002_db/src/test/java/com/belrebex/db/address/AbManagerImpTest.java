@@ -206,7 +206,10 @@ public class AbManagerImpTest
 		assertEquals("Sunnyvale, CA 94086", read.getHomeAddress().getLast());
 	}
 
-	/** Slip: a failed sync left the manager on the entry's user and the entry on a foreign id. */
+	/**
+	 * Slip: a failed sync left the manager on the entry's user and the entry on a foreign id; a
+	 * sync that opened its own connection never committed.
+	 */
 	@Test
 	public void aFailedSyncLeavesManagerAndEntryAsTheyWere() throws Exception
 	{
@@ -230,5 +233,10 @@ public class AbManagerImpTest
 		assertEquals(8000009, ab.getUserId());
 		assertEquals(Long.MAX_VALUE, profile.getAddressInfoId());
 		assertEquals(0, ab.fetchUserAddressInfoId(null, 8000010).size());
+
+		// without the clashing phone the sync on its own connection is committed
+		profile.getPhones().clear();
+		assertTrue(ab.syncUserAddrInfo(null, profile));
+		assertEquals(1, ab.fetchUserAddressInfoId(null, 8000010).size());
 	}
 }
