@@ -89,8 +89,8 @@ public class Address implements Serializable
 		addr.setProvince(getProvince());
 		addr.setPostalCode(getPostalCode());
 		addr.setCountry(getCountry());
-		addr.setFirst(getFirst());
-		addr.setLast(getLast());
+		addr.setFirst(m_strFirst);
+		addr.setLast(m_strLast);
 		addr.setFromId(getFromId());
 		addr.setGeoCodingSource(getGeoCodingSource());
 		
