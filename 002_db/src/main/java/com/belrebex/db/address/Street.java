@@ -205,9 +205,9 @@ public class Street implements Serializable {
             m_bIsAnIntersection = false;
             if (bHasStreetNumber) {
                 m_strStreetName = strStreetAddr.trim();
-                // Only a space is searched here. For "1234" alone idx is -1, the substring throws
+                // The number ends at the first whitespace found above. For "1234" alone idx is -1, the substring throws
                 // and is ignored, the number stays unset and the whole line becomes the name.
-                idx = strStreetAddr.indexOf(" ");
+                idx = nPos;
 
                 try{
                     String tempNumber = strStreetAddr.substring(0,idx);
@@ -332,6 +332,16 @@ public class Street implements Serializable {
             return ( (getFirstLine()).equalsIgnoreCase(streetObj.getFirstLine()));
 
         return false;
+    }
+
+    public int hashCode() {
+        String strLine = getFirstLine();
+        if (isNullOrEmpty(strLine))
+            return 0;
+        int iHash = 0;
+        for (int i = 0; i < strLine.length(); i++)
+            iHash = 31 * iHash + Character.toLowerCase(Character.toUpperCase(strLine.charAt(i)));
+        return iHash;
     }
 
     public String toString() {
