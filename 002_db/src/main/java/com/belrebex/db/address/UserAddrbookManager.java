@@ -1260,7 +1260,10 @@ public class UserAddrbookManager extends AddrbookManager {
 				if( userAddrbook.isOwner() )
 				{
 					boolean result = deleteUserAddrbook( conn, userAddrbookId, userId );
-					commit( connLocal );
+					if( result )
+						commit( connLocal );
+					else
+						rollback( connLocal );
 					return result;
 				}
 				else//userAddrbook is shared by userId, should not delete the address, just delete the user relation
@@ -1373,18 +1376,19 @@ public class UserAddrbookManager extends AddrbookManager {
 			Iterator it = keySet.iterator();
 			while( it.hasNext() )
 			{
-				String strCol = (String)it.next();
+				String strCol = checkSqlPart( (String)it.next(), "\\w+" );
 				String strVal = (String)map.get(strCol);
-				strSql += "and ( upper(t2."+strCol+") like '%"+toUpperCase(strVal)+"%' ) ";
+				strSql += "and ( upper(t2."+strCol+") like '%"+String.valueOf(toUpperCase(strVal)).replace("'", "''")+"%' ) ";
 			}
 		}
 		if( strCategory != null && strCategory.length() > 0 )
 		{
-			strSql += "and category_id in ( "+strCategory+" ) ";
+			strSql += "and category_id in ( "+checkSqlPart( strCategory, "[\\d\\s,]+" )+" ) ";
 		}
 		
 		if( strOrderBy != null && strOrderBy.length() > 0 )
 		{
+			checkSqlPart( strOrderBy, "[\\w\\s,.]+" );
 			if( strOrderBy.equalsIgnoreCase("addrbook_id") )
 				strSql += "order by t2."+strOrderBy;
 			else
@@ -1409,14 +1413,14 @@ public class UserAddrbookManager extends AddrbookManager {
 			Iterator it = keySet.iterator();
 			while( it.hasNext() )
 			{
-				String strCol = (String)it.next();
+				String strCol = checkSqlPart( (String)it.next(), "\\w+" );
 				String strVal = (String)map.get(strCol);
-				strSql += "and ( upper(t2."+strCol+") like '%"+toUpperCase(strVal)+"%' ) ";
+				strSql += "and ( upper(t2."+strCol+") like '%"+String.valueOf(toUpperCase(strVal)).replace("'", "''")+"%' ) ";
 			}
 		}
 		if( strCategory != null && strCategory.length() > 0 )
 		{
-			strSql += "and category_id in ( "+strCategory+" ) ";
+			strSql += "and category_id in ( "+checkSqlPart( strCategory, "[\\d\\s,]+" )+" ) ";
 		}
 
 		return fetchCountCommon( strSql, "fetchAllByConditionCount" );		
@@ -1882,6 +1886,13 @@ public class UserAddrbookManager extends AddrbookManager {
 			DbUtil.cleanUp(conn, stmt, rs);
 			cli.complete();
 		}
+	}
+
+	private static String checkSqlPart( String part, String regex ) throws SQLException
+	{
+		if( part == null || !part.matches( regex ) )
+			throw new SQLException( "invalid query parameter" );
+		return part;
 	}
 
 	private void checkUserIdValid( long userId, String methodName ) throws AddrbookException

@@ -88,6 +88,10 @@ public class UserAddrbookManagerTest
 		List found = mgr.fetchAllByCondition(owner, cond, "1", "first_name");
 		assertEquals(1, found.size());
 		assertEquals(annId, ((UserAddrbook) found.get(0)).getUserAddrbookId());
+		// a name with an apostrophe is searched for, not read as the end of the text
+		cond.put("last_name", "o'ree");
+		assertEquals(0, mgr.fetchAllByCondition(owner, cond, null, null).size());
+		assertEquals(0, mgr.fetchAllByConditionCount(owner, cond, null));
 
 		assertTrue(mgr.deleteUserAddrbook(annId, owner));
 		assertNull(mgr.fetchUserAddrbook(annId));
