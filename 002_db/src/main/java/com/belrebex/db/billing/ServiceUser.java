@@ -344,7 +344,7 @@ public class ServiceUser extends User {
         buf.append( "title = "+ getTitle() +"\n" );
         buf.append( "active = " + getActiveInd() + "\n");
         buf.append( "password q = "+ getPasswordQuestion() +"\n"  );
-        buf.append( "password a = "+ getPasswordAnswer() +"\n"  );
+        buf.append( "password a = "+ ( getPasswordAnswer() != null ? "****" : "null" ) +"\n"  );
         buf.append( "email = "+ getEmail() +"\n"  );
         buf.append( "traffic state = "+ getTrafficState() +"\n");
         buf.append( "traffic market = "+ getTrafficMarket() +"\n");
