@@ -95,19 +95,15 @@ public class FeedbackManager {
 		}
 	}
 	
-	private void saveFeedbackData(long userId, FeedbackData data, Connection conn, PreparedStatement pstmt) {
+	private void saveFeedbackData(long userId, FeedbackData data, Connection conn, PreparedStatement pstmt) throws SQLException {
 		if (data == null || conn == null) {
 			return;
 		}
 		
-		try {
-			pstmt.setLong(1, data.getTopicId());
-			pstmt.setLong(2, userId);
-			pstmt.setString(3, data.getAnswer());
-			pstmt.execute();
-		} catch (SQLException ex) {
-			ex.printStackTrace();
-		}
+		pstmt.setLong(1, data.getTopicId());
+		pstmt.setLong(2, userId);
+		pstmt.setString(3, data.getAnswer());
+		pstmt.execute();
 	}
 	
 	/**

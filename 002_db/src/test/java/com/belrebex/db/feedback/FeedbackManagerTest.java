@@ -46,6 +46,11 @@ public class FeedbackManagerTest {
 		answers.add(new FeedbackData(5000002L, "Teacher"));
 		assertTrue(manager.saveFeedbackAnswers(5000001L, answers));
 		assertFalse(manager.saveFeedbackAnswers(5000001L, new Vector()));
+		// an answer the column cannot hold fails the whole save, the answer before it included
+		Vector tooLong = new Vector();
+		tooLong.add(new FeedbackData(5000001L, "Jill"));
+		tooLong.add(new FeedbackData(5000002L, new String(new char[4001]).replace('\0', 'x')));
+		assertFalse(manager.saveFeedbackAnswers(5000002L, tooLong));
 
 		conn = DbUtil.getConnectionFromPool("mypna");
 		try {
@@ -57,6 +62,9 @@ public class FeedbackManagerTest {
 			assertTrue(rs.next());
 			assertEquals("Teacher", rs.getString(2));
 			assertFalse(rs.next());
+			rs = conn.createStatement().executeQuery("select count(*) from tn_feedback_data where userid = 5000002");
+			rs.next();
+			assertEquals(0, rs.getInt(1));
 		} finally {
 			DbUtil.cleanUp(conn);
 		}
