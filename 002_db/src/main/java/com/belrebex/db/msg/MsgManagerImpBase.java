@@ -495,7 +495,7 @@ public class MsgManagerImpBase implements MsgManager {
       strSql += DbUtil.toSetValue("first_name", groupMember.getFirstName()) + ", ";
       strSql += DbUtil.toSetValue("last_name", groupMember.getLastName()) + ", ";
       strSql += DbUtil.toSetValue("email", groupMember.getEmail()) + ", ";
-      strSql += DbUtil.toSetValue("phone", groupMember.getPhone()) + ", ";
+      strSql += DbUtil.toSetValue("phone", DbUtil.getDigitsOnly(groupMember.getPhone())) + ", ";
       strSql += "user_id = " + groupMember.getUserId() + ", ";
       strSql += "update_time = sysdate ";
       strSql += "where group_member_id = " + groupMember.getGroupMemberId();
@@ -734,6 +734,9 @@ public class MsgManagerImpBase implements MsgManager {
       return community.getCommunityId();
     }
     catch (SQLException e) {
+      if (conn != null) {
+        conn.rollback();
+      }
       // the statement holds the community password, so it is not logged
       DbUtil.logError("MsgManagerImp::addCommunity " + e);
       throw e;
@@ -1523,7 +1526,7 @@ public class MsgManagerImpBase implements MsgManager {
           setContactName(rs.getString("contact_name") == null ? "" :
                          rs.getString("contact_name")).setContactPhone(rs.
           getString("contact_phone") == null ? "" : rs.getString("contact_phone")).
-          setEventTime(rs.getDate("event_time")).
+          setEventTime(rs.getTimestamp("event_time")).
           setCreateTime(rs.getDate("create_time")).
           setMessage(rs.getString("message") == null ? "" :
                      rs.getString("message"));
@@ -1541,7 +1544,7 @@ public class MsgManagerImpBase implements MsgManager {
       if (rs.getString("last_name") != null) {
         strLast = rs.getString("last_name");
       }
-      strLabel = strFirst + " " + strLast;
+      strLabel = strFirst + strLast;
       message.setSender(strLabel);
       message.setSenderFirst(strFirst);
       message.setSenderLast(strLast);
@@ -1660,7 +1663,7 @@ public class MsgManagerImpBase implements MsgManager {
       throw e;
     }
     finally {
-      DbUtil.cleanUp(conn);
+      DbUtil.cleanUp(conn, stmt, rs);
     }
   }
 
@@ -1698,7 +1701,7 @@ public class MsgManagerImpBase implements MsgManager {
       throw e;
     }
     finally {
-      DbUtil.cleanUp(conn);
+      DbUtil.cleanUp(conn, stmt, rs);
     }
   }
 

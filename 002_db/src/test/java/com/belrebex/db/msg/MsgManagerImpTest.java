@@ -120,12 +120,15 @@ public class MsgManagerImpTest {
 		GroupMember ed = (GroupMember) got.getGroupMembers().get(0);
 		got.setGroupName("Crew");
 		ed.setLastName("Fox");
+		ed.setPhone("1300-0202");
 		got.addMember(new GroupMember().setGroupId(groupId).setFirstName("Gus").setPhone("1300000203"));
 		assertTrue(mgr.updateGroup(got));
 		Group crew = (Group) mgr.fetchGroup(13000201).get(0);
 		assertEquals("Crew", crew.getGroupName());
 		assertEquals(3, crew.getGroupMembers().size());
 		assertEquals("Fox", mgr.fetchOneGroupMember(ed.getGroupMemberId()).getLastName());
+		// the phone is stored as digits on update too, so it still meets Ed's login
+		assertEquals(13000202, mgr.fetchOneGroupMember(ed.getGroupMemberId()).getUserId());
 
 		assertTrue(mgr.deleteGroupMember(ed.getGroupMemberId()));
 		assertNull(mgr.fetchOneGroupMember(ed.getGroupMemberId()));
