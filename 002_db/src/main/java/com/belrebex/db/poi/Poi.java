@@ -309,7 +309,6 @@ public class Poi implements Serializable {
         }
         address.setStreet2( getStreet2() );
         address.setSuite( getSuite() );
-        address.setPobox( getPostalCode() );
         address.setCity( getCity() );
         address.setProvince( getProvince() );
         address.setPostalCode( getPostalCode() );
