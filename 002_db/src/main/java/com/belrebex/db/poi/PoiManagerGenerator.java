@@ -208,7 +208,7 @@ public class PoiManagerGenerator implements SQLGenerator {
 				+ " and " + dLon + "+" + dBox + " ";					
 			} else if ( !DbUtil.isNullOrEmpty(m_addrAnchor.getPostalCode()) ) {
 				// Only the first five characters of the postal code are compared.
-				strSql += "and p.postal_code = '" + DbUtil.fixSingleQuote(m_addrAnchor.getPostalCode().substring(0, 5)) + "' ";
+				strSql += "and p.postal_code = '" + DbUtil.fixSingleQuote(m_addrAnchor.getPostalCode().substring(0, Math.min(5, m_addrAnchor.getPostalCode().length()))) + "' ";
 			} else {
 				// City and province are each optional; if both are empty, no location condition is
 				// added.
@@ -367,7 +367,7 @@ public class PoiManagerGenerator implements SQLGenerator {
 				strSql.append("and longtitude between " + dLon + "-" + dBox
 				+ " and " + dLon + "+" + dBox + " ");					
 			} else if ( !DbUtil.isNullOrEmpty(m_addrAnchor.getPostalCode()) ) {
-				strSql.append("and postal_code = '" + DbUtil.fixSingleQuote(m_addrAnchor.getPostalCode().substring(0, 5)) + "' ");
+				strSql.append("and postal_code = '" + DbUtil.fixSingleQuote(m_addrAnchor.getPostalCode().substring(0, Math.min(5, m_addrAnchor.getPostalCode().length()))) + "' ");
 			} else {
 				if ( !DbUtil.isNullOrEmpty(m_addrAnchor.getCity()) ) {
 					strSql.append("and city = '" + DbUtil.fixSingleQuote(m_addrAnchor.getCity().toUpperCase()) + "' ");
