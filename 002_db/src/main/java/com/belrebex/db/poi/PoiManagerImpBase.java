@@ -410,7 +410,7 @@ public class PoiManagerImpBase implements PoiManager {
     public Address fetchPoiAddress(long lPoiId) throws SQLException {
         try {
             Poi poi = fetchOnePoi(lPoiId);
-            return poi.getAddress();
+            return poi == null ? null : poi.getAddress();
         } catch (SQLException e) {
             DbUtil.logError("PoiDB::fetchPoiAddress, "+e);
             throw e;
@@ -481,6 +481,7 @@ public class PoiManagerImpBase implements PoiManager {
                 catg.setHasChildrenInd((strTemp == null ? false : strTemp.equals("Y") ? true : false));
             } catch (SQLException e) {
                 DbUtil.log("PoiManagerImp::setCategory, "+e.getMessage()+"\n");
+                throw e;
             }
         } else {
           DbUtil.log("PoiManagerImp::setCategory, null parameter");
@@ -598,7 +599,8 @@ public class PoiManagerImpBase implements PoiManager {
                  reverseCatHierarchy += v_StrArr.elementAt(j);
                  reverseCatHierarchy += ",";
             }
-            reverseCatHierarchy = reverseCatHierarchy.substring(0,reverseCatHierarchy.length()-1);
+            if (reverseCatHierarchy.length() > 0)
+                reverseCatHierarchy = reverseCatHierarchy.substring(0,reverseCatHierarchy.length()-1);
             DbUtil.log (new StringBuffer().append("poiManagerImp::get_CategoryHeirarchyString :test  ").append(reverseCatHierarchy).append("\n").toString());
             return reverseCatHierarchy;
         } catch (SQLException e){
