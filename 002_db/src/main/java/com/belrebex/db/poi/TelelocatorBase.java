@@ -673,7 +673,7 @@ public class TelelocatorBase {
     public Vector tlWithinCityState(String strCity, String strState) throws SQLException
     {
       // prevents invalid anchor address inputs
-      if ((strCity == null) && (strState == null)) return null;
+      if ((strCity == null) || (strState == null)) return null;
       
 
 
@@ -2083,7 +2083,7 @@ public class TelelocatorBase {
                     conn = getConnection();
                     strSql.append("select canonical_form ");
                     strSql.append("from TN_CANONICALFORMS ");
-                    strSql.append("where category_id = ?");
+                    strSql.append("where category_id = ? ");
                 if(brand.length() > 0) {
                     if (m_bIsPrefixHeadSearch){
                         strSql.append("and (brand_name like ?");
