@@ -474,6 +474,7 @@ public class CategoryCacheImp implements ICategoryCache
 			int searchIndex = -1;
 			for (int i = 0; i < metaNames.length; i++)
 			{
+				if (metaNames[i] == null) continue;
 
 				int j = searchIndex + 1;
 				for (; j < metaLabels.length; j++)
