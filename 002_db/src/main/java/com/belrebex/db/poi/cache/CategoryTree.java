@@ -64,7 +64,7 @@ public class CategoryTree {
 
 		// All ids must be in the map before linking, because a child can come before its parent in
 		// the vector.
-		enumeration = categoriesNodes.elements();
+		enumeration = sortedCategories.elements();
 		while (enumeration.hasMoreElements()) {
 			CachedCategory category = (CachedCategory) enumeration.nextElement();
 			long id = category.getParentCategoryId();
