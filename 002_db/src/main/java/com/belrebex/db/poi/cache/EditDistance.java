@@ -185,14 +185,14 @@ public class EditDistance
         // 1. set special max_len to observe every string length, disadvantage is to wrong calculatons
         //    when there is a space-fullw complex word like "奇瑞捷达所电话"
         // 2. let the server calculate the infomation, which will occur time-consuming problems firstly identified.
-        int[] pArray = new int[MAX_LINE_LEN];
+        int[] pArray = new int[Math.max(MAX_LINE_LEN, str2.length() + 1)];
         
         int nValue;
         // initialize top row and left column
         for ( int i = 0; i <= str2.length(); i++)
         {
-            // The fixed buffer requires str2 shorter than MAX_LINE_LEN (256), or this loop throws
-            // ArrayIndexOutOfBoundsException; cells past str2.length() are unused.
+            // The buffer holds at least MAX_LINE_LEN (256) cells, more when str2 is longer;
+            // cells past str2.length() are unused.
             pArray[i] = i;
         }
 
