@@ -132,9 +132,9 @@ class PoiCommonSql extends CommonSql {
                     TnfConstant.VERSION_YP31.equals(this.property.getVersion())) &&
                     property.getCategoryId() == TnfConstant.YP30_GAS_PRICE_ROOT) {
                 sqlWrapper.appendSql("and p.category_id != 0 ");
-                sqlWrapper.appendSql("and (p.category_id > "
+                sqlWrapper.appendSql("and (p.category_id >= "
                         + this.property.getMinGPCatId());
-                sqlWrapper.appendSql(" or p.category_id < "
+                sqlWrapper.appendSql(" and p.category_id <= "
                         + this.property.getMaxGPCatId() + ") ");
             } else {
                 // Here brand name searches drop category 0 and every category from min to max of
