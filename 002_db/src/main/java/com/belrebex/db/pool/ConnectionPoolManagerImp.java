@@ -40,7 +40,7 @@ public class ConnectionPoolManagerImp extends Configurable implements Connection
      * Pools are created on first request; a non-SQL failure is rethrown as SQLException carrying
      * only its message.
      */
-    public IConnectionPool getConnectionPool(String strPool) throws SQLException {
+    public synchronized IConnectionPool getConnectionPool(String strPool) throws SQLException {
         IConnectionPool pool = (IConnectionPool) getPools().get(strPool);
         if (pool == null) {
             try {
