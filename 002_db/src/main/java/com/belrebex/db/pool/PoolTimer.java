@@ -11,7 +11,7 @@ public class PoolTimer implements Runnable {
     /**
      * Checked once per loop, so stop() takes effect only after the current sleep ends.
      */
-    public boolean m_bIsRunning = true;
+    public volatile boolean m_bIsRunning = true;
     protected IConnectionPool m_pool = null;
 
     //Empty constructor. Default interval will be used and no pool class will be set
