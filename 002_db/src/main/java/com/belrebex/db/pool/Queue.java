@@ -24,18 +24,10 @@ public class Queue {
 
     IConnectionPool pool = null;
 
-    /**
-     * Set by push so that pop can tell a notify from a timed-out wait.
-     */
-    boolean isNotified = false;
-
     //stick something on the end. Add.
     //return this queue.
     public synchronized Queue push(Object obj) {
         vQ.addElement(obj);
-        // Set before notify so that a waiter woken by this push does not treat the wake-up as a
-        // timeout.
-        isNotified = true;
         notify();
         return this;
     }
@@ -50,6 +42,7 @@ public class Queue {
             if (pc != null) pool.close(pc);
             pc = null;
 
+            long deadline = System.currentTimeMillis() + CONNECTION_TIMEOUT;
             while(vQ.size() == 0)
             {
                 // Growing is preferred; waiting only happens at maximum capacity. expand pushes
@@ -65,17 +58,17 @@ public class Queue {
                     try
                     {
                         //Waiting here to be notified
-                        wait(CONNECTION_TIMEOUT);
+                        long remaining = deadline - System.currentTimeMillis();
+                        if(remaining > 0)
+                            wait(remaining);
 
-                        // wait also returns on timeout; if no push happened since the last reset,
-                        // the caller gets an SQLException.
-                        if(!isNotified)
+                        // wait also returns on timeout; if the queue is still empty once the
+                        // deadline has passed, the caller gets an SQLException.
+                        if(vQ.size() == 0 && System.currentTimeMillis() >= deadline)
                         {
                             Global.P(1,"Can not get connection within "+CONNECTION_TIMEOUT+" ms!!!!!!");
                             throw new SQLException("Connection queue time-out!");
                         }
-                        else
-                            isNotified = false;//reset this for the next remove
                     }
                     catch(InterruptedException e){}
                 }
