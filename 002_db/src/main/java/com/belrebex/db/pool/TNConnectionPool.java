@@ -343,14 +343,14 @@ public class TNConnectionPool implements IConnectionPool{
 		return m_JDBCProperties;
 	}
 
-	//Runs a query on the test table through a pooled connection
+	//Runs a query on the test table through a new connection, outside the pool,
 	//to see if the database is still running.
 	public boolean isDatabaseAlive(){
 		Connection conn=null;
 		Statement stmt=null;
 		ResultSet rs = null;
 		try{
-			conn=getConnection();
+			conn=DriverManager.getConnection(m_JDBCConnectionURL,getProperties().getProperty("USER"),getProperties().getProperty("PASSWORD"));
 			// get a statement
 			stmt = conn.createStatement();
 	
