@@ -75,7 +75,8 @@ public class LoggingManager {
             }
         } catch (SQLException e) {
             logger.fatal( "addNewTripUsage exception - rollback 2" );
-            conn.rollback();
+            if (conn != null)
+                conn.rollback();
             throw e;          
             
         } finally {
