@@ -25,7 +25,7 @@ public class UsageAuditManager {
 												  boolean bFindOriginalTripLog){
 
 		// Each fetch method opens and releases its own pooled connection. On SQLException it logs
-		// and returns what was built so far, so callers cannot tell a failure from no row.
+		// and throws it wrapped in a RuntimeException, so a failure is not mistaken for no row.
 		Connection 	conn = null;
 		Statement	stmt = null;
 		ResultSet	rs = null;
@@ -92,10 +92,10 @@ public class UsageAuditManager {
 		}catch(SQLException e){
             logger.fatal(e);
             logger.fatal(strSql);
-			return usageLog;
+			throw new RuntimeException(e);
 		} finally{
 			
-            // Runs on both the normal and the error return, so the connection goes back to the
+            // Runs on both the normal return and a thrown exception, so the connection goes back to the
             // pool either way.
             DbUtil.cleanUp(conn, stmt, rs);
         }
@@ -148,7 +148,7 @@ public class UsageAuditManager {
 		}catch(SQLException e){
 			logger.fatal(e);
             logger.fatal(strSql);
-			return usageLog;
+			throw new RuntimeException(e);
 		} finally{
 			
             DbUtil.cleanUp(conn, stmt, rs);
@@ -204,7 +204,7 @@ public class UsageAuditManager {
 		}catch(SQLException e){
 			logger.fatal(e);
             logger.fatal(strSql);
-			return vTripDevLog;
+			throw new RuntimeException(e);
 		} finally{
 			
             DbUtil.cleanUp(conn, stmt, rs);
@@ -228,8 +228,8 @@ public class UsageAuditManager {
 
 	
 	/**
-	 * Null arguments are logged and skipped. A failed column read is logged and swallowed, keeping
-	 * the fields set before it, so no SQLException ever leaves this method.
+	 * Null arguments are logged and skipped. A failed column read is logged and its SQLException
+	 * is rethrown to the caller.
 	 */
 	private static void setUsageLog(ResultSet rs, UsageLog usageLog)
 			throws SQLException {
@@ -255,6 +255,7 @@ public class UsageAuditManager {
 		} catch ( SQLException e ) {
 			logger.fatal("exception in UsageAuditManager::setUsagLog()");
 			logger.fatal(e);
+			throw e;
 		}
 		
 	}
@@ -282,6 +283,7 @@ public class UsageAuditManager {
 		} catch ( SQLException e ) {
 			logger.fatal("exception in UsageAuditManager::setTripDeviationLog()");
 			logger.fatal(e);
+			throw e;
 		}
 		
 	}
