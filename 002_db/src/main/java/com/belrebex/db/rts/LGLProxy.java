@@ -93,6 +93,7 @@ public class LGLProxy {
         lgData.setLGIP(rs.getString(4));
         lgData.setPhoneNo(rs.getString(5));
         lgData.setMINNo(rs.getString(6));
+        lgData.setStrLGTYPE(rs.getString(7));
         lgData.setLGName(rs.getString(8));
       }
     }
@@ -292,7 +293,6 @@ public class LGLProxy {
 				return false;
 			else {
 				Global.P(2,id+"");
-				id=id+1;
 				deleteQuery="delete from TN_MIN_LG where TN_MIN_LG.PHONE = ?";
 				ps=conn.prepareStatement(deleteQuery);
 				ps.setString(1,number);
