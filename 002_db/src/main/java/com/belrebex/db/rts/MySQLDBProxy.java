@@ -308,7 +308,12 @@ public class MySQLDBProxy extends TNBlob {
 	    File classfile = new File(filename);
 	    byte[] buf = new byte[(int)classfile.length()];
 	    FileInputStream in = new FileInputStream(classfile);
-	    in.read(buf);
+	    int off = 0;
+	    while (off < buf.length) {
+	        int n = in.read(buf, off, buf.length - off);
+	        if (n < 0) break;
+	        off += n;
+	    }
 	    in.close();
 	    return buf;
 	}
