@@ -387,6 +387,7 @@ public class PDEBindingMgr
       
       stmt.executeUpdate();
       conn.commit();
+      conn.setAutoCommit(true);
       
     } 
     catch (SQLException e) 
@@ -584,6 +585,11 @@ public class PDEBindingMgr
     catch (SQLException e) 
     {
       throw e;
+    }
+    finally
+    {
+      if (stmt != null)
+        stmt.close();
     }
   }
   
@@ -892,6 +898,10 @@ public class PDEBindingMgr
     {
       throw e;
     }    
+    finally
+    {
+      stmt.close();
+    }
     
     return true;    
     
