@@ -490,13 +490,16 @@ public class TeleNavMessageManager
 	    	// History is only trimmed after a record was actually inserted.
 	    	int historySize = checkHistorySize(rcd.getUser_id());
 
-	    	// Runs historySize minus RECORD_HISTORY_LENGTH times, counting one removal per pass
-	    	// whatever deleteOldestRecord actually deleted. For example, 7 records give two
-	    	// passes.
+	    	// Recounts the history after each pass, since deleteOldestRecord removes every row
+	    	// sharing the earliest delivered date. Rows without a delivered date are never the
+	    	// oldest, so the loop ends when a pass removes nothing.
 	    	while (historySize > RECORD_HISTORY_LENGTH)
 	    	{
 	    		deleteOldestRecord(rcd.getUser_id());
-	    		historySize--;
+	    		int newSize = checkHistorySize(rcd.getUser_id());
+	    		if (newSize == historySize)
+	    			break;
+	    		historySize = newSize;
 	    	} // truncate history, delete oldest record
 	    } // created new record
 
