@@ -638,7 +638,8 @@ public class TrafficManagerImp implements TrafficManager {
 		}
 		catch (SQLException e) {
 			DbUtil.log("TrafficManagerImpl::addTrafficAlert2(), rollback" + e);
-			conn.rollback();
+			if (conn != null)
+				conn.rollback();
 			throw e;
 		}
 		finally {
@@ -702,7 +703,8 @@ public class TrafficManagerImp implements TrafficManager {
 			return true;
 		}
 		catch (SQLException e) {
-			conn.rollback();
+			if (conn != null)
+				conn.rollback();
 			DbUtil.log("TrafficManagerImp::deleteMyTraffic(), " + e);
 			throw e;
 		} 
@@ -789,7 +791,8 @@ public class TrafficManagerImp implements TrafficManager {
 		}
 		catch(SQLException e) {
 			DbUtil.log( "TrafficManagerImp::updateTrafficAlert(), " + e );
-			conn.rollback();
+			if (conn != null)
+				conn.rollback();
 			throw e;
 		}
 		finally {
@@ -824,7 +827,8 @@ public class TrafficManagerImp implements TrafficManager {
 			return true;
 		}
 		catch (SQLException e ) {
-			conn.rollback();
+			if (conn != null)
+				conn.rollback();
 			DbUtil.log("TrafficManagerImp::deleteTrafficAlert(), " + e );
 			throw e;
 		}
@@ -2665,9 +2669,8 @@ public class TrafficManagerImp implements TrafficManager {
 		} 
 		catch (SQLException e) {
 			DbUtil.logError("getLocationOnRoute :" + e.toString());
-			// A query failure is logged, and whatever was collected so far is returned. Callers
-			// therefore get an empty or partial Vector, not an exception.
-			return vOut;
+			// A query failure is logged and passed on to the caller as an exception.
+			throw e;
 		}
 		finally {
 			DbUtil.cleanUp(conn, stmt, rs);
@@ -2803,7 +2806,7 @@ public class TrafficManagerImp implements TrafficManager {
 		} 
 		catch (SQLException e) {
 			DbUtil.logError("getLocationOnRoute :" + e.toString());
-			return vOut;
+			throw e;
 		}
 		finally {
 			DbUtil.cleanUp(conn, stmt, rs);
@@ -3104,6 +3107,7 @@ public class TrafficManagerImp implements TrafficManager {
 			}
 		} catch (SQLException e) {
 			Global.P("TrafficManagerImp::addNewAlerts, " + strSql + e.toString());
+			DbUtil.cleanUp( conn, stmt, rs );
 			throw e;
 		}
 
@@ -3206,6 +3210,7 @@ public class TrafficManagerImp implements TrafficManager {
 			
 		} catch (SQLException e) {
 			Global.P("TrafficManagerImp::getAlerts, " + strUpdSql + e.toString());
+			DbUtil.cleanUp( conn );
 			throw e;
 		}
 		
