@@ -79,8 +79,9 @@ public class TrafficProxyManagerImp implements TrafficProxyManager{
             // The new exception carries only the message text of the original.
             throw new SQLException(e.getMessage());
         } finally {
-            // Runs on success and on failure, so the connection always goes to DbUtil.cleanUp.
-            DbUtil.cleanUp(conn);
+            // Runs on success and on failure, so the connection, statement and result set
+            // always go to DbUtil.cleanUp.
+            DbUtil.cleanUp(conn, stmt, rs);
         }
      }
     /* get Entire Highway Traffic List */
@@ -145,7 +146,7 @@ public class TrafficProxyManagerImp implements TrafficProxyManager{
             DbUtil.log("TrafficManagerImpl::getHighwayIncidents(), " + e);
             throw new SQLException(e.getMessage());
         } finally {
-            DbUtil.cleanUp(conn);
+            DbUtil.cleanUp(conn, stmt, rs);
         }
     }
 
