@@ -312,12 +312,11 @@ public class RecentTSManager extends TNBlob implements IRecentTSManager
 				addr.setProvince(aProvince);
 				addr.setPostalCode(aPostal);
 				addr.setCountry(aCountry);
-				// Integer.parseInt throws on a null or non-numeric value. The catch below then
-				// skips the geocoding source and street info, and the address comes back partly
-				// filled.
-				addr.setValidInd(Integer.parseInt(aValid));
 				addr.setGeoCodingSource(aGeoCoding);
 				addr.setStreetInfo(streetinfo);
+				// Integer.parseInt throws on a null or non-numeric value. The catch below then
+				// leaves the valid indicator unset.
+				addr.setValidInd(Integer.parseInt(aValid));
 			}
 			catch (Exception e)
 			{
@@ -494,6 +493,7 @@ public class RecentTSManager extends TNBlob implements IRecentTSManager
 		catch (SQLException se)
 		{
 			log.error("failed to deleteRow", se);
+			throw se;
 		}
 		finally
 		{
@@ -501,7 +501,7 @@ public class RecentTSManager extends TNBlob implements IRecentTSManager
 		}
 		
 		// True only when exactly one row is deleted, so zero or several rows give false. An
-		// SQLException is logged here, not rethrown.
+		// SQLException is logged and passed on.
 		return  (result==1);
 	}
 	public Vector fetchAllRecentTrip(long lUserId)
@@ -518,13 +518,14 @@ public class RecentTSManager extends TNBlob implements IRecentTSManager
 		try
 		{
 			conn = getConnection();
-			// On SQLException obj stays null, so a failure returns the same empty Vector as a user
-			// with no row.
+			// A SQLException is logged and passed on, so a failure is not taken for a user with
+			// no row.
 			obj = super.fetch(conn, strSql);
 		}
 		catch (SQLException se)
 		{
 			log.error("failed to fetchRecentStop", se); 
+			throw se;
 		}
 		finally
 		{
@@ -576,6 +577,7 @@ public class RecentTSManager extends TNBlob implements IRecentTSManager
 			catch (SQLException se)
 			{
 				log.error("saveAllRecentTrip", se);
+				nUpdateCount = -1;
 			}
 			finally
 			{
@@ -675,6 +677,7 @@ public class RecentTSManager extends TNBlob implements IRecentTSManager
 		System.out.println("error connection");
 		else
 		System.out.println("successfully");
+		DbUtil.cleanUp(cn);
 		int ss=rtm.countRecentStop(34567);
 		System.out.println("count="+ss);
 
