@@ -147,6 +147,15 @@ public class Stop	implements	Serializable
 		}
 	}
 	
+	/**
+	 * Address equality may rest on the id, the coordinates or the text alone, so no address field
+	 * can feed the hash; every stop shares one.
+	 */
+	public int hashCode()
+	{
+		return 0;
+	}
+	
 	public long getPoiId() {
 		return poiId;
 	}
