@@ -408,6 +408,16 @@ public class Trip implements Serializable {
         return false;
     }
 
+    /**
+     * Hash code consistent with equals: based only on the number of stops.
+     *
+     * @return the hash code
+     */
+    public int hashCode() {
+        Vector vStops = getStops();
+        return (vStops == null) ? 0 : vStops.size();
+    }
+
     public String toString() {
         // Trip id 42 with label "Home" gives "42, Home"; an unset label prints as null.
         return (new StringBuffer())
