@@ -238,6 +238,9 @@ public class TripManagerImpBase implements TripManager {
 			DbUtil.logError(strSql);
 			throw e;
 		}
+		finally {
+			DbUtil.cleanUp(conn, stmt, rs);
+		}
 	}
 
 	/**
@@ -278,6 +281,9 @@ public class TripManagerImpBase implements TripManager {
 			DbUtil.logError("fetchLightTrips, " + e);
 			DbUtil.logError(strSql);
 			throw e;
+		}
+		finally {
+			DbUtil.cleanUp(conn, stmt, rs);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.belrebex.db.trip;
 import static org.junit.Assert.*;
 
 import com.belrebex.db.DbUtil;
+import com.belrebex.db.datasource.DataSourceMgr;
 import com.belrebex.db.StopUpperLimitException;
 import com.belrebex.db.TripUpperLimitException;
 import com.belrebex.db.address.Address;
@@ -60,8 +61,11 @@ public class TripManagerImpTest {
 		assertEquals(2, mgr.fetchAll("1; delete from tn_trip").size());
 		assertEquals("Home", ((Trip) mgr.fetchAllOrder("label", false).elementAt(0)).getLabel());
 		assertEquals("airport", ((Trip) mgr.fetchAllOrder("label", true).elementAt(0)).getLabel());
+		int active = DataSourceMgr.getInstance().getInfo("mypna").activeNow;
 		assertTrue(mgr.fetchAllLabel().contains("airport"));
 		assertEquals(2, mgr.fetchLightTrips(9000101L).size());
+		// both give their connection back to the pool
+		assertEquals(active, DataSourceMgr.getInstance().getInfo("mypna").activeNow);
 		assertTrue(mgr.isTripExistingForUser("Home", 9000101L));
 		Vector stops = mgr.fetchAllStop(id);
 		assertEquals("2 Main St", ((Stop) stops.elementAt(1)).getAddress().getStreet());
