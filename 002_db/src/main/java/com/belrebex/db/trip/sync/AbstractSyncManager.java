@@ -324,6 +324,9 @@ abstract public class AbstractSyncManager extends TNBlob {
             }
 
             Vector vStops = processRecentStopResultset(lUserId, rs);
+            if (vStops == null) {
+                return null;
+            }
             Stop[] res = new Stop[vStops.size()];
             vStops.toArray(res);
             return res;
@@ -410,6 +413,9 @@ abstract public class AbstractSyncManager extends TNBlob {
 
             rs = pstmt.executeQuery();
             Vector temp = processRecentStopResultset(lUserId, rs);
+            if (temp == null) {
+                return null;
+            }
             vStops = new Stop[temp.size()];
             temp.toArray(vStops);
         } catch (SQLException se) {
@@ -446,12 +452,11 @@ abstract public class AbstractSyncManager extends TNBlob {
             addr.setProvince(aProvince);
             addr.setPostalCode(aPostal);
             addr.setCountry(aCountry);
-            // A null or non-numeric valid indicator throws here. The setters after it are then
-            // skipped, leaving geocoding source and street info unset, while the stop is still
-            // built and returned.
-            addr.setValidInd(Integer.parseInt(aValid));
             addr.setGeoCodingSource(aGeoCoding);
             addr.setStreetInfo(streetinfo);
+            // A null or non-numeric valid indicator throws here, after every other address
+            // setter has run, so only the valid indicator is left unset.
+            addr.setValidInd(Integer.parseInt(aValid));
         } catch (Exception e) {
             log.error("failed to parse the address data value from the "
                     + "result set: ", e);
@@ -691,9 +696,10 @@ abstract public class AbstractSyncManager extends TNBlob {
                 vStops.add(generateRecentStop(userId));
             }
         } catch (SQLException e) {
-            // On a read error, the stops read so far are returned instead of null. A caller cannot
-            // tell a partial list from a complete one.
+            // On a read error, null is returned instead of the stops read so far, so a partial
+            // list is never taken for a complete one.
             log.error("failed to process the result set: ", e);
+            return null;
         }
 
         return vStops;
@@ -747,6 +753,9 @@ abstract public class AbstractSyncManager extends TNBlob {
             rs = pstmt.executeQuery();
 
             Vector temp = processRecentStopResultset(lUserId, rs);
+            if (temp == null) {
+                return null;
+            }
             vStops = new Stop[temp.size()];
             temp.toArray(vStops);
         } catch (SQLException se) {
