@@ -101,11 +101,11 @@ public class RecentTSManager extends AbstractSyncManager implements IRecentTSMan
 		Connection conn = null;
 		try {
 			conn = getConnection();
-			// A SQLException is logged and swallowed, so result stays 0 and the caller gets false
-			// rather than an exception.
+			// A SQLException is logged and passed on to the caller.
 			result = (int) DbUtil.execSql(conn, query);
 		} catch (SQLException se) {
 			log.error("failed to deleteRow", se);
+			throw se;
 		} finally {
 			// Releases the connection on both the success and failure paths.
 			DbUtil.cleanUp(conn);
@@ -131,11 +131,11 @@ public class RecentTSManager extends AbstractSyncManager implements IRecentTSMan
 		Connection conn = null;
 		try {
 			conn = getConnection();
-			// On a SQL error obj stays null and an empty Vector is returned. Callers cannot tell
-			// an error from having no trips.
+			// A SQL error is logged and passed on to the caller.
 			obj = super.fetch(conn, strSql);
 		} catch (SQLException se) {
 			log.error("failed to fetchRecentStop", se);
+			throw se;
 		} finally {
 			DbUtil.cleanUp(conn);
 		}
@@ -188,13 +188,14 @@ public class RecentTSManager extends AbstractSyncManager implements IRecentTSMan
 								+ " where user_id = " + lUserId, vTrip);
 			} catch (SQLException se) {
 				log.error("saveAllRecentTrip", se);
+				nUpdateCount = -1;
 			}
 			finally{
 				DbUtil.cleanUp(conn);
 			}
 		}
-		// A zero count means the user has no row yet, or the update failed. Either way an insert
-		// is tried for a non-empty list.
+		// A zero count means the user has no row yet, so an insert is tried for a non-empty list.
+		// A failed update leaves -1 and tries none.
 		if (nUpdateCount == 0) {
 			if (vTrip.size() > 0) {
 				try {
