@@ -1098,7 +1098,7 @@ public class TelelocatorBase {
             }
 	    else if ((m_addrAnchor.getPostalCode() != null) && (!DbUtil.isNullOrEmpty(m_addrAnchor.getPostalCode())))
 	    {
-                strSql.append("and postal_code = '" + DbUtil.fixSingleQuote(m_addrAnchor.getPostalCode().substring(0,5)) + "' ");
+                strSql.append("and postal_code = '" + DbUtil.fixSingleQuote(m_addrAnchor.getPostalCode().substring(0, Math.min(5, m_addrAnchor.getPostalCode().length()))) + "' ");
             }
 
             else

@@ -488,7 +488,7 @@ public class TelelocatorEx extends Telelocator {
 	    		//  zip code
 				strSql.append("and postal_code = " +
 			    	DbUtil.toValue(DbUtil.fixSingleQuote(
-			    		m_addrAnchor.getPostalCode().substring(0, 5))) + " ");
+			    		m_addrAnchor.getPostalCode().substring(0, Math.min(5, m_addrAnchor.getPostalCode().length())))) + " ");
 	  		} else {
 	    		//  city & province
 	    		if (!DbUtil.isNullOrEmpty(m_addrAnchor.getCity())) {
