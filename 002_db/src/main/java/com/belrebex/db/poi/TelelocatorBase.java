@@ -848,9 +848,9 @@ public class TelelocatorBase {
             if (( (VERSION_YP30.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion) || VERSION_YP32.equals(m_strVersion)) && (m_lCategoryId==YP30_GAS_PRICE_ROOT)))
                 {
                     strSql.append("and p.category_id != 0 ");
-                    strSql.append("and (p.category_id > "+ minGPCatId);
+                    strSql.append("and (p.category_id >= "+ minGPCatId);
 
-                    strSql.append(" or p.category_id < "+ maxGPCatId+") ");
+                    strSql.append(" and p.category_id <= "+ maxGPCatId+") ");
                     
                     
                 }
@@ -912,9 +912,9 @@ public class TelelocatorBase {
             if (( (VERSION_YP30.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion) || VERSION_YP32.equals(m_strVersion)) && (m_lCategoryId==YP30_GAS_PRICE_ROOT)))
                 {
                     strSql.append("and p.category_id != 0 ");
-                    strSql.append("and (p.category_id > "+ minGPCatId);
+                    strSql.append("and (p.category_id >= "+ minGPCatId);
 
-                    strSql.append(" or p.category_id < "+ maxGPCatId+") ");
+                    strSql.append(" and p.category_id <= "+ maxGPCatId+") ");
                 }
             else
                 {
@@ -973,9 +973,9 @@ public class TelelocatorBase {
             if (( (VERSION_YP30.equals(m_strVersion) || VERSION_YP31.equals(m_strVersion) || VERSION_YP32.equals(m_strVersion)) && (m_lCategoryId==YP30_GAS_PRICE_ROOT)))
                 {
                     strSql.append("and p.category_id != 0 ");
-                    strSql.append("and (p.category_id > "+ minGPCatId);
+                    strSql.append("and (p.category_id >= "+ minGPCatId);
 
-                    strSql.append(" or p.category_id < "+ maxGPCatId+") ");
+                    strSql.append(" and p.category_id <= "+ maxGPCatId+") ");
                 }
             else
                 {
