@@ -2,7 +2,7 @@
 -- library reads and writes, and the sequences. The Oracle stand-in (stubs/) loads it once when it
 -- creates its database.
 
--- Pools and SQL plumbing (P1-P6)
+-- Pools and SQL plumbing
 CREATE TABLE tnp_eca (
     eca_id      NUMBER(10),
     name        VARCHAR2(100)
@@ -27,7 +27,7 @@ CREATE SEQUENCE syslog_seq;
 CREATE SEQUENCE tripid_seq;
 CREATE SEQUENCE userid_seq;
 
--- users and logins (U1, U2)
+-- users and logins
 -- tn_user and tn_login carry every column the code base reads or writes (user, billing, address,
 -- msg, telenav, teletraffic). tn_login has no create_time: BillingManager orders a join of
 -- tn_login and tnp_trackable by an unqualified create_time.
@@ -75,7 +75,7 @@ CREATE TABLE tn_handheld_login (
     carrier_id          NUMBER(10),
     last_login_time     DATE
 );
--- diagnostics, saved routes, feedback (O1-O3)
+-- diagnostics, saved routes, feedback
 -- tn_system_log and tn_hmf_config (pool myhmf); hmf_data holds one Java-serialized object.
 CREATE TABLE tn_system_log (
     log_id              NUMBER(10),
@@ -123,7 +123,7 @@ CREATE TABLE tn_feedback_data (
     userid              NUMBER(10),
     answer              VARCHAR2(4000)
 );
--- trips, recent stops and favourites (T1-T3)
+-- trips, recent stops and favourites
 CREATE TABLE tn_trip (
     trip_id           NUMBER(12) PRIMARY KEY,
     user_id           NUMBER(12),
@@ -220,7 +220,7 @@ CREATE TABLE tn_my_favorite_deleted (
 );
 CREATE SEQUENCE recentstopid_seq;
 CREATE SEQUENCE myfavoriteid_seq;
--- Billing II: CSR, affiliates, shipping, TNT company billing, Nextel cache, carriers, provisioning (B6-B13)
+-- Billing II: CSR, affiliates, shipping, TNT company billing, Nextel cache, carriers, provisioning
 -- tnp_trackable: the TNT company phones (billing I reads user_id and deleted).
 CREATE TABLE tnp_trackable (
     user_id             NUMBER(12),
@@ -490,7 +490,7 @@ CREATE TABLE tn_trip_dev_log (
     log_details         VARCHAR2(4000)
 );
 CREATE SEQUENCE trip_dev_log_id_seq;
--- Address books, billing addresses and re-geocoding (A1-A4)
+-- Address books, billing addresses and re-geocoding
 -- tn_address is shared: trips (tn_stop), messages (event address) and billing read it too.
 CREATE TABLE tn_address (
     address_id          NUMBER(19) PRIMARY KEY,
@@ -623,7 +623,7 @@ CREATE SEQUENCE tn_addrbook_id_seq;
 CREATE SEQUENCE tn_addrbook_phone_id_seq;
 CREATE SEQUENCE tn_user_addrbook_id_seq;
 CREATE SEQUENCE tn_billing_address_id_seq;
--- Billing I: service-user login, accounts, transactions, products, catalogue (B1-B5)
+-- Billing I: service-user login, accounts, transactions, products, catalogue
 CREATE TABLE tn_transaction (
     billing_id            NUMBER(19) PRIMARY KEY,
     amount                NUMBER(12,2),
@@ -710,7 +710,7 @@ CREATE TABLE tn_promo_def (
 CREATE SEQUENCE billing_id_seq;
 CREATE SEQUENCE product_id_seq;
 CREATE SEQUENCE user_product_id_seq;
--- Real-time server data (R1-R4)
+-- Real-time server data
 CREATE TABLE tn_data_repository (
     min             VARCHAR2(64),
     object_data     BLOB,
@@ -801,7 +801,7 @@ CREATE TABLE tn_min_pde_binding (
 );
 CREATE SEQUENCE lg_type;
 CREATE SEQUENCE device_id_seq;
--- messages, handset messages, location permissions, handset preferences (M1-M4)
+-- messages, handset messages, location permissions, handset preferences
 -- msg (MsgManagerImp): a message with no community_id is an inbox message; new_message_ind is
 -- 'Y' or NULL; attachment_type_id 1 poi, 2 trip, else address info.
 CREATE TABLE tn_message (
@@ -939,7 +939,7 @@ CREATE TABLE tn_telenav_user_preferences (
     disp_continue       NUMBER(5),
     units               NUMBER(5)
 );
--- Traffic (F1-F8)
+-- Traffic
 CREATE TABLE tn_traffic_incident (
     incident_id         NUMBER(12),
     extern_inc_id       NUMBER(12),
@@ -1093,7 +1093,7 @@ CREATE TABLE tn_areacode_market (
     area_code           VARCHAR2(10),
     market              VARCHAR2(10)
 );
--- Points of interest (I1-I5)
+-- Points of interest
 CREATE TABLE tn_category (
     category_id         NUMBER(10) PRIMARY KEY,
     category_label      VARCHAR2(100),

@@ -9,7 +9,7 @@ import java.sql.SQLException;
 import org.junit.Test;
 
 /**
- * P3: BMConnectionPoolManager over the bitmechanic pool, pool "mypna" of pool.properties.
+ * BMConnectionPoolManager over the bitmechanic pool, pool "mypna" of pool.properties.
  */
 public class BMConnectionPoolManagerTest
 {

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P4: walking a query's rows as Hashtables and Vectors.
+ * Walking a query's rows as Hashtables and Vectors.
  */
 public class DBEnumerationTest
 {

@@ -14,7 +14,7 @@ import java.sql.Statement;
 import org.junit.Test;
 
 /**
- * A4: an address read through AbManagerImp whose geocoding source is out of date is re-geocoded
+ * An address read through AbManagerImp whose geocoding source is out of date is re-geocoded
  * (map-server stand-in, current source GEO_2) and written back; a current one is left alone.
  */
 public class DbGeocoderTest

@@ -11,7 +11,7 @@ import java.sql.Timestamp;
 import org.junit.Test;
 
 /**
- * P1: a pooled connection by pool name and DbUtil's SQL helpers, through DataSourceMgr and
+ * A pooled connection by pool name and DbUtil's SQL helpers, through DataSourceMgr and
  * pool.properties to the Oracle stand-in (pool mypna) and to MariaDB (pool mysqlrts).
  */
 public class DbUtilTest

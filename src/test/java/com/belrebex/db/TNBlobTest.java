@@ -11,7 +11,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * P5: one serialized object stored in a BLOB column and read back (DiagnosticsManager's table tn_hmf_config).
+ * One serialized object stored in a BLOB column and read back (DiagnosticsManager's table tn_hmf_config).
  */
 public class TNBlobTest
 {

@@ -17,7 +17,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * A1, the contact book of the old model (AbManagerImp through AbManager), pool mypna; and the
+ * The contact book of the old model (AbManagerImp through AbManager), pool mypna; and the
  * slips of addPhone, syncUserAddrInfo and the street/street2 first line.
  */
 public class AbManagerImpTest

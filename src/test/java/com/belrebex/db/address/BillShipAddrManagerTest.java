@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * A3, billing and shipping addresses in tn_billing_address (BillShipAddrManager), pool mypna.
+ * Billing and shipping addresses in tn_billing_address (BillShipAddrManager), pool mypna.
  */
 public class BillShipAddrManagerTest
 {

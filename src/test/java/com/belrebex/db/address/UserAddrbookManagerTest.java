@@ -16,7 +16,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * A2, the address book of the new model: AddrbookManager and UserAddrbookManager, pool mypna.
+ * The address book of the new model: AddrbookManager and UserAddrbookManager, pool mypna.
  */
 public class UserAddrbookManagerTest
 {

@@ -16,7 +16,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** B2: service-user accounts (BillingManager on pool mypna). */
+/** Service-user accounts (BillingManager on pool mypna). */
 public class BillingAccountTest {
 
 	private final BillingManager mgr = new BillingManager();

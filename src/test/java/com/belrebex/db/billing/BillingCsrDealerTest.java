@@ -16,7 +16,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * B6 CSR notes, destinations and reps; B7 affiliates and dealers; B8 shipping log, RMA, GPS kit
+ * CSR notes, destinations and reps; affiliates and dealers; shipping log, RMA, GPS kit
  * (BillingManager on pool mypna). Ids of the 70001xx-70003xx block.
  */
 public class BillingCsrDealerTest

@@ -13,7 +13,7 @@ import java.util.Date;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** B1: service-user login and account status (BillingManager on pool mypna). */
+/** Service-user login and account status (BillingManager on pool mypna). */
 public class BillingLoginTest {
 
 	private final BillingManager mgr = new BillingManager();

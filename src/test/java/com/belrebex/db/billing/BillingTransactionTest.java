@@ -14,7 +14,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** B3 and B4: billing transactions, products and per-user products (BillingManager on pool mypna). */
+/** Billing transactions, products and per-user products (BillingManager on pool mypna). */
 public class BillingTransactionTest {
 
 	private final BillingManager mgr = new BillingManager();

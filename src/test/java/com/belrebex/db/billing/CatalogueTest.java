@@ -12,7 +12,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** B5: product catalogue, promotions and service codes (Products, Promotions, Service). */
+/** Product catalogue, promotions and service codes (Products, Promotions, Service). */
 public class CatalogueTest {
 
 	@BeforeClass

@@ -17,7 +17,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * B9 TNT company billing and B10 TNT CSR tickets (BillingManager on pool mypna), and the rules
+ * TNT company billing and TNT CSR tickets (BillingManager on pool mypna), and the rules
  * they rest on. Ids of the 70004xx-70005xx block.
  */
 public class TntBillingTest

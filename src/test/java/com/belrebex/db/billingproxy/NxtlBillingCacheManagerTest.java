@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** B11 Nextel billing-response cache (pool mypna) and NxtlBillingError texts. */
+/** Nextel billing-response cache (pool mypna) and NxtlBillingError texts. */
 public class NxtlBillingCacheManagerTest
 {
 	private static Device device(String ban, String ptn, String soc)

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** B12 carrier lookups in tncon_admin.tn_carrier (pool mypna). Countries Z7 and Z8 are ours. */
+/** Carrier lookups in tncon_admin.tn_carrier (pool mypna). Countries Z7 and Z8 are ours. */
 public class CarrierManagerImplTest
 {
 	private final CarrierManager mgr = new CarrierManagerImpl();

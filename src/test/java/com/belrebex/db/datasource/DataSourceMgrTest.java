@@ -9,7 +9,7 @@ import java.sql.Connection;
 import org.junit.Test;
 
 /**
- * P1: DataSourceMgr's pools of pool.properties and their figures.
+ * DataSourceMgr's pools of pool.properties and their figures.
  */
 public class DataSourceMgrTest
 {

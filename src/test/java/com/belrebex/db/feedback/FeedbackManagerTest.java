@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import com.belrebex.db.DbUtil;
 
-/** Feedback topics and answers (O3) on pool mypna; topic and user ids 5000001.. */
+/** Feedback topics and answers on pool mypna; topic and user ids 5000001.. */
 public class FeedbackManagerTest {
 
 	@Test

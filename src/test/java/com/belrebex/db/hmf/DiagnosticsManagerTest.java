@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** System log and hmf config (O1) on pool myhmf; system and instance ids u5000001. */
+/** System log and hmf config on pool myhmf; system and instance ids u5000001. */
 public class DiagnosticsManagerTest {
 
 	@Test

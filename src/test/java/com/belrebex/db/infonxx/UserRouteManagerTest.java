@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import com.belrebex.db.DbUtil;
 
-/** Sessions and saved routes (O2) on pool infonxx; user ids u5000001. */
+/** Sessions and saved routes on pool infonxx; user ids u5000001. */
 public class UserRouteManagerTest {
 
 	@Test

@@ -20,7 +20,7 @@ import com.belrebex.db.DbUtil;
 import com.belrebex.db.address.Address;
 import com.belrebex.db.address.AddressInfo;
 
-/** Messages, inbox, groups and communities (M1) on pool mypna; users and logins 130001xx. */
+/** Messages, inbox, groups and communities on pool mypna; users and logins 130001xx. */
 public class MsgManagerImpTest {
 
 	private final MsgManager mgr = new MsgManagerImp();

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * I1: categories and POIs through PoiManager (pool mypoi).
+ * Categories and POIs through PoiManager (pool mypoi).
  */
 public class PoiManagerImpTest {
 

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * I2: the Telelocator family (pools by category tree) and DrivingDistanceFilter.
+ * The Telelocator family (pools by category tree) and DrivingDistanceFilter.
  */
 public class TelelocatorTest {
 

@@ -14,7 +14,7 @@ import java.sql.SQLException;
 import org.junit.Test;
 
 /**
- * P2: the project's own pool, pool "local" of pool.properties (initial 1, at most 3
+ * The project's own pool, pool "local" of pool.properties (initial 1, at most 3
  * connections), through ConnectionPoolManagerImp.
  */
 public class ConnectionPoolManagerImpTest

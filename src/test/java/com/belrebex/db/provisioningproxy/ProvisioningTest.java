@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * B13 provisioning (pool mypna): referral code, device factors, usage audit reads and the usage
+ * Provisioning (pool mypna): referral code, device factors, usage audit reads and the usage
  * log writes. Ids of the 70008xx block.
  */
 public class ProvisioningTest

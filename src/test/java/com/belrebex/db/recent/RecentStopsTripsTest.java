@@ -13,7 +13,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** T2: recent stops through the standalone procedures, recent trips as one stored LRU list. */
+/** Recent stops through the standalone procedures, recent trips as one stored LRU list. */
 public class RecentStopsTripsTest {
 
 	static Stop stop(String label, String street, double lat, String flag) {

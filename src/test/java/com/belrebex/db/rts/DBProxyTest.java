@@ -12,7 +12,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * R1 on Oracle (pool myrts): one serialized object per phone in each of three tables.
+ * Phone data on Oracle (pool myrts): one serialized object per phone in each of three tables.
  */
 public class DBProxyTest {
 

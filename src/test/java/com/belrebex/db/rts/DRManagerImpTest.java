@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * R2: string key/value pairs per phone (pool myrts, tn_resource_map).
+ * String key/value pairs per phone (pool myrts, tn_resource_map).
  */
 public class DRManagerImpTest {
 

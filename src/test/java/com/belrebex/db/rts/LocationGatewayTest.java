@@ -11,7 +11,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * R3: location gateways and the phones mapped to them: LocGwyMgrImpl (pool mypna, tn_lg_def and
+ * Location gateways and the phones mapped to them: LocGwyMgrImpl (pool mypna, tn_lg_def and
  * tn_min_lg), MinLocGwyDataMgr (pool myrts, tn_lg_type and tn_min_lg), and LGLProxy's gateway
  * types (TN_LGTYPE; its phone table is the older layout, not in the schema).
  */

@@ -12,7 +12,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * R1 on MariaDB (pool mysqlrts): one serialized route session and destination per phone.
+ * Phone data on MariaDB (pool mysqlrts): one serialized route session and destination per phone.
  */
 public class MySQLDBProxyTest {
 

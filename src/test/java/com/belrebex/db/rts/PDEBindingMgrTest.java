@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * R4: PDE devices and their phone bindings (pool myrts).
+ * PDE devices and their phone bindings (pool myrts).
  */
 public class PDEBindingMgrTest {
 

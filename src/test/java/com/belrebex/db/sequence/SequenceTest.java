@@ -13,7 +13,7 @@ import java.sql.SQLException;
 import org.junit.Test;
 
 /**
- * P6: each XxxId.nextVal draws increasing values from its sequence.
+ * Each XxxId.nextVal draws increasing values from its sequence.
  */
 public class SequenceTest
 {

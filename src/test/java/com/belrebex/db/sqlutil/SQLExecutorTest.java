@@ -15,7 +15,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * P6: SQLExecutor runs SQLStatementWrapper's prepared queries and batches (pool mypna).
+ * SQLExecutor runs SQLStatementWrapper's prepared queries and batches (pool mypna).
  */
 public class SQLExecutorTest
 {

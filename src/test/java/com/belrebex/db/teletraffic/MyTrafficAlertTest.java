@@ -27,7 +27,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * F5-F6: My Traffic entries and their alert schedules; the alert dispatch batch.
+ * My Traffic entries and their alert schedules; the alert dispatch batch.
  */
 public class MyTrafficAlertTest
 {
@@ -35,7 +35,7 @@ public class MyTrafficAlertTest
 	private final TrafficManagerImp imp = (TrafficManagerImp) mgr;
 
 	@Test
-	public void f5EntriesUpToEightWithTheirIncidents() throws Exception
+	public void entriesUpToEightWithTheirIncidents() throws Exception
 	{
 		long user = 12000501L, trip = 12000502L;
 		Long inc = 12000501L;
@@ -81,7 +81,7 @@ public class MyTrafficAlertTest
 	}
 
 	@Test
-	public void f5AlertSchedules() throws Exception
+	public void alertSchedules() throws Exception
 	{
 		long user = 12000503L;
 		TrafficAlert ta = everyDay(Timestamp.valueOf("2024-01-01 07:00:00"), Timestamp.valueOf("2024-01-01 09:00:00"), "PST");
@@ -109,7 +109,7 @@ public class MyTrafficAlertTest
 	}
 
 	@Test
-	public void f6AlertsDueNowAreConfirmedAndSent() throws Exception
+	public void alertsDueNowAreConfirmedAndSent() throws Exception
 	{
 		// the day windows compare clock times: none may cross midnight
 		Calendar now = Calendar.getInstance();

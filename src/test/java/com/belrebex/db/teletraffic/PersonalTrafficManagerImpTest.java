@@ -25,7 +25,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * F7: the personal-route alert batch.
+ * The personal-route alert batch.
  */
 public class PersonalTrafficManagerImpTest
 {
@@ -33,7 +33,7 @@ public class PersonalTrafficManagerImpTest
 	private final TrafficManagerImp mgr = new TrafficManagerImp();
 
 	@Test
-	public void f7AffectedRoutesFoundMarkedAndCleared() throws Exception
+	public void affectedRoutesFoundMarkedAndCleared() throws Exception
 	{
 		long user = 12000701L, trip = 12000702L;
 		exec("insert into tn_user (user_id, traffic_market) values (?, 'SEA')", user);
@@ -89,7 +89,7 @@ public class PersonalTrafficManagerImpTest
 	}
 
 	@Test
-	public void f7MyTrafficFlags() throws Exception
+	public void myTrafficFlags() throws Exception
 	{
 		long user = 12000703L;
 		mgr.addTrafficIncident(incident(12000721L, "SEA", "BELLEVUE", "I-405", 47.61, -122.2));
@@ -131,7 +131,7 @@ public class PersonalTrafficManagerImpTest
 	}
 
 	@Test
-	public void f7VerifyAlertInEachZoneWithDaylightTime() throws Exception
+	public void verifyAlertInEachZoneWithDaylightTime() throws Exception
 	{
 		String[] zones = { "America/Los_Angeles", "America/Denver", "America/Chicago", "America/New_York" };
 		String[] codes = { "PST", "MST", "CST", "EST" };

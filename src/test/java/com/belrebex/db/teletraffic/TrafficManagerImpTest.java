@@ -22,7 +22,7 @@ import java.util.TreeSet;
 import org.junit.Test;
 
 /**
- * F1-F4: incidents kept and listed by market, by position, along routes; lookup lists and markets.
+ * Incidents kept and listed by market, by position, along routes; lookup lists and markets.
  */
 public class TrafficManagerImpTest
 {
@@ -30,7 +30,7 @@ public class TrafficManagerImpTest
 	private final TrafficManagerImp imp = (TrafficManagerImp) mgr;
 
 	@Test
-	public void f1IncidentsKeptAndListedByMarket() throws Exception
+	public void incidentsKeptAndListedByMarket() throws Exception
 	{
 		Long a = 12000001L, b = 12000002L, c = 12000003L;
 		exec("insert into tn_itis_message (itis_msg_code, message) values (12001, 'Accident')");
@@ -100,7 +100,7 @@ public class TrafficManagerImpTest
 	}
 
 	@Test
-	public void f2IncidentsByPositionAreaAndHeading() throws Exception
+	public void incidentsByPositionAreaAndHeading() throws Exception
 	{
 		Long north = 12000012L, south = 12000013L, other = 12000014L, far = 12000015L;
 		double lat = 37.54, lon = -122.02284;
@@ -129,7 +129,7 @@ public class TrafficManagerImpTest
 	}
 
 	@Test
-	public void f3RouteSurveillance() throws Exception
+	public void routeSurveillance() throws Exception
 	{
 		long user = 12000201L, trip = 12000301L;
 		Long onNew = 12000021L, onOld = 12000022L, off = 12000023L;
@@ -161,7 +161,7 @@ public class TrafficManagerImpTest
 	}
 
 	@Test
-	public void f4ListsAndMarkets() throws Exception
+	public void listsAndMarkets() throws Exception
 	{
 		location(12000111L, "SAC", "I-80", "FOLSOM", 38.67, -121.17);
 		location(12000112L, "SAC", "US-50", "FOLSOM", 38.65, -121.15);

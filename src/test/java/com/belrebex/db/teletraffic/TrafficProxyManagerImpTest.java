@@ -13,7 +13,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * F8: incident reports of a market and of a highway, with their ITIS message and location.
+ * Incident reports of a market and of a highway, with their ITIS message and location.
  */
 public class TrafficProxyManagerImpTest
 {
@@ -32,7 +32,7 @@ public class TrafficProxyManagerImpTest
 	}
 
 	@Test
-	public void f8IncidentReportsForAMarketAndItsHighways() throws Exception
+	public void incidentReportsForAMarketAndItsHighways() throws Exception
 	{
 		TrafficManagerImp traffic = new TrafficManagerImp();
 		exec("insert into tn_itis_msg_type (code, message) values (12003, 'Lane closed')");

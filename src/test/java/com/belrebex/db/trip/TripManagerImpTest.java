@@ -14,7 +14,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** T1: saved trips with their stops, and recent trips and stops kept as flags (pool mypna). */
+/** Saved trips with their stops, and recent trips and stops kept as flags (pool mypna). */
 public class TripManagerImpTest {
 
 	static Stop stop(String label, String street, double lat) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import com.belrebex.db.DbUtil;
 
-/** Users and logins (U1) and handheld logins (U2) on pool mypna; login names 5000001xx. */
+/** Users and logins and handheld logins on pool mypna; login names 5000001xx. */
 public class UserManagerImpTest {
 
 	private final UserManagerImp imp = new UserManagerImp();

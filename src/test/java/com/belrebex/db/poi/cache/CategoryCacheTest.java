@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * I4: the category cache (pool teleatlas) over the trees of PoiTestData: hierarchy 1 without a
+ * The category cache (pool teleatlas) over the trees of PoiTestData: hierarchy 1 without a
  * version, hierarchy 11 in YP31 and YP32.
  */
 public class CategoryCacheTest {

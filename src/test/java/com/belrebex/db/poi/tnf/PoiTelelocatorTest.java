@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * I3: PoiTelelocator's searches (pool teleatlas) on the rows of PoiTestData, and its upkeep of
+ * PoiTelelocator's searches (pool teleatlas) on the rows of PoiTestData, and its upkeep of
  * the POI tables.
  */
 public class PoiTelelocatorTest {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * I5: the zip-code parser that region_release of pool.properties selects.
+ * The zip-code parser that region_release of pool.properties selects.
  */
 public class ZipCodeParserFactoryTest {
 

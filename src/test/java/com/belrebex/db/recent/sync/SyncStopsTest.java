@@ -12,7 +12,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** T3: recent stops and favourites synced with a handset (pkg_recent_stop, pkg_my_favorite). */
+/** Recent stops and favourites synced with a handset (pkg_recent_stop, pkg_my_favorite). */
 public class SyncStopsTest {
 
 	static Stop stop(String label, String street, double lat) {

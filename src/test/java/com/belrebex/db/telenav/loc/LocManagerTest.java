@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import com.belrebex.db.DbUtil;
 
-/** Device addresses and location-sharing permissions (M3) on pool mypna; users 130009xx. */
+/** Device addresses and location-sharing permissions on pool mypna; users 130009xx. */
 public class LocManagerTest {
 
 	private final LocManager loc = new LocManager();

@@ -17,7 +17,7 @@ import org.junit.Test;
 import com.belrebex.db.DbUtil;
 import com.belrebex.db.address.Address;
 
-/** Handset messages, families, SOS message, periodic send times (M2) on pool mypna; users 130006xx. */
+/** Handset messages, families, SOS message, periodic send times on pool mypna; users 130006xx. */
 public class TeleNavMessageManagerTest {
 
 	private final TeleNavMessageManager mgr = new TeleNavMessageManager();

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import com.belrebex.db.DbUtil;
 
-/** Handset preferences (M4) on pool mypna; user 13001001. */
+/** Handset preferences on pool mypna; user 13001001. */
 public class TeleNavPrefsManagerTest {
 
 	private final TeleNavPrefsManager mgr = new TeleNavPrefsManager();
