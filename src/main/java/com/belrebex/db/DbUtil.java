@@ -161,7 +161,7 @@ public class DbUtil
 			endTime = System.currentTimeMillis();
 			traceLog(conTotalCount, conCurCount, startTime, sAction, "", endTime - startTime,
 				exDetails);
-				DbUtil.cleanUp(conn);
+				cleanUp(conn);
 				synchronized (DbUtil.class) { conCurCount--; }
 				throw new TnConnectionException();
 		}
