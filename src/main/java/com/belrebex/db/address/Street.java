@@ -205,8 +205,9 @@ public class Street implements Serializable {
             m_bIsAnIntersection = false;
             if (bHasStreetNumber) {
                 m_strStreetName = strStreetAddr.trim();
-                // The number ends at the first whitespace found above. For "1234" alone idx is -1, the substring throws
-                // and is ignored, the number stays unset and the whole line becomes the name.
+                // The number ends at the first whitespace found above, a tab too. For "1234" alone
+                // idx is -1, the substring throws and is ignored, the number stays unset and the
+                // whole line becomes the name.
                 idx = nPos;
 
                 try{
