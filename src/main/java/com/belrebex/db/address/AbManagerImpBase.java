@@ -2980,13 +2980,13 @@ public class AbManagerImpBase implements AbManager {
     }
 
     // double single quotes so the value stays inside its SQL literal
-    private static String escapeQuotes(String str) {
+    static String escapeQuotes(String str) {
         // O'NEIL becomes O''NEIL. A null str throws.
         return str.replace("'", "''");
     }
 
     // unquoted SQL identifier: a letter or '_' followed by letters, digits, '_', '$' or '#'
-    private static boolean isSqlName(String str) {
+    static boolean isSqlName(String str) {
         // 'first_name' passes; 'a.b', '1x', 'x y' and '' fail. Character.isLetter also accepts
         // non-ASCII letters.
         if (str == null || str.length() == 0)
@@ -3002,7 +3002,7 @@ public class AbManagerImpBase implements AbManager {
     }
 
     // comma separated list of [alias.]column [asc|desc]
-    private static boolean isOrderByList(String str) {
+    static boolean isOrderByList(String str) {
         // Each item may be a name or alias.name, plus an optional asc or desc. 'i.last_name desc,
         // company' passes. 'a,,b', a trailing comma and '' fail, because the empty item fails
         // isSqlName.
@@ -3026,7 +3026,7 @@ public class AbManagerImpBase implements AbManager {
     }
 
     // comma separated list of numeric ids
-    private static String toIdList(String str) throws SQLException {
+    static String toIdList(String str) throws SQLException {
         // ' 1, 2 ,3' becomes '1, 2, 3'; an empty item, as in '1,,2' or '', raises SQLException.
         StringBuffer sb = new StringBuffer();
         String[] items = str.split(",", -1);

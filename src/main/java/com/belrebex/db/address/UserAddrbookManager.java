@@ -1376,19 +1376,22 @@ public class UserAddrbookManager extends AddrbookManager {
 			Iterator it = keySet.iterator();
 			while( it.hasNext() )
 			{
-				String strCol = checkSqlPart( (String)it.next(), "\\w+" );
+				String strCol = (String)it.next();
+				if( !AbManagerImpBase.isSqlName( strCol ) )
+					throw new SQLException( "Invalid column name: " + strCol );
 				String strVal = (String)map.get(strCol);
-				strSql += "and ( upper(t2."+strCol+") like '%"+String.valueOf(toUpperCase(strVal)).replace("'", "''")+"%' ) ";
+				strSql += "and ( upper(t2."+strCol+") like '%"+AbManagerImpBase.escapeQuotes( String.valueOf(toUpperCase(strVal)) )+"%' ) ";
 			}
 		}
 		if( strCategory != null && strCategory.length() > 0 )
 		{
-			strSql += "and category_id in ( "+checkSqlPart( strCategory, "[\\d\\s,]+" )+" ) ";
+			strSql += "and category_id in ( "+AbManagerImpBase.toIdList( strCategory )+" ) ";
 		}
 		
 		if( strOrderBy != null && strOrderBy.length() > 0 )
 		{
-			checkSqlPart( strOrderBy, "[\\w\\s,.]+" );
+			if( !AbManagerImpBase.isOrderByList( strOrderBy ) )
+				throw new SQLException( "Invalid order by clause: " + strOrderBy );
 			if( strOrderBy.equalsIgnoreCase("addrbook_id") )
 				strSql += "order by t2."+strOrderBy;
 			else
@@ -1413,14 +1416,16 @@ public class UserAddrbookManager extends AddrbookManager {
 			Iterator it = keySet.iterator();
 			while( it.hasNext() )
 			{
-				String strCol = checkSqlPart( (String)it.next(), "\\w+" );
+				String strCol = (String)it.next();
+				if( !AbManagerImpBase.isSqlName( strCol ) )
+					throw new SQLException( "Invalid column name: " + strCol );
 				String strVal = (String)map.get(strCol);
-				strSql += "and ( upper(t2."+strCol+") like '%"+String.valueOf(toUpperCase(strVal)).replace("'", "''")+"%' ) ";
+				strSql += "and ( upper(t2."+strCol+") like '%"+AbManagerImpBase.escapeQuotes( String.valueOf(toUpperCase(strVal)) )+"%' ) ";
 			}
 		}
 		if( strCategory != null && strCategory.length() > 0 )
 		{
-			strSql += "and category_id in ( "+checkSqlPart( strCategory, "[\\d\\s,]+" )+" ) ";
+			strSql += "and category_id in ( "+AbManagerImpBase.toIdList( strCategory )+" ) ";
 		}
 
 		return fetchCountCommon( strSql, "fetchAllByConditionCount" );		
@@ -1886,13 +1891,6 @@ public class UserAddrbookManager extends AddrbookManager {
 			DbUtil.cleanUp(conn, stmt, rs);
 			cli.complete();
 		}
-	}
-
-	private static String checkSqlPart( String part, String regex ) throws SQLException
-	{
-		if( part == null || !part.matches( regex ) )
-			throw new SQLException( "invalid query parameter" );
-		return part;
 	}
 
 	private void checkUserIdValid( long userId, String methodName ) throws AddrbookException
