@@ -95,8 +95,8 @@ public class UsageAuditManager {
 			throw new RuntimeException(e);
 		} finally{
 			
-            // Runs on both the normal return and a thrown exception, so the connection goes back to the
-            // pool either way.
+            // Runs on both the normal return and a thrown exception, so the connection goes back
+            // to the pool either way.
             DbUtil.cleanUp(conn, stmt, rs);
         }
         
