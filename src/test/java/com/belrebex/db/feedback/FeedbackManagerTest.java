@@ -62,9 +62,7 @@ public class FeedbackManagerTest {
 			assertTrue(rs.next());
 			assertEquals("Teacher", rs.getString(2));
 			assertFalse(rs.next());
-			rs = conn.createStatement().executeQuery("select count(*) from tn_feedback_data where userid = 5000002");
-			rs.next();
-			assertEquals(0, rs.getInt(1));
+			assertEquals(0, DbUtil.sqlCount(conn, "select count(*) from tn_feedback_data where userid = 5000002"));
 		} finally {
 			DbUtil.cleanUp(conn);
 		}
