@@ -130,6 +130,15 @@ public class Address implements Serializable
 		return false;
 	}
 	
+	/**
+	 * Equal addresses may share only the id, the coordinates or the text, so no field can feed
+	 * the hash; every address shares one.
+	 */
+	public int hashCode()
+	{
+		return 0;
+	}
+	
 	public int getValidInd() { return m_nValidInd; }
 	
 	public int  getTimeZoneId() { return m_nTimeZoneId;}

@@ -11,6 +11,8 @@ import com.belrebex.db.DbUtil;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -107,6 +109,8 @@ public class AbManagerImpTest
 		assertEquals("Cupertino", read.getWorkAddress().getCity());
 		assertEquals("8002002", read.getHomePhone().getPhoneNumber());
 		assertEquals(2, ab.countPhone(id));
+		// two reads of one stored address are one key
+		assertEquals(1, new HashSet(Arrays.asList(read.getHomeAddress(), ab.fetchAddress(homeId))).size());
 
 		assertTrue(ab.deleteAddressInfo(id));
 		assertNull(ab.fetchOne(id));
