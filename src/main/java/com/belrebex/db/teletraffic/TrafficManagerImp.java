@@ -343,12 +343,13 @@ public class TrafficManagerImp implements TrafficManager {
      */
     public boolean updTrafficIncident( TrafficIncident trafficInc ) throws SQLException {
         // Delete and add each run on their own connection, so a failure in the add leaves the
-        // incident deleted. Their boolean results are not checked: a missing incident or a null
-        // argument still returns true.
+        // incident deleted; an incident the add would refuse for its null main road or market is
+        // left as it is. A missing incident is added.
+        if ( null == trafficInc || null == trafficInc.getMainRoad() || null == trafficInc.getMarket() )
+            return false;
         try {
             delTrafficIncident( trafficInc );
-            addTrafficIncident( trafficInc );
-            return true;
+            return addTrafficIncident( trafficInc );
         }
         catch (SQLException e) {
             DbUtil.log("TrafficManagerImpl::updTrafficIncident(), " + e);

@@ -59,6 +59,9 @@ public class TrafficManagerImpTest
 		ia.setImpactType(4);
 		assertTrue(mgr.updTrafficIncident(ia));
 		assertEquals(4, mgr.getTrafficIncident(a).getImpactType());
+		ia.setMainRoad(null);
+		assertFalse(mgr.updTrafficIncident(ia));
+		assertEquals(4, mgr.getTrafficIncident(a).getImpactType());
 		assertTrue(mgr.delTrafficIncident(mgr.getTrafficIncident(c)));
 		assertNull(mgr.getTrafficIncident(c));
 
