@@ -19,7 +19,7 @@ import java.util.Enumeration;
  *    Statement stmt = c.createStatement();
  *    ResultSet rs = stmt.executeQuery(sql);
  * 3. Enumerate through the query,  while(rs.next()) and views it.
- *    You don't have to close any thing, as DBEumuration handles that for you.
+ *    DBEumuration closes everything once the rows run out; if you stop before that, call cleanUp.
  * 4. Extend this class to enable views the query (rs) in different data format for display or others
  *    Example, DBHashtableEnumeration, use hashtable, to hold a row of database materals (column, data).
  * </p>
@@ -33,7 +33,7 @@ public class DBEnumeration implements Enumeration {
 	 * it. Close errors are ignored. The flag makes repeated calls from end of rows, errors and
 	 * finalize harmless.
 	 */
-	protected void cleanUp() {
+	public void cleanUp() {
 		if (cleaned)
 			return;
 		try {
