@@ -1,5 +1,6 @@
 package com.belrebex.db.pool;
 
+import com.belrebex.db.DbUtil;
 import com.belrebex.util.Global;
 
 import java.sql.SQLException;
@@ -94,12 +95,17 @@ public class Queue {
         return vQ.size();
     }
 
-    //empty it
+    //empty it, closing the idle connections it held
     public synchronized int clear() {
         int nCount = 0;
         while(size() > 0)
         {
-            vQ.remove(0);
+            try {
+                ((PooledConnection)vQ.remove(0)).getConnection().close();
+            }
+            catch(SQLException e){
+                DbUtil.logError("Queue.clear " + e);
+            }
             nCount++;
         }
         return nCount;

@@ -258,7 +258,7 @@ public class TNConnectionPool implements IConnectionPool{
 		}
 		
 		// Connections that are checked out are invalid now, so close() shuts them down when they
-		// come back.
+		// come back; the idle ones are closed as the queue is emptied.
 		m_hashPool.clear();
         m_queue.clear();
 

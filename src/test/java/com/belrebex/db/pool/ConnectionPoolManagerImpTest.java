@@ -75,6 +75,22 @@ public class ConnectionPoolManagerImpTest
 		}
 	}
 
+	/** A refresh after a failed database test closes the idle connections it drops. */
+	@Test
+	public void refreshClosesIdleConnections() throws Exception
+	{
+		TNConnectionPool pool = pool();
+		PooledConnection idle = (PooledConnection) ConnectionPoolManagerImp.getInstance().getConnectionFromPool("local");
+		idle.close();
+		pool.getProperties().put("TESTTABLE", "no_such_table");
+		try {
+			pool.refreshPool();
+		} finally {
+			pool.getProperties().put("TESTTABLE", "dual");
+		}
+		assertTrue(idle.getConnection().isClosed());
+	}
+
 	@Test
 	public void unknownPool() throws Exception
 	{
