@@ -6,7 +6,7 @@ class CheckThread extends Thread
 	static int SUM = 500;
 	public void run()
 	{
-		// Wakes every second until SUM connections were closed, then prints the pool state.
+		// Wakes every second until SUM threads were counted, then prints the pool state.
 		while(COUNT < SUM) {
 			synchronized (this) {
 				try

@@ -392,8 +392,7 @@ public class DataSourceMgr {
         
         new CheckThread().start();
         
-        // 500 threads match CheckThread.SUM, so CheckThread finishes once each thread has closed
-        // its connection.
+        // 500 threads match CheckThread.SUM, so CheckThread finishes once each thread has run.
         for(int i=500;i>0;i--){
             new TestThread().start();
         }

@@ -11,22 +11,22 @@ class TestThread extends Thread
 			conn = DataSourceMgr.getInstance().getConnection("mypna");
 			
 		} catch (Exception e) {
+			e.printStackTrace(System.err);
 		}
 		finally{
 			if(conn != null){
 				try
 				{
 					conn.close();
-					// Counted only after a successful close; CheckThread waits for SUM such
-					// closes.
-					synchronized (CheckThread.class) {
-						CheckThread.COUNT++;
-					}
 				}
 				catch (SQLException e)
 				{
 					e.printStackTrace(System.err);
 				}
+			}
+			// Counted whether or not a connection was had; CheckThread waits for SUM threads.
+			synchronized (CheckThread.class) {
+				CheckThread.COUNT++;
 			}
 		}
 	}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -32,6 +34,30 @@ public class DataSourceMgrTest
 			conn.close();
 		}
 		assertEquals(active, mgr.getInfo("mypna").activeNow);
+	}
+
+	/** A load-test thread that gets no connection from the spent pool is still counted. */
+	@Test
+	public void aThreadWithoutAConnectionIsCounted() throws Exception
+	{
+		DataSourceMgr mgr = DataSourceMgr.getInstance();
+		List held = new ArrayList();
+		try {
+			while (mgr.getInfo("mypna").activeNow < mgr.getInfo("mypna").activeMax) {
+				held.add(mgr.getConnection("mypna"));
+			}
+			int count = CheckThread.COUNT;
+			TestThread t = new TestThread();
+			t.start();
+			// ends the wait for a free connection
+			t.interrupt();
+			t.join(20000);
+			assertEquals(count + 1, CheckThread.COUNT);
+		} finally {
+			for (int i = 0; i < held.size(); i++) {
+				((Connection) held.get(i)).close();
+			}
+		}
 	}
 
 	/** Settings pool.properties leaves out take DataSourceMgr's defaults. */
